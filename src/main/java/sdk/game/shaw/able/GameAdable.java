@@ -1,0 +1,26 @@
+package sdk.game.shaw.able;
+
+/**
+ * Contract for in-game ads around pause, failure and win moments.
+ */
+public interface GameAdable {
+	void setSize(int x, int y, int width,int height);
+	void startTime();
+	void FailureEnd();
+	void winEnd();
+	void pauseEnd();
+	boolean show(boolean AdWin,boolean GameAd);
+	boolean showUseTime(boolean use); 
+	boolean showNativeOnly();
+	boolean show();
+	/**
+	 * The listener receives a Runnable to call when the native display ends.
+	 */
+	void show(final ShowGameAdListener listener);
+	void end();
+	boolean isShowNative();
+	
+	public interface ShowGameAdListener{
+		void showSuccess(Runnable nativeShowEnd);
+	}
+}
