@@ -12,7 +12,6 @@ import psd.reflect.PsdImage;
 
 import sdk.gamelg.GameUse;
 
-import lorvinia.game.gt.SoundString;
 import lorvinia.pages.dialogs.GameFailureDialog;
 import lorvinia.pages.dialogs.GameGuideDialog;
 import lorvinia.pages.dialogs.GamePauseDialog;
@@ -34,8 +33,8 @@ public class GameLoadingPage extends MenuLoadingPage{
 
 	@Override
 	protected void playMusic() {
-		SoundString.stopMusic("sounds/menuBG");
-		SoundString.playMusic("sounds/gameBG");
+		SoundUtil.stopMusic("sounds/menuBG");
+		SoundUtil.playMusic("sounds/gameBG");
 	}
 	
 	@Override
@@ -108,7 +107,7 @@ public class GameLoadingPage extends MenuLoadingPage{
 				try {
 					// Every public field must be static and a String; otherwise get(null) or the
 					// cast throws and initSound is skipped.
-					Field[] fields = SoundString.GameSounds.class.getFields();
+					Field[] fields = SoundUtil.GameSounds.class.getFields();
 					Array<String> array = new Array<String>(fields.length);
 					for (Field field : fields) {
 						field.setAccessible(true);

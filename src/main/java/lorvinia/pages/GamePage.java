@@ -35,7 +35,6 @@ import sdk.gamelg.GameUse;
 import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.configs.Config;
 import lorvinia.game.gt.GT;
-import lorvinia.game.gt.SoundString;
 import lorvinia.pages.dialogs.GameFailureDialog;
 import lorvinia.pages.dialogs.GameGuideDialog;
 import lorvinia.pages.dialogs.GameInDialog;
@@ -99,7 +98,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         instance = this;
         GameUse.startLevel(tmxPath);
         initBtnSound = false;
-        SoundString.playMusic("sounds/gameBG");
+        SoundUtil.playMusic("sounds/gameBG");
     }
 
     @Override
@@ -438,7 +437,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         // This runs on every time update below 5, so the reminder sound repeats each tick in the
         // last seconds.
         if (gameTime < 5) {
-            SoundString.playSound("sounds/remindTime");
+            SoundUtil.playSound("sounds/remindTime");
         }
         // The cast truncates toward zero, so -0.5 becomes 0. Failure appears only once gameTime
         // reaches -1 or less, and only if no dialog is already open.

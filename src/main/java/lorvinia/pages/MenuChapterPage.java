@@ -32,7 +32,7 @@ import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.configs.Config;
 import lorvinia.configs.GameConfig;
 import lorvinia.game.gt.GT;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.pages.dialogs.GameDiamondsDialog;
 import lorvinia.pages.dialogs.GameOnlineDialog;
 import lorvinia.pages.dialogs.GamePromptDialog;
@@ -81,9 +81,9 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	@Override
 	protected void onCreate(PsdGroup source) {
 		instance = this;
-		SoundString.stopMusic("sounds/boseyumove");
-		SoundString.stopMusic("sounds/gameBG");
-		SoundString.playMusic("sounds/menuBG");
+		SoundUtil.stopMusic("sounds/boseyumove");
+		SoundUtil.stopMusic("sounds/gameBG");
+		SoundUtil.playMusic("sounds/menuBG");
 		initButtons();
 		initNumbers();
 		initLevels();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import psd.utils.Storage;
 
 import lorvinia.configs.Config;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 
 public class UserData {
 	@JsonAn(showDefault = true)
@@ -83,7 +83,7 @@ public class UserData {
 
 	public static final void gold(int offset) {
 		if (offset > 0) {
-			SoundString.playSound("sounds/getDiamond");
+			SoundUtil.playSound("sounds/getDiamond");
 		}
 		gold += offset;
 		save();
@@ -91,7 +91,7 @@ public class UserData {
 
 	public static final void diamond(int offset) {
 		if (offset > 0) {
-			SoundString.playSound("sounds/getDiamond");
+			SoundUtil.playSound("sounds/getDiamond");
 		}
 		diamond += offset;
 		save();

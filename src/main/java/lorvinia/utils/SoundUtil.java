@@ -257,4 +257,45 @@ public class SoundUtil {
 		return src + getName();
 	}
 
+	/**
+	 * Short effects played in a level; GameLoadingPage preloads every field before the level starts.
+	 */
+	public static class GameSounds {
+		public static String biu = "sounds/biu";
+		public static String jump = "sounds/jump";
+		public static String jumpBuff = "sounds/jumpBuff";
+		public static String touchGround = "sounds/touchGround";
+		public static String playerHurt = "sounds/playerHurt";
+		public static String getCoin02 = "sounds/getCoin02";
+		public static String getDiamond = "sounds/getDiamond";
+		public static String getBullet = "sounds/getBullet";
+		public static String getLife = "sounds/getLife";
+		public static String getTime = "sounds/getTime";
+		public static String getGravity = "sounds/getGravity";
+		public static String getRunShoe = "sounds/getRunShoe";
+		public static String getJumpShoe = "sounds/getJumpShoe";
+		public static String getNiubility = "sounds/getNiubility";
+		public static String getMagnet = "sounds/getMagnet";
+		public static String getTreasureChest = "sounds/getTreasureChest";
+		public static String goldDrop = "sounds/goldDrop";
+		public static String headCollision = "sounds/headCollision";
+		public static String trampleMonster = "sounds/trampleMonster";
+		public static String spawnPoints = "sounds/spawnPoints";
+		public static String brickBroken = "sounds/brickBroken";
+		public static String bullethit = "sounds/bullethit";
+		public static String collisionSpring = "sounds/collisionSpring";
+		public static String collisionSunkens = "sounds/collisionSunkens";
+		public static String woodHide = "sounds/woodHide";
+		public static String gear = "sounds/gear";
+		public static String gundong = "sounds/gundong";
+		public static String shanzhui = "sounds/shanzhui";
+		public static String dapao = "sounds/dapao";
+		public static String baozha = "sounds/baozha";
+		public static String da = "sounds/da";
+		public static String xiao = "sounds/xiao";
+		public static String remindTime = "sounds/remindTime";
+		public static String jinggao = "sounds/jinggao";
+		public static String gamewin = "sounds/gamewin";
+		public static String starHit = "sounds/starHit";
+	}
 }

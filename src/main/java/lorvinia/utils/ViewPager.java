@@ -2,7 +2,7 @@ package lorvinia.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.math.Affine2;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -116,7 +116,7 @@ public class ViewPager extends WidgetGroup {
 	
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Affine2 transform = computeTransform();
+		Matrix4 transform = computeTransform();
 		applyTransform(batch, transform);
 		
 		// Needs applyTransform first, because calculateScissors maps the local area through the

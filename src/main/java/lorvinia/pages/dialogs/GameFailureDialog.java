@@ -19,7 +19,7 @@ import psd.reflect.PsdGroup;
 import sdk.gamelg.GameUse;
 import sdk.gamelg.ShowSdk;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Star;
 import lorvinia.pages.GamePage;
 import lorvinia.pages.MenuChapterPage;
@@ -44,7 +44,7 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
 
 
     public GameFailureDialog(String tmxPath, int gold,int maxGold,int diamond, float time) {
-        SoundString.stopMusic("sounds/boseyumove");
+        SoundUtil.stopMusic("sounds/boseyumove");
         // Decided once here. Every later branch picks the yesad or noad layout from this value.
         showAd = ShowSdk.isFailureShow();
         this.tmxPath = tmxPath;
@@ -54,7 +54,7 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
 		this.time = (int) time;
 		setAutoClose(false);
 		GameUse.failLevel(tmxPath);
-        SoundString.stopMusic("sounds/magnet");
+        SoundUtil.stopMusic("sounds/magnet");
         setBackground(new Color(0, 0, 0, 0.7f));
     }
 
@@ -71,8 +71,8 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
 
     @Override
     protected void doCreate(PsdGroup psdGroup) {
-        SoundString.stopMusic("sounds/gameBG");
-        SoundString.playSound("sounds/gamewin");
+        SoundUtil.stopMusic("sounds/gameBG");
+        SoundUtil.playSound("sounds/gamewin");
         if (showAd){
             findActor("noad").remove();
             initButtonStyle("/yesad/chong");
@@ -217,7 +217,7 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
 	}
 	
 	private final void playStarEffectActor(Actor actor){
-		SoundString.playSound("sounds/starHit");
+		SoundUtil.playSound("sounds/starHit");
 		// The 0.55 s fade runs at the same time as the swing-out to 1.2x, then the star settles to
 		// 1x over 0.1 s.
 		actor.addAction(Actions.alpha(1, 0.55f));

@@ -14,7 +14,6 @@ import psd.reflect.PsdGroup;
 import sdk.gamelg.GameUse;
 import sdk.gamelg.ShowSdk;
 
-import lorvinia.game.gt.SoundString;
 import lorvinia.pages.listeners.OnGameListener;
 import lorvinia.pages.listeners.OnPlayPopListener;
 import lorvinia.utils.SoundUtil;
@@ -32,12 +31,12 @@ public class GamePauseDialog extends Superm3DialogAdapter implements OnPlayPopLi
     OnGameListener listener;
 
     public GamePauseDialog(OnGameListener listener) {
-        SoundString.stopMusic("sounds/boseyumove");
+        SoundUtil.stopMusic("sounds/boseyumove");
         // Read once here so that doCreate and onShow always work on the same layout.
         showAd = ShowSdk.isPauseShow();
         this.listener = listener;
         setAutoClose(false);
-        SoundString.stopMusic("sounds/magnet");
+        SoundUtil.stopMusic("sounds/magnet");
         setBackground(new Color(0, 0, 0, 0.7f));
     }
 

@@ -14,7 +14,7 @@ import psd.reflect.PsdImage;
 
 import sdk.gamelg.GameUse;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.pages.listeners.OnGameListener;
 import lorvinia.pages.listeners.OnUserDataChangeListener;
 import lorvinia.records.UserData;
@@ -40,11 +40,11 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
     public boolean showVideo = false;
 
     public GameResurrectionDialog(String tmxPath, OnGameListener gameListener) {
-        SoundString.stopMusic("sounds/boseyumove");
+        SoundUtil.stopMusic("sounds/boseyumove");
         this.tmxPath = tmxPath;
         this.gameListener = gameListener;
         setAutoClose(false);
-        SoundString.stopMusic("sounds/magnet");
+        SoundUtil.stopMusic("sounds/magnet");
         setBackground(new Color(0, 0, 0, 0.7f));
     }
 

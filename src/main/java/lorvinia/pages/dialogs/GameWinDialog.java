@@ -19,7 +19,7 @@ import psd.reflect.PsdGroup;
 import sdk.gamelg.GameUse;
 import sdk.gamelg.ShowSdk;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Star;
 import lorvinia.pages.GamePage;
 import lorvinia.pages.MenuChapterPage;
@@ -53,7 +53,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 
 	public GameWinDialog(String tmxPath, int gold, int maxGold, int diamond,
 			float time, boolean isBoss, int diam) {
-		SoundString.stopMusic("sounds/boseyumove");
+		SoundUtil.stopMusic("sounds/boseyumove");
 		// Read once here because onShow, doCreate and every later path prefix branch on this
 		// value.
 		showAd = ShowSdk.isWinShow();
@@ -67,7 +67,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		this.diam = diam;
 		setAutoClose(false);
 		GameUse.finishLevel(tmxPath);
-		SoundString.stopMusic("sounds/magnet");
+		SoundUtil.stopMusic("sounds/magnet");
 		setBackground(new Color(0, 0, 0, 0.7f));
 	}
 	
@@ -83,8 +83,8 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 
 	@Override
 	protected void doCreate(PsdGroup psdGroup) {
-		SoundString.stopMusic("sounds/gameBG");
-		SoundString.playSound("sounds/gamewin");
+		SoundUtil.stopMusic("sounds/gameBG");
+		SoundUtil.playSound("sounds/gamewin");
 		// The layout not in use is removed, so each lookup below must use the matching "yesad" or
 		// "noad" prefix.
 		if(showAd){
@@ -301,7 +301,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 	}
 
 	private final void playStarEffectActor(Actor actor) {
-		SoundString.playSound("sounds/starHit");
+		SoundUtil.playSound("sounds/starHit");
 		// Fades in over 0.55 s while scaling up to 1.2 and back to 1, 0.65 s in total.
 		actor.addAction(Actions.alpha(1, 0.55f));
 		Action action = Actions.sequence(

@@ -9,7 +9,7 @@ import psd.lg0311.actions.TimerAction;
 import psd.reflect.PsdAn;
 import psd.reflect.PsdGroup;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.pages.listeners.OnDialogListener;
 import lorvinia.utils.Superm3DialogAdapter;
 
@@ -26,7 +26,7 @@ public class WaringDialog extends Superm3DialogAdapter {
     @Override
     protected void doCreate(PsdGroup psdGroup) {
         setAutoClose(false);
-        SoundString.playSound("sounds/jinggao");
+        SoundUtil.playSound("sounds/jinggao");
         final Actor waring = findActor("waring/image164");
 
         Action waringAction = new TimerAction(0.5f) {

@@ -138,24 +138,34 @@ public class SpineWidget extends Actor{
 		entry.setListener(new AnimationState.AnimationStateListener() {
 			
 			@Override
-			public void start(int trackIndex) {
+			public void start(AnimationState.TrackEntry entry) {
 				
 			}
 			
 			@Override
-			public void event(int trackIndex, Event event) {
+			public void interrupt(AnimationState.TrackEntry entry) {
+				
+			}
+			
+			@Override
+			public void event(AnimationState.TrackEntry entry, Event event) {
 				if(listener!=null){
 					listener.onEvent(SpineWidget.this, event);
 				}
 			}
 			
 			@Override
-			public void end(int trackIndex) {
+			public void end(AnimationState.TrackEntry entry) {
 				
 			}
 			
 			@Override
-			public void complete(int trackIndex, int loopCount) {
+			public void dispose(AnimationState.TrackEntry entry) {
+				
+			}
+			
+			@Override
+			public void complete(AnimationState.TrackEntry entry) {
 				if(listener!=null){
 					listener.onComplete(SpineWidget.this);
 				}

@@ -28,7 +28,7 @@ import psd.lg0311.utils.GdxUtils;
 
 import lorvinia.configs.Config;
 import lorvinia.configs.GameConfig;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.Line;
 import lorvinia.models.MovableWidget;
@@ -322,7 +322,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 role.resetJumpCount();
                             } else if (role.isInvincible()) {
                                 if (!(monster instanceof BossWidget)) {
-                                    SoundString.playSound("sounds/trampleMonster");
+                                    SoundUtil.playSound("sounds/trampleMonster");
                                     monster.injury(role, true);
                                 }
                             } else if (monster.isReviveable() && monster.isReviving()
@@ -339,7 +339,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 } else if (role.isKillMonster(monster)
                                         && roleV2.y > monsterV2.y + tempRect2.height * 0.3f) {
                                     //踩踏怪物
-                                    SoundString.playSound("sounds/trampleMonster");
+                                    SoundUtil.playSound("sounds/trampleMonster");
                                     role.setJumpIpulse();
                                     monster.injury(role, false);
                                 } else {
@@ -364,7 +364,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                         if (tempRect.y < tempRect2.y + tempRect2.height / 2) {
                             role.hurtBy(monsterBullet);
                         } else {
-                            SoundString.playSound("sounds/trampleMonster");
+                            SoundUtil.playSound("sounds/trampleMonster");
                             role.setJumpIpulse();
                         }
                     }
@@ -413,7 +413,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 this.savePoint.setOn(true);
 
                                 if (savePoint.isVisible())
-                                    SoundString.playSound("sounds/spawnPoints");
+                                    SoundUtil.playSound("sounds/spawnPoints");
                             }
                         }
                     }
@@ -436,7 +436,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                         if (brickTile.isHide()) {
                             brickTile.setShowing(true);
                             role.resetJumpCount();
-                            SoundString.playSound("sounds/headCollision");
+                            SoundUtil.playSound("sounds/headCollision");
                         } else if (brickTile.isBroken() || brickTile.isMoveable()) {
                             if (brickTile.isBroken()) {
                                 brickTile.broken();
@@ -455,13 +455,13 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 brickTile.moving(changeSkin);
                                 if (!movedBricks.contains(brickTile, false)) {
                                     movedBricks.add(brickTile);
-                                    SoundString.playSound("sounds/headCollision");
+                                    SoundUtil.playSound("sounds/headCollision");
                                 }
                             } else {
-                                SoundString.playSound("sounds/headCollision");
+                                SoundUtil.playSound("sounds/headCollision");
                             }
                         } else {
-                            SoundString.playSound("sounds/headCollision");
+                            SoundUtil.playSound("sounds/headCollision");
                         }
                     } else if (Math.abs(tv2.y - tv3.y) <= 30 && !brickTile.isHide())
                         role.resetJumpCount();
@@ -1454,7 +1454,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         // Falling below world y 0 kills the role once. The life update runs when the death
         // animation ends.
         if (role.getBody().getPosition().y < 0 && !role.isDeath()) {
-            SoundString.playSound("sounds/collisionSunkens");
+            SoundUtil.playSound("sounds/collisionSunkens");
             role.playDeath(new OnPlayOnceListener() {
 
                 @Override

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.models.Collision;
@@ -200,7 +200,7 @@ public class BrickTileWidget extends AnimationTileWidget {
             } else {
                 // Breaks only on a top contact while the role's jump impulse is positive.
                 if (broken && direction == Direction.top && role.getJumpIpulse() > 0) {
-                    SoundString.playSound("sounds/brickBroken");
+                    SoundUtil.playSound("sounds/brickBroken");
                     isExplode = true;
                     shouldRemove(true);
                 }
@@ -274,7 +274,7 @@ public class BrickTileWidget extends AnimationTileWidget {
     }
 
     public final void broken() {
-        SoundString.playSound("sounds/brickBroken");
+        SoundUtil.playSound("sounds/brickBroken");
         isExplode = true;
         shouldRemove(true);
     }

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.utils.Align;
 
 import lorvinia.configs.GameConfig;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.models.Collision;
@@ -180,7 +180,7 @@ public class BulletWidget extends TileWidget implements MovableWidget {
 		PsdAnimateWidget effectWidget = null;
 		if (hitPoint != null) {
 			/* 播放子弹碰壁的声音 */
-			SoundString.playSound("sounds/bullethit");
+			SoundUtil.playSound("sounds/bullethit");
 			PsdAnimation animation = MapUtil.translate("object", effect);
 			// Spreads the total effect time over the frames: 0.5 s over 10 frames gives 0.05 s per
 			// frame.

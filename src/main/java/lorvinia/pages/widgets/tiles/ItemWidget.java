@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import lorvinia.configs.Config;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.models.Box2dPointLeader;
@@ -291,7 +291,7 @@ public class ItemWidget extends AnimationTileWidget implements MovableWidget {
 			// "fall" item the test is never true, so it stays silent.
 			if (firstDrop == fall) {
 				firstDrop = true;
-				SoundString.playSound("sounds/goldDrop");
+				SoundUtil.playSound("sounds/goldDrop");
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.models.Box2dRoadLeader;
@@ -188,7 +188,7 @@ public class LadderWidget extends TileWidget implements MovableWidget {
 					@Override
 					public boolean act(float delta) {
 						if (isShowing) {
-							SoundString.playSound("sounds/woodHide");
+							SoundUtil.playSound("sounds/woodHide");
 						}
 						isShowing = false;
 						if (reset) {

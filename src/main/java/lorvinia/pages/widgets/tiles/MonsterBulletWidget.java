@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 import lorvinia.configs.GameConfig;
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterBulletListener;
@@ -223,9 +223,9 @@ public class MonsterBulletWidget extends AnimationTileWidget implements MovableW
         // The hit point is consumed below, so the sound and effect come out once per recorded hit.
         if (hitPoint != null) {
             if (isBoss) {
-                SoundString.playSound("sounds/baozha");
+                SoundUtil.playSound("sounds/baozha");
             } else {
-                SoundString.playSound("sounds/bullethit");
+                SoundUtil.playSound("sounds/bullethit");
             }
             if (hitEffect != null) {
                 PsdAnimation pa = MapUtil.translate("object", hitEffect);

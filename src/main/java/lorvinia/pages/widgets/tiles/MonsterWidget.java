@@ -20,7 +20,7 @@ import com.esotericsoftware.spine.Event;
 
 import psd.lg0311.actions.TimerAction;
 
-import lorvinia.game.gt.SoundString;
+import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterListener;
@@ -509,7 +509,7 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
             monsterBullet.setPosition(getX(Align.center) - 105f, getY(Align.center) + 10f, Align.center);
             monsterBullet.initMapAttrs(null, null, null);
 
-            SoundString.playSound("sounds/dapao");
+            SoundUtil.playSound("sounds/dapao");
 
             playOnce(LAUNCH, new OnPlayOnceListener() {
                 @Override

@@ -21,7 +21,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import lorvinia.actions.FallingStoneAction;
-import lorvinia.game.gt.SoundString;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.models.Box2dRoute;
@@ -443,7 +442,7 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 						role.setJumpIpulse(rebound);
 						role.setJumpCount(2);
 						doEvent = true;
-						SoundString.playSound("sounds/collisionSpring");
+						SoundUtil.playSound("sounds/collisionSpring");
 					}
 					if(event.has("playfs")) {
 						int loop = event.get("playfs.loop", Integer.class, -1);
@@ -457,7 +456,7 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 					RoleWidget role = (RoleWidget)moveableWidget;
 					if(role.hurtBy(this)) {
 						doEvent = true;
-						SoundString.playSound("sounds/gear");
+						SoundUtil.playSound("sounds/gear");
 					}
 				}
 				if(event.has("playfs")) {

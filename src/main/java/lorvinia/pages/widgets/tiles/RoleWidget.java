@@ -34,7 +34,6 @@ import lorvinia.actions.RoleSpeedTimerCounter;
 import lorvinia.actions.TimerCounter;
 import lorvinia.configs.Config;
 import lorvinia.configs.GameConfig;
-import lorvinia.game.gt.SoundString;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.models.RoleController;
@@ -258,7 +257,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 	final public BulletWidget launchBullet() {
 		BulletWidget bulletWidget = null;
 		if (!isDeath && !isPlayingGrowUp && bulletCount > 0) {
-			SoundString.playSound("sounds/biu");
+			SoundUtil.playSound("sounds/biu");
 			bulletCount--;
 			getCollision().getBoundary(tempRect);
 			bulletWidget = new BulletWidget(bullet, face == Direction.right ? bulletSpeed : -bulletSpeed);
@@ -285,7 +284,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 	final public void pickUpItem(GoldWidget item) {
 		// isNew keeps a coin from being counted twice by repeated contacts.
 		if (item.isNew) {
-			SoundString.playSound("sounds/getCoin02");
+			SoundUtil.playSound("sounds/getCoin02");
 			item.setNew(false);
 			gold++;
 			roleListener.onUpdateGold();
@@ -294,7 +293,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 
 	final public void pickUpItem(DiamondWidget item) {
 		if (item.isNew) {
-			SoundString.playSound("sounds/getCoin02");
+			SoundUtil.playSound("sounds/getCoin02");
 			item.setNew(false);
 			diamond++;
 			roleListener.onUpdateDiamond();
@@ -304,7 +303,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 	final public void pickUpItem(ItemWidget item) {
 		item.setActive(false);
 		if (item.growUp) {
-			SoundString.playSound("sounds/getGravity");
+			SoundUtil.playSound("sounds/getGravity");
 			growUp(true, item.growUpScale);
 			this.timerCounter(RoleGrowUpTimerCounter.class, item.growUpDuration, new Runnable() {
 				@Override
@@ -313,17 +312,17 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 				}
 			});
 		} else if (item.chest) {
-			SoundString.playSound("sounds/getTreasureChest");
+			SoundUtil.playSound("sounds/getTreasureChest");
 		} else if (item.gold > 0) {
-			SoundString.playSound("sounds/getCoin02");
+			SoundUtil.playSound("sounds/getCoin02");
 			gold += item.gold;
 			roleListener.onUpdateGold();
 		} else if (item.diamond > 0) {
-			SoundString.playSound("sounds/getDiamond");
+			SoundUtil.playSound("sounds/getDiamond");
 			diamond += item.diamond;
 			roleListener.onUpdateDiamond();
 		} else if (item.bullet > 0) {
-			SoundString.playSound("sounds/getBullet");
+			SoundUtil.playSound("sounds/getBullet");
 			// Only the count before adding is checked. With 9 of 10 and a pickup of 5, the count
 			// becomes 14.
 			if (bulletCount < maxBulletCount) {
@@ -331,7 +330,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			}
 			roleListener.onUpdateBullet();
 		} else if (item.speed > 0) {
-			SoundString.playSound("sounds/getRunShoe");
+			SoundUtil.playSound("sounds/getRunShoe");
 			this.moves.set(true);
 			this.speedIncrement = item.speed;
 			this.timerCounter(RoleSpeedTimerCounter.class, item.speedDuration, new Runnable() {
@@ -348,7 +347,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 				}
 			});
 		} else if (item.jumping > 0) {
-			SoundString.playSound("sounds/getJumpShoe");
+			SoundUtil.playSound("sounds/getJumpShoe");
 			this.moves.set(true);
 			this.jumpingIncrement = item.jumping;
 			this.timerCounter(RoleJumpingTimerCounter.class, item.jumpingDuration, new Runnable() {
@@ -365,11 +364,11 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 				}
 			});
 		} else if (item.time > 0) {
-			SoundString.playSound("sounds/getTime");
+			SoundUtil.playSound("sounds/getTime");
 			gameTime += item.time;
 			roleListener.onUpdateTime();
 		} else if (item.invincible > 0) {
-			SoundString.playSound("sounds/getNiubility");
+			SoundUtil.playSound("sounds/getNiubility");
 			invincible = true;
 			this.timerCounter(RoleInvincibleTimerCounter.class, item.invincible, new Runnable() {
 				@Override
@@ -379,12 +378,12 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 				}
 			});
 		} else if (item.life > 0) {
-			SoundString.playSound("sounds/getLife");
+			SoundUtil.playSound("sounds/getLife");
 			life += 1;
 			roleListener.onUpdateLife(false);
 		} else if (item.magnet > 0) {
-			SoundString.playSound("sounds/getMagnet");
-			SoundString.playMusic("sounds/magnet");
+			SoundUtil.playSound("sounds/getMagnet");
+			SoundUtil.playMusic("sounds/magnet");
 			magnet.set(true);
 			Rectangle magnetRect = (Rectangle) magnet.getTag();
 			// The square side is twice the radius. A radius of 300 gives 600 by 600, the default
@@ -396,12 +395,12 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			this.timerCounter(RoleMagnetTimerCounter.class, item.magnet, new Runnable() {
 				@Override
 				public void run() {
-					SoundString.stopMusic("sounds/magnet");
+					SoundUtil.stopMusic("sounds/magnet");
 					magnet.set(false);
 				}
 			});
 		} else if (item.fall) {
-			SoundString.playSound("sounds/getGravity");
+			SoundUtil.playSound("sounds/getGravity");
 		}
 	}
 
@@ -490,7 +489,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			if (isGrowUp) {
 				growUp(false, defaultScale);
 			} else {
-				SoundString.playSound("sounds/playerHurt");
+				SoundUtil.playSound("sounds/playerHurt");
 				life -= 1;
 				roleListener.onUpdateLife(false);
 			}
@@ -566,7 +565,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			}
 			if (magnet.isOn()) {
 				removeAction(RoleMagnetTimerCounter.class);
-				SoundString.stopMusic("sounds/magnet");
+				SoundUtil.stopMusic("sounds/magnet");
 				magnet.off();
 			}
 			PsdAnimationTileSkin skin = (PsdAnimationTileSkin) getSkin();
@@ -873,9 +872,9 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			}
 			playJump();
 			if (jumpingIncrement == 0) {
-				SoundString.playSound("sounds/jump");
+				SoundUtil.playSound("sounds/jump");
 			} else {
-				SoundString.playSound("sounds/jumpBuff");
+				SoundUtil.playSound("sounds/jumpBuff");
 			}
 			// For 0.2 s updateAnimation leaves the jump animation alone, so it is not replaced by
 			// idle or run before the role leaves the ground.
@@ -931,7 +930,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 					playSound = false;
 				}
 				if (playSound) {
-					SoundString.playSound("sounds/headCollision");
+					SoundUtil.playSound("sounds/headCollision");
 				}
 			}
 		}
@@ -1042,18 +1041,18 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 
 	public void addLife(int life) {
 		this.life += life;
-		SoundString.playSound("sounds/getLife");
+		SoundUtil.playSound("sounds/getLife");
 		roleListener.onUpdateLife(false);
 	}
 
 	public void addBullet(int bullet) {
-		SoundString.playSound("sounds/getBullet");
+		SoundUtil.playSound("sounds/getBullet");
 		bulletCount += bullet;
 		roleListener.onUpdateBullet();
 	}
 
 	public void addGameTime(int time) {
-		SoundString.playSound("sounds/getTime");
+		SoundUtil.playSound("sounds/getTime");
 		gameTime += time;
 		roleListener.onUpdateTime();
 	}
@@ -1066,7 +1065,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 	public boolean isPlayJumpEffect() {
 		boolean played = false;
 		if (playJumpEffect) {
-			SoundString.playSound("sounds/touchGround");
+			SoundUtil.playSound("sounds/touchGround");
 			playJumpEffect = false;
 			played = true;
 		}

@@ -245,24 +245,34 @@ public class SpineTileSkin implements TileSkin {
         te.setListener(new AnimationState.AnimationStateListener() {
 
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void interrupt(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 if(listener != null) {
                     listener.onEvent(null, event);
                 }
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void dispose(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void complete(AnimationState.TrackEntry entry) {
                 if(listener != null) {
                     listener.onComplete(null);
                 }

@@ -1,0 +1,5 @@
+package lorvinia.pages.listeners;
+
+public interface OnViewPagerListener {
+	void onPagging(int index);
+}

@@ -1,0 +1,8 @@
+package lorvinia.pages.listeners;
+
+public interface OnlineDiamondTimerListener {
+	/**
+	 * Called once a second; true stops the timer.
+	 */
+	boolean onTimer();
+}

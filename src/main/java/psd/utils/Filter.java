@@ -1,0 +1,5 @@
+package psd.utils;
+
+public interface Filter<T> {
+	boolean accept(T t);
+}
