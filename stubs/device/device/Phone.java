@@ -2,7 +2,9 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Stand-in for the phone's render thread under Robolectric: it starts the launcher, creates the GL
  * surface once, then draws frames at about 60 a second of wall time (libGDX measures its deltas
  * with System.nanoTime), letting the main looper's clock follow. Touches and keys go to libGDX's
- * view the way a finger's and a keyboard's do. Music files report a short duration.
+ * view the way a finger's and a keyboard's do. Music files report a short duration, and the
+ * installed app has a signature.
  */
 public class Phone {
 	public final ActivityController<? extends AndroidApplication> controller;
@@ -38,6 +42,9 @@ public class Phone {
 
 	public Phone(Class<? extends AndroidApplication> launcher, Intent intent, int width, int height) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An installed app is signed.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0102")};
 		controller = Robolectric.buildActivity(launcher, intent).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
