@@ -1,8 +1,10 @@
 package device;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -17,27 +19,34 @@ import psd.lg0311.DialogAdapter;
 import psd.lg0311.PsdAdapter;
 import psd.lg0311.PsdApplicationAdapter;
 import psd.lg0311.widget.FntWidget;
-import psd.reflect.PsdGroup;
 import psd.reflect.PsdStage;
 
 /**
  * The start on the phone stand-in: launches AndroidLauncher, draws frames for -Dseconds (default
- * 5), then runs -Dsteps, separated by ';': "wait S", "tap PATH" (an actor of the top dialog, or
- * else of the page; "/" is the whole page), "hold PATH S", "key NAME", "keydown NAME", "keyup
- * NAME" (Android key names without KEYCODE_). Each time the screen changes it prints the page and
+ * 5), then runs -Dsteps, separated by ';': "wait S", "tap PATH [INDEX]" (an actor of the top
+ * dialog, or else of the page; "/" is the whole page; INDEX picks among actors of that name),
+ * "hold PATH S", "swipe DX" (a finger dragged DX pixels across the middle of the screen), "key
+ * NAME", "keydown NAME", "keyup NAME" (Android key names without KEYCODE_). Each time the screen changes it prints the page and
  * open dialogs by class, with their visible named actors and label texts. -Dwidth and -Dheight
  * set the surface (1280x720).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
-	private Phone phone;
+	public Phone phone;
+	private boolean print;
 	private String last = "";
-	private long started;
+	private long started = System.nanoTime();
+
+	public static GameStart launch(Intent intent) {
+		GameStart start = new GameStart();
+		start.phone = new Phone(AndroidLauncher.class, intent, Integer.getInteger("width", 1280), Integer.getInteger("height", 720));
+		return start;
+	}
 
 	@Test
 	public void start() {
-		started = System.nanoTime();
-		phone = new Phone(AndroidLauncher.class, Integer.getInteger("width", 1280), Integer.getInteger("height", 720));
+		phone = launch(new Intent()).phone;
+		print = true;
 		run(Float.parseFloat(System.getProperty("seconds", "5")));
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] words = step.trim().split("\\s+");
@@ -50,25 +59,26 @@ public class GameStart {
 					run(Float.parseFloat(words[1]));
 					break;
 				case "tap":
-				case "hold":
-					Vector2 centre = centre(words[1]);
-					if (centre == null) {
+					PsdAdapter target = dialog() != null ? dialog() : page();
+					Actor actor = words[1].equals("/") ? target.getSource() : target.findActor(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+					if (actor != null) {
+						hold(actor, 0.1f);
+					} else {
 						System.out.println("no actor " + words[1]);
-						break;
 					}
-					phone.touch(MotionEvent.ACTION_DOWN, centre.x, centre.y);
-					run(words[0].equals("hold") ? Float.parseFloat(words[2]) : 0.1f);
-					phone.touch(MotionEvent.ACTION_UP, centre.x, centre.y);
-					run(0.1f);
+					break;
+				case "swipe":
+					swipe(Float.parseFloat(words[1]));
+					break;
+				case "hold":
+					hold(words[1], Float.parseFloat(words[2]));
 					break;
 				case "key":
-					phone.key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
-					run(0.1f);
+					key(words[1]);
 					break;
 				case "keydown":
 				case "keyup":
-					phone.view().dispatchKeyEvent(new KeyEvent(words[0].equals("keydown") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
-							KeyEvent.keyCodeFromString("KEYCODE_" + words[1])));
+					phone.view().dispatchKeyEvent(new KeyEvent(words[0].equals("keydown") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode(words[1])));
 					run(0.1f);
 					break;
 				default:
@@ -78,28 +88,83 @@ public class GameStart {
 		System.out.println("--- end after " + String.format("%.1f", (System.nanoTime() - started) / 1e9) + " s");
 	}
 
-	private void run(float seconds) {
+	public void run(float seconds) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
 		do {
 			phone.run(0.1f);
-			print();
+			if (print) {
+				print();
+			}
 		} while (System.nanoTime() < end);
 	}
 
-	private static PsdAdapter page() {
+	/** Draws frames until the page is of the class, for at most the given seconds. */
+	public boolean runUntil(Class<?> pageClass, float seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		while (!pageClass.isInstance(page()) && System.nanoTime() < end) {
+			run(0.1f);
+		}
+		return pageClass.isInstance(page());
+	}
+
+	public boolean tap(String path) {
+		return hold(path, 0.1f);
+	}
+
+	/** Touches the centre of the actor at the path for the given seconds; false without one. */
+	public boolean hold(String path, float seconds) {
+		PsdAdapter target = dialog() != null ? dialog() : page();
+		Actor actor = path.equals("/") ? target.getSource() : target.findActor(path);
+		if (actor == null || actor.getStage() == null) {
+			System.out.println("no actor " + path);
+			return false;
+		}
+		hold(actor, seconds);
+		return true;
+	}
+
+	public void hold(Actor actor, float seconds) {
+		Vector2 centre = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+		phone.touch(MotionEvent.ACTION_DOWN, centre.x, centre.y);
+		run(seconds);
+		phone.touch(MotionEvent.ACTION_UP, centre.x, centre.y);
+		run(0.1f);
+	}
+
+	/** A finger dragged the given pixels to the right across the middle of the screen. */
+	public void swipe(float dx) {
+		float x = Gdx.graphics.getWidth() / 2f, y = Gdx.graphics.getHeight() / 2f;
+		phone.touch(MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			run(0.03f);
+			phone.touch(MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+		}
+		phone.touch(MotionEvent.ACTION_UP, x + dx, y);
+		run(0.1f);
+	}
+
+	public void key(String name) {
+		phone.key(keyCode(name));
+		run(0.1f);
+	}
+
+	private static int keyCode(String name) {
+		return KeyEvent.keyCodeFromString("KEYCODE_" + name);
+	}
+
+	/** The page on top, or null before the first page. */
+	public static PsdAdapter page() {
+		if (PsdApplicationAdapter.getStageGroup() == null || PsdApplicationAdapter.getStageGroup().getStageArray().size == 0) {
+			return null;
+		}
 		Stage top = PsdApplicationAdapter.getStageGroup().getStageArray().peek();
 		return top instanceof PsdStage ? (PsdAdapter) ((PsdStage) top).getReflectObject() : null;
 	}
 
-	private Vector2 centre(String path) {
+	/** The top dialog of the page, or null. */
+	public static DialogAdapter dialog() {
 		PsdAdapter page = page();
-		PsdAdapter target = page.getDialogs().size > 0 ? page.getDialogs().peek() : page;
-		Actor actor = path.equals("/") ? target.getSource() : target.findActor(path);
-		if (actor == null || actor.getStage() == null) {
-			return null;
-		}
-		Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		return actor.getStage().stageToScreenCoordinates(centre);
+		return page != null && page.getDialogs().size > 0 ? page.getDialogs().peek() : null;
 	}
 
 	private void print() {

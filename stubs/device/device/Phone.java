@@ -3,6 +3,7 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Stand-in for the phone's render thread under Robolectric: it starts the launcher, creates the GL
  * surface once, then draws frames at about 60 a second of wall time (libGDX measures its deltas
  * with System.nanoTime), letting the main looper's clock follow. Touches and keys go to libGDX's
- * view the way a finger's and a keyboard's do. Music files report a short duration, and the
- * installed app has a signature.
+ * view the way a finger's and a keyboard's do. Music files report a long duration, the
+ * installed app has a signature, and services the app starts are created.
  */
 public class Phone {
 	public final ActivityController<? extends AndroidApplication> controller;
@@ -41,12 +42,13 @@ public class Phone {
 	private long last = System.nanoTime();
 
 	public Phone(Class<? extends AndroidApplication> launcher, Intent intent, int width, int height) {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100_000_000, 0));
 		// An installed app is signed.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0102")};
 		controller = Robolectric.buildActivity(launcher, intent).setup();
 		activity = controller.get();
+		startServices(app);
 		graphics = (AndroidGraphics) activity.getGraphics();
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
 			@Override
@@ -62,6 +64,19 @@ public class Phone {
 
 	public Phone(Class<? extends AndroidApplication> launcher, int width, int height) {
 		this(launcher, new Intent(), width, height);
+	}
+
+	/** The system starts the services the app asked for. */
+	@SuppressWarnings("unchecked")
+	private static void startServices(Application app) {
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				Robolectric.buildService(type, service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Draws one frame, then runs what the main looper has due by then. */

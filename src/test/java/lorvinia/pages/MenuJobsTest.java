@@ -1,0 +1,253 @@
+package lorvinia.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.lg0311.game.MyGdxGame;
+import com.ms.nox.Nox;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.GameStart;
+import lorvinia.configs.Config;
+import lorvinia.pages.dialogs.GameDiamondsDialog;
+import lorvinia.pages.dialogs.GameOnlineDialog;
+import lorvinia.pages.dialogs.GamePromptDialog;
+import lorvinia.pages.dialogs.MenuByDiamondDialog;
+import lorvinia.pages.dialogs.MenuByGoldDialog;
+import lorvinia.pages.dialogs.MenuItemListDialog;
+import lorvinia.pages.dialogs.MenuSettingDialog;
+import lorvinia.records.OnlineDiamond;
+import lorvinia.records.UserData;
+import lorvinia.records.VideoPlay;
+import psd.lg0311.PsdApplicationAdapter;
+import psd.lg0311.widget.FntWidget;
+import psd.utils.Storage;
+
+/** The loading, title and chapter-menu jobs, each from the start of the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+	static GameStart title(Intent intent) {
+		GameStart game = GameStart.launch(intent);
+		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
+		return game;
+	}
+
+	static GameStart menu(Intent intent) {
+		GameStart game = title(intent);
+		game.tap("/");
+		assertTrue(game.runUntil(MenuChapterPage.class, 5));
+		return game;
+	}
+
+	static GameStart menu() {
+		return menu(new Intent());
+	}
+
+	/** The wallet emptied, whatever earlier tests of this process left in it. */
+	static void emptyWallet() {
+		UserData.gold(-UserData.getGold());
+		UserData.diamond(-UserData.getDiamond());
+	}
+
+	static String text(String path) {
+		return ((FntWidget) GameStart.page().findActor(path)).getText();
+	}
+
+	@Test
+	public void coldStartShowsTheLoadingPage() {
+		GameStart game = GameStart.launch(new Intent());
+		game.run(0.2f);
+		assertTrue(GameStart.page() instanceof MenuLoadingPage);
+		assertTrue(PsdApplicationAdapter.isDecryptTexture());
+	}
+
+	@Test
+	public void startupAdIsLoadedFromTheStandInNetwork() {
+		GameStart game = GameStart.launch(new Intent());
+		game.run(0.2f);
+		assertFalse(Nox.progressDialog.isShowing());
+	}
+
+	@Test
+	public void loadingFillsLoadsUserDataAndOpensTheTitle() {
+		title(new Intent());
+		assertEquals(0, UserData.getStar("1_1"));
+		assertEquals("1_1", UserData.currentLevel);
+	}
+
+	@Test
+	public void tapOpensTheMenuAndBackOnTheTitleLeaves() {
+		GameStart game = menu();
+		game.key("BACK");
+		assertTrue(game.runUntil(MenuTapToStartPage.class, 2));
+		game.key("BACK");
+		game.run(0.2f);
+		assertTrue(game.phone.activity.isFinishing());
+	}
+
+	@Test
+	public void arrowsBrowseChaptersAndTheFirstVisitRevealsClouds() {
+		UserData.cloulds.remove("1_1");
+		GameStart game = menu();
+		assertTrue(UserData.isPlayedCloud("1_1"));
+		assertFalse(GameStart.page().findActor("/mapleft").isVisible());
+		game.tap("/mapright");
+		game.run(0.6f);
+		assertTrue(GameStart.page().findActor("/mapleft").isVisible());
+		game.tap("/mapleft");
+		game.run(0.6f);
+		assertFalse(GameStart.page().findActor("/mapleft").isVisible());
+		game.swipe(-800);
+		game.run(0.6f);
+		assertTrue(GameStart.page().findActor("/mapleft").isVisible());
+	}
+
+	@Test
+	public void aNodeWithoutAMapShowsThePrompt() {
+		GameStart game = GameStart.launch(new Intent());
+		UserData.setStar("1_3", 0);
+		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
+		game.tap("/");
+		assertTrue(game.runUntil(MenuChapterPage.class, 5));
+		Actor node = GameStart.page().findActor("node/gamemapnode", 2);
+		game.hold(node, 0.1f);
+		assertTrue(GameStart.dialog() instanceof GamePromptDialog);
+		game.run(2.5f);
+		assertNull(GameStart.dialog());
+	}
+
+	@Test
+	public void upgradingAnItemPaysItsPriceOrOpensTheShopWhenShort() {
+		GameStart game = menu();
+		emptyWallet();
+		int level = UserData.getItemLevel(Config.JUMP);
+		game.tap("/rightup/shop/image23");
+		assertTrue(GameStart.dialog() instanceof MenuItemListDialog);
+		game.tap("daoju/button");
+		assertTrue(GameStart.dialog() instanceof MenuByGoldDialog);
+		game.key("BACK");
+		UserData.gold(Config.JUMP.gold[level] + 7);
+		game.tap("daoju/button");
+		assertTrue(GameStart.dialog() instanceof MenuItemListDialog);
+		assertEquals(level + 1, UserData.getItemLevel(Config.JUMP));
+		assertEquals(7, UserData.getGold());
+	}
+
+	@Test
+	public void aShortfallOpensTheShopOfTheMissingCurrency() {
+		menu();
+		emptyWallet();
+		MenuChapterPage page = MenuChapterPage.instance;
+		int diamondLevel = 4;
+		UserData.gold(Config.JUMP.gold[diamondLevel]);
+		assertFalse(page.onUpgradeItem(Config.JUMP, diamondLevel));
+		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
+		UserData.diamond(Config.JUMP.diamond[diamondLevel]);
+		int level = UserData.getItemLevel(Config.JUMP);
+		assertTrue(page.onUpgradeItem(Config.JUMP, diamondLevel));
+		assertEquals(level + 1, UserData.getItemLevel(Config.JUMP));
+		assertEquals(0, UserData.getDiamond());
+	}
+
+	@Test
+	public void goldShopTradesDiamondsAndGivesVideoGoldThreeTimesADay() {
+		GameStart game = menu();
+		emptyWallet();
+		game.tap("/leftup/gold/button");
+		assertTrue(GameStart.dialog() instanceof MenuByGoldDialog);
+		game.tap("zu1/button");
+		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
+		game.key("BACK");
+		UserData.diamond(50);
+		game.tap("zu1/button");
+		assertEquals(0, UserData.getDiamond());
+		assertEquals(500, UserData.getGold());
+		for (int i = 0; i < 3; i++) {
+			game.tap("xzutu/xbutton/xinge14");
+		}
+		assertEquals(1300, UserData.getGold());
+		assertEquals("1300", text("leftup/gold/afntgame"));
+		assertFalse(GameStart.dialog().findActor("xzutu/xbutton/xinge14").isVisible());
+	}
+
+	@Test
+	public void diamondShopPurchaseStaysUnpaidAndVideoGivesDiamonds() {
+		GameStart game = menu();
+		emptyWallet();
+		game.tap("/leftup/diam/button");
+		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
+		game.tap("zu1/button");
+		game.run(0.5f);
+		assertEquals(0, UserData.getDiamond());
+		game.tap("xzutu/xbutton/xinge14");
+		assertEquals(1, UserData.getDiamond());
+	}
+
+	@Test
+	public void videoButtonHidesWhenTheDailyVideosAreUsed() {
+		GameStart game = GameStart.launch(new Intent());
+		VideoPlay.lastDay = new SimpleDateFormat("yy/MM/dd").format(new Date());
+		VideoPlay.count = 3;
+		VideoPlay.save();
+		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
+		game.tap("/");
+		assertTrue(game.runUntil(MenuChapterPage.class, 5));
+		assertFalse(GameStart.page().findActor("/rightup/video").isVisible());
+	}
+
+	@Test
+	public void onlineChestIsClaimedAndSaved() {
+		GameStart game = menu();
+		emptyWallet();
+		game.tap("leftup2/online/ad");
+		assertTrue(GameStart.dialog() instanceof GameOnlineDialog);
+		assertEquals(1, UserData.getDiamond());
+		assertEquals(1, Storage.getInt(OnlineDiamond.ONLINE_DIAMOND_COUNT));
+		assertEquals("03:00", text("leftup2/online/afntgame"));
+		game.run(1.2f);
+		assertTrue(text("leftup2/online/afntgame").startsWith("02:5"));
+	}
+
+	@Test
+	public void settingsSwitchesAndSlidersSave() {
+		GameStart game = menu();
+		game.tap("/rightup/ettings/image26");
+		assertTrue(GameStart.dialog() instanceof MenuSettingDialog);
+		game.tap("yinyue/on");
+		assertEquals(0, Storage.getFloat("volume_music"), 0);
+		game.tap("yinxiao/tiaozheng/image104");
+		assertEquals(0.5f, Storage.getFloat("volume_sound"), 0.1f);
+	}
+
+	@Test
+	public void pushDiamondsHandedToTheLauncherAreCreditedOnTheMenu() {
+		MyGdxGame.setExtraDiamonds(2);
+		GameStart game = title(new Intent().putExtra("extraTag", "h2").putExtra("extraFlag", 1));
+		int diamonds = UserData.getDiamond();
+		game.tap("/");
+		assertTrue(game.runUntil(MenuChapterPage.class, 5));
+		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
+		assertEquals(diamonds + 2, UserData.getDiamond());
+		assertEquals(0, MyGdxGame.getExtraDiamonds());
+	}
+
+	@Test
+	public void backClosesTheTopDialog() {
+		GameStart game = menu();
+		game.tap("/rightup/ettings/image26");
+		game.key("BACK");
+		assertNull(GameStart.dialog());
+		assertTrue(GameStart.page() instanceof MenuChapterPage);
+	}
+}
