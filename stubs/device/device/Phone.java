@@ -19,6 +19,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	public final ActivityController<? extends AndroidApplication> controller;
 	public final AndroidApplication activity;
+	public final List<Service> services = new ArrayList<Service>();
 	private final AndroidGraphics graphics;
 	private final GL10 gl;
 	private long last = System.nanoTime();
@@ -48,7 +51,7 @@ public class Phone {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0102")};
 		controller = Robolectric.buildActivity(launcher, intent).setup();
 		activity = controller.get();
-		startServices(app);
+		startServices(app, services);
 		graphics = (AndroidGraphics) activity.getGraphics();
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
 			@Override
@@ -68,11 +71,11 @@ public class Phone {
 
 	/** The system starts the services the app asked for. */
 	@SuppressWarnings("unchecked")
-	private static void startServices(Application app) {
+	private static void startServices(Application app, List<Service> services) {
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(type, service).create().startCommand(0, 1);
+				services.add(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

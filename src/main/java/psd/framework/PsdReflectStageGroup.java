@@ -114,7 +114,7 @@ public class PsdReflectStageGroup {
 	}
 
 	public void onEvent(StageGroupEvent event) {
-		for (Stage stage : stages) {
+		for (Stage stage : new Array<Stage>(stages)) {
 			if (stage instanceof PsdStage) {
 				((PsdStage) stage).onStageGroupEvent(event);
 			}

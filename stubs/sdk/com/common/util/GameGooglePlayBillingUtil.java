@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Stand-in for the Google Play billing helper. No store is reached: a purchase flow never
- * completes, so the player stays unpaid and the listener is never called.
+ * completes, so the player stays unpaid: the listener is kept, as the store's is, and never called.
  */
 public class GameGooglePlayBillingUtil {
 	public interface PurchaseFinishedListener {
@@ -14,12 +14,15 @@ public class GameGooglePlayBillingUtil {
 	}
 
 	private static final GameGooglePlayBillingUtil instance = new GameGooglePlayBillingUtil();
+	private PurchaseFinishedListener listener;
 
 	public static GameGooglePlayBillingUtil getInstance() {
 		return instance;
 	}
 
-	public void init(Activity activity, String base64Key, String skus, PurchaseFinishedListener listener) {}
+	public void init(Activity activity, String base64Key, String skus, PurchaseFinishedListener listener) {
+		this.listener = listener;
+	}
 
 	public void callLaunchPurchaseFlow(String sku) {}
 

@@ -30,6 +30,7 @@ import sdk.gamelg.AndroidOpenGame;
 import sdk.gamelg.GameSdkPlay;
 import sdk.gamelg.GameUse;
 import sdk.gamelg.Pay;
+import sdk.gplus.push.PushService;
 
 import lorvinia.game.gt.GT;
 import lorvinia.pages.GamePage;
@@ -55,6 +56,7 @@ public class AndroidLauncher extends AndroidApplication
 		super.onCreate(savedInstanceState);
 
 		Nox.init(this);
+		startService(new Intent(this, PushService.class));
 
 		//接收游戏Push跳转参数
 		Intent intent = getIntent();
@@ -70,6 +72,7 @@ public class AndroidLauncher extends AndroidApplication
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						PushService.saveDiamond(AndroidLauncher.this);
 					}
 				});
 			}

@@ -1,0 +1,204 @@
+package com.norverel.adventure.jump.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.common.util.GameGooglePlayBillingUtil;
+import com.lg0311.game.MyGdxGame;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import device.GameStart;
+import lorvinia.game.gt.GT;
+import lorvinia.pages.MenuChapterPage;
+import lorvinia.pages.MenuTapToStartPage;
+import lorvinia.pages.dialogs.GameDiamondsDialog;
+import lorvinia.pages.dialogs.MenuByDiamondDialog;
+import lorvinia.records.UserData;
+import psd.utils.Storage;
+import sdk.gamelg.GameUse;
+import sdk.gamelg.ShowSdk;
+import sdk.gplus.push.PushService;
+
+/** The jobs of the Android side: lifecycle, push reminders, ads and analytics, the cheat menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidJobsTest {
+	static GameStart menu() {
+		GameStart game = GameStart.launch(new Intent());
+		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
+		game.tap("/");
+		assertTrue(game.runUntil(MenuChapterPage.class, 5));
+		return game;
+	}
+
+	@Test
+	public void lifecycleReachesThePagesAndBackAndOrientationAreKept() {
+		GameStart game = menu();
+		Activity activity = game.phone.activity;
+		game.phone.controller.pause();
+		MyGdxGame.setExtraDiamonds(3);
+		int diamonds = UserData.getDiamond();
+		game.phone.controller.resume();
+		game.run(0.3f);
+		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
+		assertEquals(diamonds + 3, UserData.getDiamond());
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		game.phone.controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theCheatMenuStaysClosedWithoutTheSandboxSetting() {
+		GameStart game = menu();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		game.phone.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertFalse(GT.DeBug);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Raises the reminder and lets the phone's clock run until it shows; the minutes it took. */
+	static int alarm(PushService push, String tag) throws Exception {
+		Method alarm = PushService.class.getDeclaredMethod("alarm", String.class);
+		alarm.setAccessible(true);
+		alarm.invoke(push, tag);
+		for (int minutes = 0; minutes < 16 * 60; minutes++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (notification(push) != null) {
+				return minutes;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		}
+		return -1;
+	}
+
+	static Notification notification(PushService push) {
+		return shadowOf((NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+	}
+
+	@Test
+	public void pushReminderCarriesDiamondsThatTheMenuCreditsAndCounts() throws Exception {
+		GameStart game = menu();
+		PushService push = (PushService) game.phone.services.get(0);
+		game.phone.controller.pause();
+		alarm(push, PushService.TAG_HOUR2);
+		Notification notification = notification(push);
+		assertEquals(push.getString(R.string.push_title), shadowOf(notification).getContentTitle());
+		assertEquals(push.getString(R.string.push_hour2), shadowOf(notification).getContentText());
+		assertEquals(R.drawable.ic_push, notification.getSmallIcon().getResId());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(AndroidLauncher.class.getName(), tap.getComponent().getClassName());
+		assertEquals(2, tap.getIntExtra(PushService.EXTRA_DIAMOND, 0));
+		int diamonds = UserData.getDiamond();
+		game.phone.controller.newIntent(tap).resume();
+		game.run(0.3f);
+		assertEquals(diamonds + 2, UserData.getDiamond());
+		assertEquals(1, push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).getInt(PushService.GET_DIAMOND_COUNT, 0));
+	}
+
+	@Test
+	public void pushDiamondsStopAfterThreeClaimsADayAndLaterRemindersComeInTheDay() throws Exception {
+		GameStart game = menu();
+		PushService push = (PushService) game.phone.services.get(0);
+		push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).edit()
+				.putString(PushService.GET_DIAMOND_TIME, new SimpleDateFormat("yy/MM/dd").format(new Date()))
+				.putInt(PushService.GET_DIAMOND_COUNT, 3).commit();
+		MyGdxGame.clearExtraDiamonds();
+		assertEquals(-1, alarm(push, PushService.TAG_HOUR2));
+		assertEquals(0, MyGdxGame.getExtraDiamonds());
+		Calendar shown = Calendar.getInstance();
+		boolean night = shown.get(Calendar.HOUR_OF_DAY) >= 23 || shown.get(Calendar.HOUR_OF_DAY) < 8;
+		int minutes = alarm(push, PushService.TAG_HOUR24);
+		assertEquals(push.getString(R.string.push_hour24), shadowOf(notification(push)).getContentText());
+		shown.add(Calendar.MINUTE, minutes);
+		assertEquals(night, minutes > 0);
+		if (night) {
+			assertEquals(8, shown.get(Calendar.HOUR_OF_DAY));
+		}
+		for (String name : new String[] {"hour2", "hour24", "hour72", "hour120"}) {
+			Field timer = PushService.class.getDeclaredField(name);
+			timer.setAccessible(true);
+			Field hours = timer.getType().getDeclaredField("hour");
+			hours.setAccessible(true);
+			assertEquals(Integer.parseInt(name.substring(4)), hours.getInt(timer.get(null)));
+		}
+	}
+
+	@Test
+	public void theOfferWallCreditsNothingAndAnalyticsLeavePlayAlone() {
+		GameStart game = menu();
+		int gold = UserData.getGold();
+		assertTrue(game.tap("/rightup/video"));
+		game.run(0.5f);
+		assertEquals(gold, UserData.getGold());
+		assertNull(GameStart.dialog());
+		assertTrue(GameStart.page() instanceof MenuChapterPage);
+	}
+
+	static void paid(String sku) throws Exception {
+		Field listener = GameGooglePlayBillingUtil.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((GameGooglePlayBillingUtil.PurchaseFinishedListener) listener.get(GameGooglePlayBillingUtil.getInstance()))
+				.paySuccess(sku, "token", "", "", "USD");
+	}
+
+	@Test
+	public void aPaidSpendOfThreeDollarsTurnsAdsOffForGood() throws Exception {
+		GameStart game = menu();
+		game.tap("/leftup/diam/button");
+		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
+		int diamonds = UserData.getDiamond();
+		game.tap("zu2/button");
+		assertFalse(GameUse.isNoAD());
+		paid("com.super.bros.adventure.jump.free2");
+		assertTrue(UserData.getDiamond() > diamonds);
+		assertFalse(GameUse.isNoAD());
+		game.tap("zu1/button");
+		paid("com.super.bros.adventure.jump.free1");
+		assertTrue(GameUse.isNoAD());
+		assertTrue(Storage.getBoolean("gameADn"));
+		assertFalse(GameStart.dialog().findActor("image197").isVisible());
+		assertFalse(ShowSdk.isPauseShow());
+		assertFalse(GameUse.isNativeLoaded());
+	}
+
+	@Test
+	public void interstitialsComeAtTheCountsKept() {
+		menu();
+		boolean[] due = new boolean[6];
+		for (int i = 0; i < 6; i++) {
+			ShowSdk.isPauseShow();
+			due[i] = GameUse.showGameAd;
+		}
+		assertEquals("[false, false, true, false, false, true]", java.util.Arrays.toString(due));
+		for (int i = 0; i < 6; i++) {
+			ShowSdk.isWinShow();
+		}
+		assertEquals(4, ShowSdk.Wintongji);
+		assertTrue(ShowSdk.Winkai);
+		assertEquals(4, Storage.getInt("Wintongji"));
+	}
+}
