@@ -386,6 +386,7 @@ public class BossCrocodileWidge extends BossWidget implements MovableWidget {
 
     @Override
     public final void startBossLogic() {
+        onBossListener.onStart();
         idle();
     }
 

@@ -14,6 +14,7 @@ import lorvinia.pages.widgets.tiles.ItemWidget;
 import lorvinia.pages.widgets.tiles.MonsterBulletWidget;
 import lorvinia.pages.widgets.tiles.MonsterWidget;
 import lorvinia.pages.widgets.tiles.ObstacleWidget;
+import lorvinia.pages.widgets.tiles.RoleWidget;
 
 /**
  * Base of the bosses. What a boss summons is queued here and taken by the logic layer one per
@@ -51,6 +52,18 @@ public abstract class BossWidget extends MonsterWidget {
     }
 
     protected abstract void startBossLogic();
+
+    /**
+     * The boss wakes, once, when the role comes within its listening area; true while awake.
+     */
+    @Override
+    public boolean checkListener(RoleWidget roleWidget) {
+        if (!isActive && tv2.set(getX(), getY()).sub(roleWidget.getX(), roleWidget.getY()).len() <= listeningArea) {
+            isActive = true;
+            startBossLogic();
+        }
+        return isActive;
+    }
 
     public void setOnBossListener(OnBossListener onBossListener) {
         this.onBossListener = onBossListener;
