@@ -1,0 +1,196 @@
+package lorvinia.pages.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testsupport.LevelPlay.brick;
+import static testsupport.LevelPlay.field;
+import static testsupport.LevelPlay.near;
+import static testsupport.LevelPlay.put;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lorvinia.configs.Config;
+import lorvinia.pages.widgets.tiles.BrickTileWidget;
+import lorvinia.pages.widgets.tiles.MonsterWidget;
+import lorvinia.pages.widgets.tiles.RoleWidget;
+import lorvinia.pages.widgets.tiles.SavePointWidget;
+import testsupport.LevelPlay;
+
+/** The rules play rests on, on the map of level 1_1 alone, stepped 1/60 s at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelRulesTest {
+	/** The role put against the monster's left side, on the same floor. */
+	static void against(RoleWidget role, MonsterWidget monster) {
+		role.forcePosition(monster.getX() - 30, monster.getY());
+	}
+
+	@Test
+	public void aStompFromAboveKillsAndBouncesWhileTheSideOrASpikeHurts() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		MonsterWidget walker = near(map.logic, "monsters", MonsterWidget.class, 30);
+		role.forcePosition(walker.getX(), walker.getY() + 150);
+		assertTrue(map.until(walker::isDeath, 1));
+		map.run(1 / 60f);
+		assertTrue(role.getBody().getLinearVelocity().y > 5);
+		assertEquals(3, role.getLife());
+		MonsterWidget fast = near(map.logic, "monsters", MonsterWidget.class, 134);
+		against(role, fast);
+		map.run(0.1f);
+		assertEquals(2, role.getLife());
+		assertFalse(fast.isDeath());
+		map.run(1.6f);
+		MonsterWidget spike = near(map.logic, "monsters", MonsterWidget.class, 75);
+		role.forcePosition(spike.getX(), spike.getY() + 150);
+		assertTrue(map.until(() -> role.getLife() == 1, 1));
+		assertFalse(spike.isDeath());
+		assertTrue(map.called("onLife[1, false]"));
+	}
+
+	@Test
+	public void aHurtGivesABriefImmunityAGrownRoleShrinksInsteadAndAShieldKills() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		MonsterWidget fast = near(map.logic, "monsters", MonsterWidget.class, 134);
+		against(role, fast);
+		map.run(0.1f);
+		put(role, 3, 2);
+		map.run(0.1f);
+		against(role, fast);
+		map.run(0.1f);
+		assertEquals(2, role.getLife());
+		put(role, 3, 2);
+		map.run(1.5f);
+		against(role, fast);
+		map.run(0.1f);
+		assertEquals(1, role.getLife());
+		// The grow item, then a hurt once the immunity is over.
+		put(role, 212.2f, 2);
+		map.run(0.1f);
+		put(role, 7, 2);
+		map.run(1.5f);
+		assertTrue((Boolean) field(role, "isGrowUp"));
+		against(role, fast);
+		map.run(1.2f);
+		assertEquals(1, role.getLife());
+		assertFalse((Boolean) field(role, "isGrowUp"));
+		put(role, 211.2f, 2);
+		map.run(0.1f);
+		assertTrue(role.isInvincible());
+		put(role, 7, 2);
+		map.run(0.1f);
+		against(role, fast);
+		map.run(0.1f);
+		assertTrue(fast.isDeath());
+		assertEquals(1, role.getLife());
+	}
+
+	/** The role under the brick of column col in row 4 jumps and lands again. */
+	static void headButt(LevelPlay.Map map, float col) {
+		put(map.role, col, 2);
+		map.run(0.2f);
+		map.role.jump(true);
+		map.run(1.2f);
+	}
+
+	@Test
+	public void bricksAnswerOnlyAHeadButtFromBelow() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		GameTmxWidget tmx = map.page.getTmxWidget();
+		BrickTileWidget breakable = (BrickTileWidget) brick(tmx, 19, 4), hidden = (BrickTileWidget) brick(tmx, 21, 4),
+				plain = (BrickTileWidget) brick(tmx, 22, 4), bump = (BrickTileWidget) brick(tmx, 24, 4);
+		headButt(map, 19.2f);
+		assertTrue(breakable.isExplode());
+		headButt(map, 22.2f);
+		assertFalse(plain.isExplode() || plain.isMoved());
+		// From the top of the plain brick over the hidden one: the role falls through it.
+		put(role, 22.2f, 5);
+		map.run(0.3f);
+		role.moveLeft(true);
+		map.run(0.6f);
+		role.moveLeft(false);
+		map.run(0.6f);
+		assertTrue(role.getY() < 2 * 64 + 5);
+		assertTrue(hidden.isHide());
+		headButt(map, 21.2f);
+		assertFalse(hidden.isHide());
+		// Against the side of the bump brick at its height.
+		role.forcePosition(23 * 64 + 10, 4 * 64 + 6);
+		role.moveRight(true);
+		map.run(0.4f);
+		role.moveRight(false);
+		assertFalse(bump.isMoved());
+		headButt(map, 24.2f);
+		assertTrue(bump.isMoved());
+	}
+
+	@Test
+	public void aOneWayPlatformLetsTheRoleUpFromBelowAndHoldsItFromAbove() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		// Under the platform of row 7 (its top at 464), the role jumps.
+		put(role, 179.2f, 6);
+		map.run(1 / 60f);
+		role.jump(true);
+		map.run(1.5f);
+		assertEquals(7 * 64 + 16, role.getY(), 3);
+		assertEquals(0, role.getBody().getLinearVelocity().y, 0.01f);
+		put(role, 179.2f, 10);
+		map.run(1.5f);
+		assertEquals(7 * 64 + 16, role.getY(), 3);
+	}
+
+	@Test
+	public void aFallCostsALifeAndRespawnsAtTheLastSavePointOrTheStart() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		put(role, 41.5f, 2);
+		role.moveRight(true);
+		assertTrue(map.until(() -> map.called("onLife[2, true]"), 3));
+		role.moveRight(false);
+		assertEquals(3 * 64, role.getX(), 1);
+		put(role, 12.5f, 2);
+		map.run(0.2f);
+		SavePointWidget tile = (SavePointWidget) field(map.logic, "savePoint");
+		assertTrue(tile.isOn());
+		put(role, 38, 2);
+		map.run(0.2f);
+		assertFalse(tile.isOn());
+		put(role, 41.5f, 2);
+		role.moveRight(true);
+		assertTrue(map.until(() -> map.called("onLife[1, true]"), 3));
+		role.moveRight(false);
+		assertEquals(38 * 64, role.getX(), 1);
+		map.run(0.5f);
+		assertEquals(2 * 64, role.getY(), 2);
+		put(role, 41.5f, 2);
+		role.moveRight(true);
+		assertTrue(map.until(() -> map.called("onLife[0, true]"), 3));
+		map.run(1);
+		assertTrue(role.isDeath());
+		assertTrue(role.getY() < 0);
+	}
+
+	@Test
+	public void theClockTicksEachWholeSecondOnlyWhileTheMapRunsAndTheClockItemAddsTime() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		map.times.clear();
+		map.run(3);
+		assertEquals(3, map.times.size());
+		assertEquals(1, map.times.get(0) - map.times.get(1), 0.02f);
+		map.page.getTmxWidget().setPause(true);
+		float time = role.getGameTime();
+		map.run(2);
+		assertEquals(time, role.getGameTime(), 0);
+		assertEquals(3, map.times.size());
+		map.page.getTmxWidget().setPause(false);
+		put(role, 209.2f, 2);
+		map.run(0.1f);
+		assertEquals(time + Config.TIME.getVal() - 0.1f, role.getGameTime(), 0.05f);
+	}
+}
