@@ -11,6 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.norverel.adventure.jump.free.AndroidLauncher;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,11 +102,16 @@ public class GameStart {
 
 	/** Draws frames until the page is of the class, for at most the given seconds. */
 	public boolean runUntil(Class<?> pageClass, float seconds) {
+		return runUntil(() -> pageClass.isInstance(page()), seconds);
+	}
+
+	/** Draws frames until the condition holds, for at most the given seconds; whether it holds. */
+	public boolean runUntil(BooleanSupplier done, float seconds) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
-		while (!pageClass.isInstance(page()) && System.nanoTime() < end) {
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
 			run(0.1f);
 		}
-		return pageClass.isInstance(page());
+		return done.getAsBoolean();
 	}
 
 	public boolean tap(String path) {
@@ -124,11 +131,17 @@ public class GameStart {
 	}
 
 	public void hold(Actor actor, float seconds) {
+		hold(actor, () -> false, seconds);
+	}
+
+	/** A finger on the actor's centre until the condition holds, for at most the given seconds. */
+	public boolean hold(Actor actor, BooleanSupplier done, float seconds) {
 		Vector2 centre = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
 		phone.touch(MotionEvent.ACTION_DOWN, centre.x, centre.y);
-		run(seconds);
+		boolean held = runUntil(done, seconds);
 		phone.touch(MotionEvent.ACTION_UP, centre.x, centre.y);
 		run(0.1f);
+		return held;
 	}
 
 	/** A finger dragged the given pixels to the right across the middle of the screen. */

@@ -53,16 +53,19 @@ public abstract class BossWidget extends MonsterWidget {
 
     protected abstract void startBossLogic();
 
+    private boolean awake;
+
     /**
-     * The boss wakes, once, when the role comes within its listening area; true while awake.
+     * The boss wakes, once, when the role comes within its listening area; true from then on. The
+     * boss sets isActive itself when its intro ends.
      */
     @Override
     public boolean checkListener(RoleWidget roleWidget) {
-        if (!isActive && tv2.set(getX(), getY()).sub(roleWidget.getX(), roleWidget.getY()).len() <= listeningArea) {
-            isActive = true;
+        if (!awake && tv2.set(getX(), getY()).sub(roleWidget.getX(), roleWidget.getY()).len() <= listeningArea) {
+            awake = true;
             startBossLogic();
         }
-        return isActive;
+        return awake;
     }
 
     public void setOnBossListener(OnBossListener onBossListener) {

@@ -37,7 +37,7 @@ public class BossFightTest {
 		assertTrue(GameStart.dialog() instanceof WaringDialog);
 		assertFalse(GamePage.instance.findActor("leftui").isVisible());
 		LevelPlay.enterArena(game);
-		assertTrue(LevelPlay.until(game, () -> !boss.isProtecting(), 5));
+		assertTrue(game.runUntil(() -> !boss.isProtecting(), 5));
 		// Three shots from the arena's door, then the two bullets lying in the arena, two more shots.
 		for (int shot = 0; shot < 5; shot++) {
 			if (shot == 3) {
@@ -47,7 +47,7 @@ public class BossFightTest {
 			game.key("U");
 			game.run(0.3f);
 		}
-		assertTrue(LevelPlay.until(game, boss::isDeath, 2));
+		assertTrue(game.runUntil(boss::isDeath, 2));
 		assertEquals(0, bar(), 0);
 		assertTrue(LevelPlay.runToTheFlag(game));
 		assertTrue(GameStart.dialog() instanceof GameWinDialog);
@@ -75,13 +75,18 @@ public class BossFightTest {
 			assertEquals(level, UserData.getCurrentLevel());
 			BossWidget boss = LevelPlay.boss();
 			LevelPlay.enterArena(game);
+			if (boss instanceof Boss3Widge || boss instanceof Boss4Widge) {
+				// Awake, but not active until its intro ends.
+				assertFalse(boss.isActive);
+				assertTrue(game.runUntil(() -> boss.isActive, 2));
+			}
 			if (level.equals("1_10")) {
 				// The flag stays out of reach while the boss lives.
 				assertFalse(LevelPlay.runToTheFlag(game));
 			}
 			if (boss instanceof Boss4Widge) {
 				// The scorpion takes no hits: its life runs out, a point a second, once it is out.
-				assertTrue(LevelPlay.until(game, () -> !boss.isProtecting(), 5));
+				assertTrue(game.runUntil(() -> !boss.isProtecting(), 5));
 				for (Action timer : boss.getActions()) {
 					while (timer instanceof TimerAction && !boss.isDeath()) {
 						timer.act(1);
