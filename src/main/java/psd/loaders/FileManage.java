@@ -8,6 +8,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 
 import psd.PsdFile;
+import psd.framework.PsdReflectUtil;
 
 /**
  * The one AssetManager of the layouts and their images, over internal files.
@@ -29,15 +30,10 @@ public class FileManage {
 	 * Loads the asset now if it is not loaded yet; null when the file does not exist.
 	 */
 	public static <T> T get(String path, Class<T> type) {
-		AssetManager manager = getAssetManager();
-		if (!manager.isLoaded(path, type)) {
-			if (!file(path).exists()) {
-				return null;
-			}
-			manager.load(path, type);
-			manager.finishLoadingAsset(path);
+		if (!getAssetManager().isLoaded(path, type) && !file(path).exists()) {
+			return null;
 		}
-		return manager.get(path, type);
+		return PsdReflectUtil.load(getAssetManager(), path, type);
 	}
 
 	public static FileHandle file(String path) {
