@@ -292,7 +292,8 @@ public class AndroidOpenGame implements Sdkable {
     
     @Override
 	public void exeActiveTaskReward(TaskActiveListener mTaskActiveListener) {
-		// The listener argument is not used; only showOffer registers one.
+		// The listener is registered first, so the offers the network pays out reach it.
+		SDKAgent.setTaskActivedListener(mTaskActiveListener);
 		SDKAgent.exeActiveTaskReward();
 	}
 }
