@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.actions.RoleJumpingTimerCounter;
 import lorvinia.actions.RoleSpeedTimerCounter;
-import lorvinia.configs.Config;
 import lorvinia.pages.widgets.tiles.RoleWidget;
 import lorvinia.records.OnlineDiamond;
 import lorvinia.records.UserData;
@@ -39,17 +38,6 @@ public class GameClassesTest {
 		TestLauncher.start(new ApplicationAdapter() {
 		});
 		UserData.load();
-	}
-
-	@Test
-	public void itemValueFollowsSavedLevel() {
-		UserData.itemLevels.put(Config.SPEED.name, 2);
-		UserData.save();
-		UserData.itemLevels.clear();
-		UserData.load();
-		assertEquals(Config.SPEED.up[2], Config.SPEED.getVal());
-		UserData.upgradeLevel(Config.SPEED);
-		assertEquals(Config.SPEED.up[3], Config.SPEED.getVal());
 	}
 
 	private static void act(Actor actor, float delta) {

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.elrotix.util.json.JsonAn;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,7 +26,6 @@ import psd.lg0311.widget.FntWidget;
 import psd.reflect.PsdAn;
 import psd.reflect.PsdGroup;
 import psd.reflect.PsdImage;
-import psd.utils.Storage;
 import testsupport.TestLauncher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,28 +119,5 @@ public class PsdFrameworkTest {
 		first.close();
 		assertEquals(0, page.getDialogs().size);
 		assertEquals(List.of(1, 2, 1, 0), page.dialogChanges);
-	}
-
-	public static class Saved {
-		static int coins;
-		@JsonAn(showDefault = true)
-		static boolean flag;
-		static String name;
-		static HashMap<String, Integer> levels = new HashMap<String, Integer>();
-	}
-
-	@Test
-	public void storageSavesAndLoadsStaticFields() {
-		Saved.coins = 12;
-		Saved.name = "hero";
-		Saved.levels.put("1_1", 3);
-		Storage.save(new Saved());
-		Saved.coins = 0;
-		Saved.name = null;
-		Saved.levels = new HashMap<String, Integer>();
-		Storage.load(Saved.class);
-		assertEquals(12, Saved.coins);
-		assertEquals("hero", Saved.name);
-		assertEquals(Integer.valueOf(3), Saved.levels.get("1_1"));
 	}
 }

@@ -3,10 +3,8 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 
 import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
@@ -25,6 +23,7 @@ import lorvinia.pages.MenuChapterPage;
 import lorvinia.pages.MenuTapToStartPage;
 import lorvinia.pages.dialogs.GameGuideDialog;
 import lorvinia.pages.dialogs.GameInDialog;
+import lorvinia.pages.dialogs.MenuItemListDialog;
 import lorvinia.pages.listeners.OnGameListener;
 import lorvinia.pages.widgets.GameTmxWidget;
 import lorvinia.pages.widgets.layers.AnimationLayerWidget;
@@ -50,13 +49,28 @@ public class LevelPlay {
 		return game;
 	}
 
-	/** As Levels.play, with the first-play tutorial done or still to come. */
+	/**
+	 * The level unlocked and made the current one, so the menu opens on its chapter, with the
+	 * first-play tutorial done or still to come; returns on the level's page, its intro still open.
+	 */
 	public static GameStart play(String level, boolean tutorialDone) {
 		GameStart game = GameStart.launch(new Intent());
 		UserData.setShowGuide(tutorialDone);
 		UserData.setStar(level, Math.max(0, UserData.getStar(level)));
 		UserData.setCurrentLevel(level);
-		return Levels.node(menu(game), level);
+		return node(menu(game), level);
+	}
+
+	/** On the chapter menu, at the level's chapter: taps its node and goes on to the level. */
+	public static GameStart node(GameStart game, String level) {
+		String[] ids = level.split("_");
+		game.run(0.6f);
+		game.hold(GameStart.page().findActor("chapter" + ids[0] + "/node/gamemapnode", Integer.parseInt(ids[1]) - 1), 0.1f);
+		if (GameStart.dialog() instanceof MenuItemListDialog) {
+			game.tap("button");
+		}
+		assertTrue(game.runUntil(GamePage.class, 15));
+		return game;
 	}
 
 	/** The level in play, past the tutorial, its intro and any opening hint closed. */
@@ -71,31 +85,11 @@ public class LevelPlay {
 		if (GameStart.dialog() instanceof GameInDialog && GameStart.dialog().findActor("yesad/image27") != null) {
 			game.tap("yesad/image27");
 		}
-		assertTrue(until(game, () -> GameStart.dialog() == null || GameStart.dialog() instanceof GameGuideDialog, 5));
+		assertTrue(game.runUntil(() -> GameStart.dialog() == null || GameStart.dialog() instanceof GameGuideDialog, 5));
 		game.run(0.3f);
 		if (GameStart.dialog() instanceof GameGuideDialog) {
 			game.tap("/");
 		}
-	}
-
-	/** Draws frames until the condition holds, for at most the given seconds. */
-	public static boolean until(GameStart game, BooleanSupplier done, float seconds) {
-		long end = System.nanoTime() + (long) (seconds * 1e9);
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			game.run(0.05f);
-		}
-		return done.getAsBoolean();
-	}
-
-	/** A finger on the page's button at the path until the condition holds (or the seconds pass). */
-	public static boolean holdUntil(GameStart game, String path, BooleanSupplier done, float seconds) {
-		Actor button = GameStart.page().findActor(path);
-		Vector2 at = button.getStage().stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2)));
-		game.phone.touch(MotionEvent.ACTION_DOWN, at.x, at.y);
-		boolean held = until(game, done, seconds);
-		game.phone.touch(MotionEvent.ACTION_UP, at.x, at.y);
-		game.run(0.1f);
-		return held;
 	}
 
 	public static RoleWidget role() {
@@ -153,7 +147,7 @@ public class LevelPlay {
 	/** Waits for the top dialog to be of the class with its buttons popped in and taking touches. */
 	@SuppressWarnings("unchecked")
 	public static <T> T dialog(GameStart game, Class<T> type) {
-		assertTrue(type.getSimpleName(), until(game, () -> type.isInstance(GameStart.dialog())
+		assertTrue(type.getSimpleName(), game.runUntil(() -> type.isInstance(GameStart.dialog())
 				&& GameStart.dialog().getSource().getTouchable() == Touchable.enabled, 6));
 		return (T) GameStart.dialog();
 	}
@@ -171,7 +165,7 @@ public class LevelPlay {
 	/** Runs right for at most the given seconds, until a dialog opens; whether one did. */
 	public static boolean runRight(GameStart game, float seconds) {
 		role().moveRight(true);
-		boolean opened = until(game, () -> GameStart.dialog() != null, seconds);
+		boolean opened = game.runUntil(() -> GameStart.dialog() != null, seconds);
 		role().moveRight(false);
 		return opened;
 	}
@@ -179,7 +173,7 @@ public class LevelPlay {
 	/** A boss level: the role steps into the portal and waits out the warning until the boss wakes. */
 	public static void enterArena(GameStart game) {
 		put(role(), 15, 2);
-		assertTrue(until(game, () -> GameStart.dialog() == null && GamePage.instance.findActor("boos").isVisible()
+		assertTrue(game.runUntil(() -> GameStart.dialog() == null && GamePage.instance.findActor("boos").isVisible()
 				&& GamePage.instance.findActor("leftui").isVisible(), 8));
 	}
 

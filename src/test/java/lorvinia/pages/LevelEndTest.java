@@ -50,7 +50,7 @@ public class LevelEndTest {
 	static void fall(GameStart game) {
 		LevelPlay.role().setLife(1);
 		LevelPlay.put(LevelPlay.role(), 22, 3);
-		assertTrue(LevelPlay.until(game, () -> GameStart.dialog() != null, 4));
+		assertTrue(game.runUntil(() -> GameStart.dialog() != null, 4));
 	}
 
 	/** The role picks up the three coins before the flag and runs into it. */

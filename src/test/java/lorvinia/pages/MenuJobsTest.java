@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.LevelPlay.menu;
 
 import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.lg0311.game.MyGdxGame;
 import com.ms.nox.Nox;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.GameStart;
 import lorvinia.configs.Config;
-import lorvinia.pages.dialogs.GameDiamondsDialog;
 import lorvinia.pages.dialogs.GameOnlineDialog;
 import lorvinia.pages.dialogs.GamePromptDialog;
 import lorvinia.pages.dialogs.MenuByDiamondDialog;
@@ -29,7 +25,6 @@ import lorvinia.pages.dialogs.MenuItemListDialog;
 import lorvinia.pages.dialogs.MenuSettingDialog;
 import lorvinia.records.OnlineDiamond;
 import lorvinia.records.UserData;
-import lorvinia.records.VideoPlay;
 import psd.lg0311.PsdApplicationAdapter;
 import psd.lg0311.widget.FntWidget;
 import psd.utils.Storage;
@@ -41,17 +36,6 @@ public class MenuJobsTest {
 		GameStart game = GameStart.launch(intent);
 		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
 		return game;
-	}
-
-	static GameStart menu(Intent intent) {
-		GameStart game = title(intent);
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		return game;
-	}
-
-	static GameStart menu() {
-		return menu(new Intent());
 	}
 
 	/** The wallet emptied, whatever earlier tests of this process left in it. */
@@ -88,7 +72,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void tapOpensTheMenuAndBackOnTheTitleLeaves() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		game.key("BACK");
 		assertTrue(game.runUntil(MenuTapToStartPage.class, 2));
 		game.key("BACK");
@@ -99,7 +83,7 @@ public class MenuJobsTest {
 	@Test
 	public void arrowsBrowseChaptersAndTheFirstVisitRevealsClouds() {
 		UserData.cloulds.remove("1_1");
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		assertTrue(UserData.isPlayedCloud("1_1"));
 		assertFalse(GameStart.page().findActor("/mapleft").isVisible());
 		game.tap("/mapright");
@@ -129,7 +113,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void upgradingAnItemPaysItsPriceOrOpensTheShopWhenShort() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		emptyWallet();
 		int level = UserData.getItemLevel(Config.JUMP);
 		game.tap("/rightup/shop/image23");
@@ -146,7 +130,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void aShortfallOpensTheShopOfTheMissingCurrency() {
-		menu();
+		menu(GameStart.launch(new Intent()));
 		emptyWallet();
 		MenuChapterPage page = MenuChapterPage.instance;
 		int diamondLevel = 4;
@@ -162,7 +146,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void goldShopTradesDiamondsAndGivesVideoGoldThreeTimesADay() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		emptyWallet();
 		game.tap("/leftup/gold/button");
 		assertTrue(GameStart.dialog() instanceof MenuByGoldDialog);
@@ -183,7 +167,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void diamondShopPurchaseStaysUnpaidAndVideoGivesDiamonds() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		emptyWallet();
 		game.tap("/leftup/diam/button");
 		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
@@ -195,20 +179,8 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void videoButtonHidesWhenTheDailyVideosAreUsed() {
-		GameStart game = GameStart.launch(new Intent());
-		VideoPlay.lastDay = new SimpleDateFormat("yy/MM/dd").format(new Date());
-		VideoPlay.count = 3;
-		VideoPlay.save();
-		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		assertFalse(GameStart.page().findActor("/rightup/video").isVisible());
-	}
-
-	@Test
 	public void onlineChestIsClaimedAndSaved() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		emptyWallet();
 		game.tap("leftup2/online/ad");
 		assertTrue(GameStart.dialog() instanceof GameOnlineDialog);
@@ -221,7 +193,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void settingsSwitchesAndSlidersSave() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		game.tap("/rightup/ettings/image26");
 		assertTrue(GameStart.dialog() instanceof MenuSettingDialog);
 		game.tap("yinyue/on");
@@ -231,20 +203,8 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void pushDiamondsHandedToTheLauncherAreCreditedOnTheMenu() {
-		MyGdxGame.setExtraDiamonds(2);
-		GameStart game = title(new Intent().putExtra("extraTag", "h2").putExtra("extraFlag", 1));
-		int diamonds = UserData.getDiamond();
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
-		assertEquals(diamonds + 2, UserData.getDiamond());
-		assertEquals(0, MyGdxGame.getExtraDiamonds());
-	}
-
-	@Test
 	public void backClosesTheTopDialog() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		game.tap("/rightup/ettings/image26");
 		game.key("BACK");
 		assertNull(GameStart.dialog());

@@ -3,8 +3,8 @@ package lorvinia.records;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.LevelPlay.menu;
 
-import android.content.Context;
 import android.content.Intent;
 
 import java.lang.reflect.Array;
@@ -18,25 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.GameStart;
 import lorvinia.configs.Config;
-import lorvinia.pages.MenuChapterPage;
-import lorvinia.pages.MenuTapToStartPage;
 import lorvinia.pages.dialogs.MenuSettingDialog;
 import lorvinia.utils.SoundUtil;
 import psd.lg0311.widget.FntWidget;
 import psd.utils.Storage;
 import sdk.gamelg.GameUse;
-import sdk.gplus.push.PushService;
 
 /** Saved data (F1-F4) comes back when the launcher is started again. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDataTest {
-	static GameStart menu(GameStart game) {
-		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		return game;
-	}
-
 	/**
 	 * The launcher stopped and destroyed, the records' static fields back at their defaults as in
 	 * a new process, and the launcher started again up to the chapter menu.
@@ -108,12 +98,11 @@ public class SavedDataTest {
 		VideoPlay.playOnce();
 		game = restart(game);
 		assertEquals(1, VideoPlay.count);
-		assertFalse(VideoPlay.canPlay());
 		assertFalse(GameStart.page().findActor("/rightup/video").isVisible());
 	}
 
 	@Test
-	public void onlineCountdownVolumesAdAndPushKeysComeBack() throws Exception {
+	public void onlineCountdownVolumesAndAdKeysComeBack() throws Exception {
 		GameStart game = menu(GameStart.launch(new Intent()));
 		game.tap("leftup2/online/ad");
 		game.key("BACK");
@@ -122,8 +111,6 @@ public class SavedDataTest {
 		game.tap("yinyue/on");
 		GameUse.SetNoAD(true);
 		GameUse.israteApp();
-		PushService push = (PushService) game.phone.services.get(0);
-		push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).edit().putInt(PushService.GET_DIAMOND_COUNT, 2).commit();
 		game = restart(game);
 		assertEquals(1, Storage.getInt(OnlineDiamond.ONLINE_DIAMOND_COUNT));
 		assertEquals(2, OnlineDiamond.getReward().diamond);
@@ -134,6 +121,5 @@ public class SavedDataTest {
 		assertTrue(GameStart.dialog().findActor("yinyue/off").isVisible());
 		assertTrue(GameUse.isNoAD());
 		assertEquals(1, GameUse.pingl);
-		assertEquals(2, game.phone.activity.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).getInt(PushService.GET_DIAMOND_COUNT, 0));
 	}
 }

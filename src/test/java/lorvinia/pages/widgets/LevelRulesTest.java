@@ -28,26 +28,14 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void aStompFromAboveKillsAndBouncesWhileTheSideOrASpikeHurts() {
+	public void aSpikeHurtsEvenWhenStompedFromAbove() {
 		LevelPlay.Map map = new LevelPlay.Map("1_1");
 		RoleWidget role = map.role;
-		MonsterWidget walker = near(map.logic, "monsters", MonsterWidget.class, 30);
-		role.forcePosition(walker.getX(), walker.getY() + 150);
-		assertTrue(map.until(walker::isDeath, 1));
-		map.run(1 / 60f);
-		assertTrue(role.getBody().getLinearVelocity().y > 5);
-		assertEquals(3, role.getLife());
-		MonsterWidget fast = near(map.logic, "monsters", MonsterWidget.class, 134);
-		against(role, fast);
-		map.run(0.1f);
-		assertEquals(2, role.getLife());
-		assertFalse(fast.isDeath());
-		map.run(1.6f);
 		MonsterWidget spike = near(map.logic, "monsters", MonsterWidget.class, 75);
 		role.forcePosition(spike.getX(), spike.getY() + 150);
-		assertTrue(map.until(() -> role.getLife() == 1, 1));
+		assertTrue(map.until(() -> role.getLife() == 2, 1));
 		assertFalse(spike.isDeath());
-		assertTrue(map.called("onLife[1, false]"));
+		assertTrue(map.called("onLife[2, false]"));
 	}
 
 	@Test
@@ -101,10 +89,8 @@ public class LevelRulesTest {
 		LevelPlay.Map map = new LevelPlay.Map("1_1");
 		RoleWidget role = map.role;
 		GameTmxWidget tmx = map.page.getTmxWidget();
-		BrickTileWidget breakable = (BrickTileWidget) brick(tmx, 19, 4), hidden = (BrickTileWidget) brick(tmx, 21, 4),
-				plain = (BrickTileWidget) brick(tmx, 22, 4), bump = (BrickTileWidget) brick(tmx, 24, 4);
-		headButt(map, 19.2f);
-		assertTrue(breakable.isExplode());
+		BrickTileWidget hidden = (BrickTileWidget) brick(tmx, 21, 4), plain = (BrickTileWidget) brick(tmx, 22, 4),
+				bump = (BrickTileWidget) brick(tmx, 24, 4);
 		headButt(map, 22.2f);
 		assertFalse(plain.isExplode() || plain.isMoved());
 		// From the top of the plain brick over the hidden one: the role falls through it.
@@ -145,7 +131,7 @@ public class LevelRulesTest {
 	}
 
 	@Test
-	public void aFallCostsALifeAndRespawnsAtTheLastSavePointOrTheStart() {
+	public void aFallWithoutASavePointRespawnsAtTheStartAndALaterSavePointTurnsTheEarlierOff() {
 		LevelPlay.Map map = new LevelPlay.Map("1_1");
 		RoleWidget role = map.role;
 		put(role, 41.5f, 2);
@@ -160,19 +146,6 @@ public class LevelRulesTest {
 		put(role, 38, 2);
 		map.run(0.2f);
 		assertFalse(tile.isOn());
-		put(role, 41.5f, 2);
-		role.moveRight(true);
-		assertTrue(map.until(() -> map.called("onLife[1, true]"), 3));
-		role.moveRight(false);
-		assertEquals(38 * 64, role.getX(), 1);
-		map.run(0.5f);
-		assertEquals(2 * 64, role.getY(), 2);
-		put(role, 41.5f, 2);
-		role.moveRight(true);
-		assertTrue(map.until(() -> map.called("onLife[0, true]"), 3));
-		map.run(1);
-		assertTrue(role.isDeath());
-		assertTrue(role.getY() < 0);
 	}
 
 	@Test

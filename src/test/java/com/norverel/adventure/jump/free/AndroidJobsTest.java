@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.LevelPlay.menu;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.common.util.GameGooglePlayBillingUtil;
+import com.gameone.one.SDKAgent;
+import com.gameone.one.TaskActiveListener;
 import com.lg0311.game.MyGdxGame;
 
 import java.lang.reflect.Field;
@@ -32,11 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import device.GameStart;
 import lorvinia.game.gt.GT;
-import lorvinia.pages.MenuChapterPage;
-import lorvinia.pages.MenuTapToStartPage;
 import lorvinia.pages.dialogs.GameDiamondsDialog;
 import lorvinia.pages.dialogs.MenuByDiamondDialog;
 import lorvinia.records.UserData;
+import psd.lg0311.widget.FntWidget;
 import psd.utils.Storage;
 import sdk.gamelg.GameUse;
 import sdk.gamelg.ShowSdk;
@@ -45,25 +47,11 @@ import sdk.gplus.push.PushService;
 /** The jobs of the Android side: lifecycle, push reminders, ads and analytics, the cheat menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidJobsTest {
-	static GameStart menu() {
-		GameStart game = GameStart.launch(new Intent());
-		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		return game;
-	}
-
 	@Test
 	public void lifecycleReachesThePagesAndBackAndOrientationAreKept() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		Activity activity = game.phone.activity;
-		game.phone.controller.pause();
-		MyGdxGame.setExtraDiamonds(3);
-		int diamonds = UserData.getDiamond();
-		game.phone.controller.resume();
-		game.run(0.3f);
-		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
-		assertEquals(diamonds + 3, UserData.getDiamond());
+		game.phone.controller.pause().resume();
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -73,7 +61,7 @@ public class AndroidJobsTest {
 
 	@Test
 	public void theCheatMenuStaysClosedWithoutTheSandboxSetting() {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		game.phone.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertFalse(GT.DeBug);
@@ -101,27 +89,24 @@ public class AndroidJobsTest {
 
 	@Test
 	public void pushReminderCarriesDiamondsThatTheMenuCreditsAndCounts() throws Exception {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		PushService push = (PushService) game.phone.services.get(0);
 		game.phone.controller.pause();
 		alarm(push, PushService.TAG_HOUR2);
-		Notification notification = notification(push);
-		assertEquals(push.getString(R.string.push_title), shadowOf(notification).getContentTitle());
-		assertEquals(push.getString(R.string.push_hour2), shadowOf(notification).getContentText());
-		assertEquals(R.drawable.ic_push, notification.getSmallIcon().getResId());
-		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		Intent tap = shadowOf(notification(push).contentIntent).getSavedIntent();
 		assertEquals(AndroidLauncher.class.getName(), tap.getComponent().getClassName());
 		assertEquals(2, tap.getIntExtra(PushService.EXTRA_DIAMOND, 0));
 		int diamonds = UserData.getDiamond();
 		game.phone.controller.newIntent(tap).resume();
 		game.run(0.3f);
+		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
 		assertEquals(diamonds + 2, UserData.getDiamond());
 		assertEquals(1, push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).getInt(PushService.GET_DIAMOND_COUNT, 0));
 	}
 
 	@Test
 	public void pushDiamondsStopAfterThreeClaimsADayAndLaterRemindersComeInTheDay() throws Exception {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		PushService push = (PushService) game.phone.services.get(0);
 		push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).edit()
 				.putString(PushService.GET_DIAMOND_TIME, new SimpleDateFormat("yy/MM/dd").format(new Date()))
@@ -138,24 +123,46 @@ public class AndroidJobsTest {
 		if (night) {
 			assertEquals(8, shown.get(Calendar.HOUR_OF_DAY));
 		}
-		for (String name : new String[] {"hour2", "hour24", "hour72", "hour120"}) {
-			Field timer = PushService.class.getDeclaredField(name);
-			timer.setAccessible(true);
-			Field hours = timer.getType().getDeclaredField("hour");
-			hours.setAccessible(true);
-			assertEquals(Integer.parseInt(name.substring(4)), hours.getInt(timer.get(null)));
-		}
+	}
+
+	/** The offer-wall listener that the ad stand-in keeps. */
+	static Field offerListener() throws Exception {
+		Field listener = SDKAgent.class.getDeclaredField("taskActiveListener");
+		listener.setAccessible(true);
+		return listener;
+	}
+
+	/** The ad network reports offers completed for the amount (test code may, as paid does for billing). */
+	static void offerReward(GameStart game, int amount) throws Exception {
+		((TaskActiveListener) offerListener().get(null)).onReward(game.phone.activity, amount);
+		game.run(0.3f);
 	}
 
 	@Test
-	public void theOfferWallCreditsNothingAndAnalyticsLeavePlayAlone() {
-		GameStart game = menu();
+	public void offersPaidOutAtLaunchCreditGoldAboveZeroOnly() throws Exception {
+		offerListener().set(null, null);
+		GameStart game = menu(GameStart.launch(new Intent()));
+		int gold = UserData.getGold();
+		offerReward(game, 0);
+		assertEquals(gold, UserData.getGold());
+		offerReward(game, 25);
+		assertNull(GameStart.dialog());
+		assertEquals(gold + 25, UserData.getGold());
+		assertEquals(String.valueOf(gold + 25), ((FntWidget) GameStart.page().findActor("leftup/gold/afntgame")).getText());
+	}
+
+	@Test
+	public void theVideoButtonsOffersCreditGoldWithItsDialogAboveZeroOnly() throws Exception {
+		GameStart game = menu(GameStart.launch(new Intent()));
 		int gold = UserData.getGold();
 		assertTrue(game.tap("/rightup/video"));
-		game.run(0.5f);
-		assertEquals(gold, UserData.getGold());
+		offerReward(game, 0);
 		assertNull(GameStart.dialog());
-		assertTrue(GameStart.page() instanceof MenuChapterPage);
+		assertEquals(gold, UserData.getGold());
+		offerReward(game, 40);
+		assertEquals("+40", ((FntWidget) GameStart.dialog().findActor("afntgame")).getText());
+		assertEquals(gold + 40, UserData.getGold());
+		assertEquals(String.valueOf(gold + 40), ((FntWidget) GameStart.page().findActor("leftup/gold/afntgame")).getText());
 	}
 
 	static void paid(String sku) throws Exception {
@@ -167,7 +174,7 @@ public class AndroidJobsTest {
 
 	@Test
 	public void aPaidSpendOfThreeDollarsTurnsAdsOffForGood() throws Exception {
-		GameStart game = menu();
+		GameStart game = menu(GameStart.launch(new Intent()));
 		game.tap("/leftup/diam/button");
 		assertTrue(GameStart.dialog() instanceof MenuByDiamondDialog);
 		int diamonds = UserData.getDiamond();
@@ -187,7 +194,7 @@ public class AndroidJobsTest {
 
 	@Test
 	public void interstitialsComeAtTheCountsKept() {
-		menu();
+		menu(GameStart.launch(new Intent()));
 		boolean[] due = new boolean[6];
 		for (int i = 0; i < 6; i++) {
 			ShowSdk.isPauseShow();

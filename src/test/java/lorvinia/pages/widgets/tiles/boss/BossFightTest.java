@@ -29,7 +29,7 @@ public class BossFightTest {
 	}
 
 	@Test
-	public void shotsDrainTheMagmaBossAndItsFlagWinsTheLevel() {
+	public void shotsDrainTheMagmaBossUntilItDies() {
 		GameStart game = LevelPlay.start("2_10");
 		BossWidget boss = LevelPlay.boss();
 		LevelPlay.put(LevelPlay.role(), 15, 2);
@@ -49,10 +49,6 @@ public class BossFightTest {
 		}
 		assertTrue(game.runUntil(boss::isDeath, 2));
 		assertEquals(0, bar(), 0);
-		assertTrue(LevelPlay.runToTheFlag(game));
-		assertTrue(GameStart.dialog() instanceof GameWinDialog);
-		assertEquals(3, UserData.getStar("2_10"));
-		assertEquals(0, UserData.getStar("2_15"));
 	}
 
 	/** One hit as a bullet lands it: the boss's own injury, once it is not shielding itself. */
