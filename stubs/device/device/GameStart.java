@@ -61,13 +61,7 @@ public class GameStart {
 					run(Float.parseFloat(words[1]));
 					break;
 				case "tap":
-					PsdAdapter target = dialog() != null ? dialog() : page();
-					Actor actor = words[1].equals("/") ? target.getSource() : target.findActor(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
-					if (actor != null) {
-						hold(actor, 0.1f);
-					} else {
-						System.out.println("no actor " + words[1]);
-					}
+					hold(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0, 0.1f);
 					break;
 				case "swipe":
 					swipe(Float.parseFloat(words[1]));
@@ -118,10 +112,14 @@ public class GameStart {
 		return hold(path, 0.1f);
 	}
 
-	/** Touches the centre of the actor at the path for the given seconds; false without one. */
 	public boolean hold(String path, float seconds) {
+		return hold(path, 0, seconds);
+	}
+
+	/** Touches the centre of the index-th actor at the path for the given seconds; false without one. */
+	public boolean hold(String path, int index, float seconds) {
 		PsdAdapter target = dialog() != null ? dialog() : page();
-		Actor actor = path.equals("/") ? target.getSource() : target.findActor(path);
+		Actor actor = path.equals("/") ? target.getSource() : target.findActor(path, index);
 		if (actor == null || actor.getStage() == null) {
 			System.out.println("no actor " + path);
 			return false;

@@ -44,7 +44,7 @@ public class MenuJobsTest {
 		UserData.diamond(-UserData.getDiamond());
 	}
 
-	static String text(String path) {
+	public static String text(String path) {
 		return ((FntWidget) GameStart.page().findActor(path)).getText();
 	}
 

@@ -1,5 +1,6 @@
 package lorvinia.records;
 
+import static lorvinia.pages.MenuJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import device.GameStart;
 import lorvinia.configs.Config;
 import lorvinia.pages.dialogs.MenuSettingDialog;
 import lorvinia.utils.SoundUtil;
-import psd.lg0311.widget.FntWidget;
 import psd.utils.Storage;
 import sdk.gamelg.GameUse;
 
@@ -73,7 +73,7 @@ public class SavedDataTest {
 		assertEquals(1, UserData.getItemLevel(Config.MAGNET));
 		assertTrue(UserData.isShowGuide());
 		assertTrue(UserData.isPlayedCloud("2_1"));
-		assertEquals("1234", ((FntWidget) GameStart.page().findActor("leftup/gold/afntgame")).getText());
+		assertEquals("1234", text("leftup/gold/afntgame"));
 	}
 
 	@Test

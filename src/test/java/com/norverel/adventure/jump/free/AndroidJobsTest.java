@@ -1,5 +1,6 @@
 package com.norverel.adventure.jump.free;
 
+import static lorvinia.pages.MenuJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -148,7 +149,7 @@ public class AndroidJobsTest {
 		offerReward(game, 25);
 		assertNull(GameStart.dialog());
 		assertEquals(gold + 25, UserData.getGold());
-		assertEquals(String.valueOf(gold + 25), ((FntWidget) GameStart.page().findActor("leftup/gold/afntgame")).getText());
+		assertEquals(String.valueOf(gold + 25), text("leftup/gold/afntgame"));
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class AndroidJobsTest {
 		offerReward(game, 40);
 		assertEquals("+40", ((FntWidget) GameStart.dialog().findActor("afntgame")).getText());
 		assertEquals(gold + 40, UserData.getGold());
-		assertEquals(String.valueOf(gold + 40), ((FntWidget) GameStart.page().findActor("leftup/gold/afntgame")).getText());
+		assertEquals(String.valueOf(gold + 40), text("leftup/gold/afntgame"));
 	}
 
 	static void paid(String sku) throws Exception {
