@@ -61,11 +61,16 @@ public class LevelPlay {
 		return node(menu(game), level);
 	}
 
-	/** On the chapter menu, at the level's chapter: taps its node and goes on to the level. */
-	public static GameStart node(GameStart game, String level) {
+	/** On the chapter menu, at the level's chapter: taps its node. */
+	public static void tapNode(GameStart game, String level) {
 		String[] ids = level.split("_");
 		game.run(0.6f);
 		game.hold(GameStart.page().findActor("chapter" + ids[0] + "/node/gamemapnode", Integer.parseInt(ids[1]) - 1), 0.1f);
+	}
+
+	/** On the chapter menu, at the level's chapter: taps its node and goes on to the level. */
+	public static GameStart node(GameStart game, String level) {
+		tapNode(game, level);
 		if (GameStart.dialog() instanceof MenuItemListDialog) {
 			game.tap("button");
 		}

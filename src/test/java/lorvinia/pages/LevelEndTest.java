@@ -41,8 +41,7 @@ public class LevelEndTest {
 		// Not won yet, with an empty wallet, whatever earlier tests of this process left.
 		UserData.setStar("1_2", 0);
 		UserData.setStar("1_5", -1);
-		UserData.gold(-UserData.getGold());
-		UserData.diamond(-UserData.getDiamond());
+		MenuJobsTest.emptyWallet();
 		return game;
 	}
 

@@ -12,6 +12,7 @@ import static testsupport.LevelPlay.play;
 import static testsupport.LevelPlay.put;
 import static testsupport.LevelPlay.role;
 import static testsupport.LevelPlay.start;
+import static testsupport.LevelPlay.tapNode;
 
 import android.content.Intent;
 
@@ -46,20 +47,15 @@ public class LevelPlayTest {
 		return page().getTmxWidget().getCollisionLayer();
 	}
 
-	static void tapNode(GameStart game, int index) {
-		game.run(0.6f);
-		game.hold(GameStart.page().findActor("chapter1/node/gamemapnode", index), 0.1f);
-	}
-
 	@Test
 	public void aLockedNodeStaysShutAndALaterLevelGoesThroughItsItemList() {
 		GameStart game = GameStart.launch(new Intent());
 		UserData.setStar("1_3", -1);
 		UserData.setStar("1_5", 0);
 		UserData.setCurrentLevel("1_1");
-		tapNode(menu(game), 2);
+		tapNode(menu(game), "1_3");
 		assertNull(GameStart.dialog());
-		tapNode(game, 4);
+		tapNode(game, "1_5");
 		assertTrue(GameStart.dialog() instanceof MenuItemListDialog);
 		game.tap("button");
 		assertTrue(game.runUntil(GameLoadingPage.class, 2));
@@ -70,7 +66,7 @@ public class LevelPlayTest {
 	public void theLoadingBarFillsForAtLeastFiveSecondsThenTheLevelOpens() {
 		GameStart game = GameStart.launch(new Intent());
 		UserData.setCurrentLevel("1_1");
-		tapNode(menu(game), 0);
+		tapNode(menu(game), "1_1");
 		long shown = System.nanoTime();
 		GameLoadingPage loading = (GameLoadingPage) GameStart.page();
 		Actor bar = loading.findActor(loading.name);

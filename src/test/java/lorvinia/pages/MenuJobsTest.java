@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.LevelPlay.menu;
+import static testsupport.LevelPlay.tapNode;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ms.nox.Nox;
 
 import org.junit.Test;
@@ -101,11 +101,7 @@ public class MenuJobsTest {
 	public void aNodeWithoutAMapShowsThePrompt() {
 		GameStart game = GameStart.launch(new Intent());
 		UserData.setStar("1_3", 0);
-		assertTrue(game.runUntil(MenuTapToStartPage.class, 20));
-		game.tap("/");
-		assertTrue(game.runUntil(MenuChapterPage.class, 5));
-		Actor node = GameStart.page().findActor("node/gamemapnode", 2);
-		game.hold(node, 0.1f);
+		tapNode(menu(game), "1_3");
 		assertTrue(GameStart.dialog() instanceof GamePromptDialog);
 		game.run(2.5f);
 		assertNull(GameStart.dialog());
