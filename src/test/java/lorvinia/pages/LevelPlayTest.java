@@ -128,7 +128,7 @@ public class LevelPlayTest {
 	}
 
 	@Test
-	public void theMoveButtonsAndKeysRunTheRoleAndTheCameraFollows() {
+	public void theMoveButtonsRunTheRoleAndTheCameraFollows() {
 		GameStart game = start("1_1");
 		RoleWidget role = role();
 		float x = role.getX();
