@@ -58,8 +58,9 @@ public class Box2dWorld {
 	
 	public static final void init(Vector2 gravity) {
 		// Re-init disposes the previous native world, so bodies and joints from it must not be
-		// used afterwards.
+		// used afterwards: destroys still queued for them are dropped.
 		if (world != null) world.dispose();
+		actions.clear();
 		world = new World(gravity, false);
 		// Draws the metre-based world in pixel units.
 		box2dDebugRenderer.setScale(pixelToMetre);

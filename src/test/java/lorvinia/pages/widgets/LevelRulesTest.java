@@ -76,6 +76,15 @@ public class LevelRulesTest {
 		assertEquals(1, role.getLife());
 	}
 
+	@Test
+	public void aBodyStillQueuedForDestructionWhenTheMapIsLeftSparesTheNextMap() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		int bodies = map.role.getBody().getWorld().getBodyCount();
+		near(map.logic, "monsters", MonsterWidget.class, 75).doDestroy();
+		LevelPlay.Map next = new LevelPlay.Map("1_1");
+		assertEquals(bodies, next.role.getBody().getWorld().getBodyCount());
+	}
+
 	/** The role under the brick of column col in row 4 jumps and lands again. */
 	static void headButt(LevelPlay.Map map, float col) {
 		put(map.role, col, 2);
