@@ -65,7 +65,7 @@ public class LevelPlay {
 	public static void tapNode(GameStart game, String level) {
 		String[] ids = level.split("_");
 		game.run(0.6f);
-		game.hold(GameStart.page().findActor("chapter" + ids[0] + "/node/gamemapnode", Integer.parseInt(ids[1]) - 1), 0.1f);
+		game.hold("chapter" + ids[0] + "/node/gamemapnode", Integer.parseInt(ids[1]) - 1, 0.1f);
 	}
 
 	/** On the chapter menu, at the level's chapter: taps its node and goes on to the level. */
