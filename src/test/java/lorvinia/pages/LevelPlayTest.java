@@ -16,6 +16,9 @@ import static testsupport.LevelPlay.tapNode;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
@@ -70,11 +73,14 @@ public class LevelPlayTest {
 		long shown = System.nanoTime();
 		GameLoadingPage loading = (GameLoadingPage) GameStart.page();
 		Actor bar = loading.findActor(loading.name);
-		game.run(2);
-		float part = bar.getWidth();
-		assertTrue(game.runUntil(GamePage.class, 10));
+		// Slow loads show their progress, fast ones a 5 s fill: either way the bar passes through a part.
+		List<Float> widths = new ArrayList<Float>();
+		assertTrue(game.runUntil(() -> {
+			widths.add(bar.getWidth());
+			return GameStart.page() instanceof GamePage;
+		}, 10));
 		assertTrue((System.nanoTime() - shown) / 1e9 >= 5);
-		assertTrue(part > 0 && part < bar.getWidth());
+		assertTrue(widths.stream().anyMatch(w -> w > 0 && w < bar.getWidth()));
 	}
 
 	@Test
