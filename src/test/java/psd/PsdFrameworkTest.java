@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.elrotix.util.json.Json;
+import com.elrotix.util.json.ReflectTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,21 @@ public class PsdFrameworkTest {
 		assertEquals(0, page.findActor("star", 1).getX(), 0);
 		assertNull(page.findActor("star", 2));
 		assertNull(page.findActor("panel/nothing"));
+	}
+
+	static class Item {
+		String name;
+	}
+
+	static class Holder<T extends Item> {
+		List<T> items;
+	}
+
+	@Test
+	public void jsonReadsAListOfATypeVariableAndListsTheFieldsOfAnObject() throws Exception {
+		Holder<?> holder = new Json("{\"items\": [{\"name\": \"a\"}]}").toObject(Holder.class);
+		assertEquals("a", holder.items.get(0).name);
+		assertEquals(ReflectTools.getFields(Holder.class), ReflectTools.getFields(holder, ""));
 	}
 
 	@Test

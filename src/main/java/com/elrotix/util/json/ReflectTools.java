@@ -1,5 +1,6 @@
 package com.elrotix.util.json;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Modifier;
@@ -135,13 +136,13 @@ public class ReflectTools {
 			resultType = getClass(params[0]);
 		} else if (type instanceof GenericArrayType) {
 			GenericArrayType genericArrayType = (GenericArrayType) type;
-			resultType = (Class<?>) genericArrayType.getGenericComponentType();
+			resultType = Array.newInstance(getClass(genericArrayType.getGenericComponentType()), 0).getClass();
 		} else if (type instanceof WildcardType) {
 			WildcardType wildcardType = (WildcardType) type;
 			resultType = (Class<?>) wildcardType.getUpperBounds()[0];
 		} else if (type instanceof TypeVariable<?>) {
 			TypeVariable<?> typeVariable = (TypeVariable<?>) type;
-			resultType = (Class<?>) typeVariable.getGenericDeclaration();
+			resultType = getClass(typeVariable.getBounds()[0]);
 		} else {
 			resultType = (Class<?>) type;
 		}
@@ -194,8 +195,7 @@ public class ReflectTools {
 	}
 
 	public static final List<Field> getFields(Object object, String header) {
-		return object instanceof Class<?> ? getFields((Class<?>) object, header) : getFields(object.getClass(),
-				header);
+		return object instanceof Class<?> ? getFields((Class<?>) object) : getFields(object.getClass());
 	}
 
 	public static final Class<?>[] getTemplates(Field field) {
