@@ -16,9 +16,9 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.facebook.R;
 import com.lg0311.game.MyGdxGame;
 import com.norverel.adventure.jump.free.AndroidLauncher;
+import com.norverel.adventure.jump.free.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -243,15 +243,15 @@ public class PushService extends Service {
 		// All notifications share id 1000, so a new one replaces the previous.
 		notificationMgr.cancel(1000);
 
-		int icon = R.attr.listPreferredItemPaddingLeft;
-		CharSequence title = getString(R.id.expand_activities_button), text = null;// 消息内容标题
+		int icon = R.drawable.ic_push;
+		CharSequence title = getString(R.string.push_title), text = null;// 消息内容标题
 
 		int extraDiamonds = 0;// 领取钻石
 		final Intent intent = new Intent(getApplicationContext(),
                 AndroidLauncher.class);
 
 		if (tag.equals(TAG_HOUR2)) {
-			text = getString(R.id.large);
+			text = getString(R.string.push_hour2);
 
 			String time = load(PushService.this, GET_DIAMOND_TIME);// 时间
 
@@ -282,13 +282,13 @@ public class PushService extends Service {
 				return;
 			}
 		} else if (tag.equals(TAG_HOUR24)) {
-			text = getString(R.id.left);
+			text = getString(R.string.push_hour24);
 
 		} else if (tag.equals(TAG_HOUR72)) {
-			text = getString(R.id.line1);
+			text = getString(R.string.push_hour72);
 
 		} else if (tag.equals(TAG_HOUR120)) {
-			text = getString(R.id.italic);
+			text = getString(R.string.push_hour120);
 		}
 
 		Log.w("PushService", "notification " + tag + "    extraDiamonds "
@@ -318,7 +318,7 @@ public class PushService extends Service {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(
 				getApplicationContext())
@@ -342,12 +342,13 @@ public class PushService extends Service {
 	}
 
 	/**
-	 * Records one diamond claim for today and adds it to the stored count.
+	 * Records one diamond claim for today and adds it to today's stored count; a count stored on
+	 * an earlier day starts again from 0.
 	 */
 	public static final void saveDiamond(Context context) {
 		String curTime = simpleDateFormat.format(new Date()).toString();
 
-		int count = loadInt(context, PushService.GET_DIAMOND_COUNT);// 获取次数
+		int count = curTime.equals(load(context, PushService.GET_DIAMOND_TIME)) ? loadInt(context, PushService.GET_DIAMOND_COUNT) : 0;// 获取次数
 
 		count += 1;
 

@@ -103,12 +103,22 @@ public class AndroidJobsTest {
 		assertTrue(GameStart.dialog() instanceof GameDiamondsDialog);
 		assertEquals(diamonds + 2, UserData.getDiamond());
 		assertEquals(1, push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).getInt(PushService.GET_DIAMOND_COUNT, 0));
+		game.phone.controller.pause();
+		((NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000);
+		alarm(push, PushService.TAG_HOUR24);
+		tap = shadowOf(notification(push).contentIntent).getSavedIntent();
+		assertEquals(PushService.TAG_HOUR24, tap.getStringExtra(PushService.EXTRA_TAG));
+		assertEquals(0, tap.getIntExtra(PushService.EXTRA_DIAMOND, -1));
 	}
 
 	@Test
 	public void pushDiamondsStopAfterThreeClaimsADayAndLaterRemindersComeInTheDay() throws Exception {
 		GameStart game = menu(GameStart.launch(new Intent()));
 		PushService push = (PushService) game.phone.services.get(0);
+		push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).edit()
+				.putString(PushService.GET_DIAMOND_TIME, "00/01/01").putInt(PushService.GET_DIAMOND_COUNT, 3).commit();
+		PushService.saveDiamond(push);
+		assertEquals(1, push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).getInt(PushService.GET_DIAMOND_COUNT, 0));
 		push.getSharedPreferences("PushService", Context.MODE_MULTI_PROCESS).edit()
 				.putString(PushService.GET_DIAMOND_TIME, new SimpleDateFormat("yy/MM/dd").format(new Date()))
 				.putInt(PushService.GET_DIAMOND_COUNT, 3).commit();
