@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.CircleMapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
@@ -25,9 +26,12 @@ import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.actions.RoleJumpingTimerCounter;
 import lorvinia.actions.RoleSpeedTimerCounter;
 import lorvinia.pages.widgets.tiles.RoleWidget;
+import lorvinia.pages.widgets.tiles.skins.SpineTileSkin;
 import lorvinia.records.OnlineDiamond;
 import lorvinia.records.UserData;
 import lorvinia.utils.ConfigTmxMapLoader;
+import psd.lg0311.utils.DecryptFileHandle;
+import psd.lg0311.widget.SpineWidget;
 import psd.utils.Storage;
 import testsupport.TestLauncher;
 
@@ -62,6 +66,19 @@ public class GameClassesTest {
 		act(role, 0.5f);
 		assertEquals(1, ends[0]);
 		assertEquals(0, role.getActions().size);
+	}
+
+	@Test
+	public void spineWidgetsAndSkinsOfOneJsonShareTheFirstAtlas() {
+		DecryptFileHandle.setDecryptCode("encipher code");
+		new SpineWidget("spines/gth.json", "spines/gth.atlas");
+		int textures = Texture.getNumManagedTextures();
+		new SpineWidget("spines/gth.json", "spines/gth.atlas");
+		assertEquals(textures, Texture.getNumManagedTextures());
+		new SpineTileSkin("spines/gth");
+		new SpineTileSkin("spines/gth");
+		assertEquals(textures + 1, Texture.getNumManagedTextures());
+		DecryptFileHandle.setDecryptCode(null);
 	}
 
 	@Test

@@ -49,11 +49,12 @@ public class SpineWidget extends Actor{
 	public SpineWidget(String json,String atlas,float scale,boolean isLoadAsset) {
 		
 		skeletonData=jsonCache.get(json);
-		SkeletonJson skeletonJson;
+		SkeletonJson skeletonJson=null;
 		
 		if (isLoadAsset) {
 			skeletonJson=new SkeletonJson(FileManage.get(atlas, TextureAtlas.class));
-		}else{
+		}else if (skeletonData==null) {
+			// Cached data keeps the atlas of its first load, so a new atlas is read only with new data.
 			FileHandle at=FileManage.file(atlas);
 			FileHandle atlasParent=at.parent();
 			

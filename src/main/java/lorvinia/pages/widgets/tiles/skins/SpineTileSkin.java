@@ -125,14 +125,15 @@ public class SpineTileSkin implements TileSkin {
     
     /**
      * The cache key is the json path only, so the scale takes effect only on the first load of
-     * that path. In the non-asset case each instance loads its own atlas, and images are read
-     * through DecryptFileHandle when a decrypt code is set.
+     * that path. In the non-asset case an atlas is loaded only with new data (cached data keeps the
+     * atlas of its first load), and images are read through DecryptFileHandle when a decrypt code
+     * is set.
      */
     public SpineTileSkin(String json, String atlas, float scale, boolean useAsssets) {
         this.skeletonData = jsonCache.get(json);
         if (useAsssets) {
             skeletonJson = new SkeletonJson(FileManage.get(atlas, TextureAtlas.class));
-        } else {
+        } else if (skeletonData == null) {
             FileHandle atlasFile = Gdx.files.internal(atlas);
             FileHandle imageDir = atlasFile.parent();
             if(DecryptFileHandle.getDecryptCode() != null) {
