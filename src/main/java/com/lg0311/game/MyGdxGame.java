@@ -49,7 +49,7 @@ public class MyGdxGame extends PsdApplicationAdapter {
 			} else
 				set(new MenuLoadingPage());
 		} catch (Exception e) {
-
+			throw new IllegalStateException("cannot start the game", e);
 		}
 
 	}
