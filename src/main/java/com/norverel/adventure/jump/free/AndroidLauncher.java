@@ -61,7 +61,7 @@ public class AndroidLauncher extends AndroidApplication
 		//接收游戏Push跳转参数
 		Intent intent = getIntent();
 		String extraTag = intent.getStringExtra("extraTag");
-		intent.getIntExtra("extraDiamonds",0);
+		MyGdxGame.setExtraDiamonds(intent.getIntExtra("extraDiamonds",0));
 		if(extraTag == null){
 			MyGdxGame.setExtraDiamonds(0);
 		}
@@ -280,7 +280,7 @@ public class AndroidLauncher extends AndroidApplication
 							//一键增加2000金币
 							UserData.gold(2000);
 							if (MenuChapterPage.instance != null) {
-								MenuChapterPage.instance.onDiamondChange();
+								MenuChapterPage.instance.onGoldChange();
 							}
 						} else if (which == 4) {
 							//一键增加2000钻石
