@@ -361,9 +361,9 @@ public class GameUse {
 
 	public static void revive(int diamond) {
 		if (diamond != 0) {
-			mSdkable.buy("free_revive", 1, diamond);
-		} else {
 			mSdkable.buy("gem_revive", 1, diamond);
+		} else {
+			mSdkable.buy("free_revive", 1, diamond);
 		}
 	}
 
