@@ -113,8 +113,13 @@ public class Utils {
 			shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
 			shapeRenderer.setColor(color);
 			shapeRenderer.begin(ShapeType.Filled);
-			// Polygons are not supported for filling and throw IllegalArgumentException.
+			// Polygons are not supported for filling and throw IllegalArgumentException, once the
+			// renderer is ended and the batch begun again as they were.
 			if (object instanceof Polygon) {
+				shapeRenderer.end();
+				if (isDrawing) {
+					batch.begin();
+				}
 				throw new IllegalArgumentException();
 			} else if (object instanceof Rectangle) {
 				final Rectangle r = (Rectangle)object;
