@@ -25,8 +25,7 @@ public class DecryptFileHandle extends FileHandle {
 		try {
 			inputStream = fileHandle.read();
 
-			// Without a code, reading falls back to the superclass handle for the same file and
-			// type.
+			// Without a code, the wrapped handle's stream is returned as it is.
 			if (decryptCode != null && inputStream != null) {
 				// available() is only a size hint; the copy reads to the end of the stream.
 				inputStream = DecryptUtil.decrypt(decryptCode, inputStream, inputStream.available());
@@ -38,7 +37,7 @@ public class DecryptFileHandle extends FileHandle {
 			throw new GdxRuntimeException("Error reading file: " + file + " (" + type + ")", ex);
 		}
 
-		return super.read();		
+		return inputStream;		
 	}
 
 	@Override
