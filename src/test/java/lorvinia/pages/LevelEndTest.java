@@ -94,6 +94,18 @@ public class LevelEndTest {
 	}
 
 	@Test
+	public void aTapOnThePauseVolumeKnobLeavesTheVolumeAsItWas() {
+		GameStart game = play();
+		GameUse.SetNoAD(true);
+		game.tap("/zanting");
+		LevelPlay.dialog(game, GamePauseDialog.class);
+		game.tap("/noad/yinyue/tiaozheng/image104");
+		float music = Storage.getFloat("volume_music");
+		game.tap("/noad/yinyue/tiaozheng/image105");
+		assertEquals(music, Storage.getFloat("volume_music"), 0.001f);
+	}
+
+	@Test
 	public void theLastLifeLostOffersAResurrectionForFiveDiamonds() {
 		GameStart game = play();
 		UserData.diamond(7);

@@ -280,7 +280,8 @@ public class GamePauseDialog extends Superm3DialogAdapter implements OnPlayPopLi
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float percent = setX(x);
+                // The pans have already moved the knob, so the release only reports where it is.
+                float percent = setX(0);
                 change.onPercent(percent);
             }
         });
