@@ -196,6 +196,9 @@ public class MenuJobsTest {
 		assertEquals(0, Storage.getFloat("volume_music"), 0);
 		game.tap("yinxiao/tiaozheng/image104");
 		assertEquals(0.5f, Storage.getFloat("volume_sound"), 0.1f);
+		float sound = Storage.getFloat("volume_sound");
+		game.tap("yinxiao/tiaozheng/image105");
+		assertEquals(sound, Storage.getFloat("volume_sound"), 0.001f);
 	}
 
 	@Test

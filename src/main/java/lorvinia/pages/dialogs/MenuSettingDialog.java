@@ -152,7 +152,7 @@ public class MenuSettingDialog extends Superm3DialogAdapter {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float percent = setX(x);
+                float percent = setX(0);
                 change.onPercent(percent);
             }
         });
