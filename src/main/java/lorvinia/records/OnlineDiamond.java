@@ -71,8 +71,9 @@ public class OnlineDiamond {
 		int count = Storage.getInt(ONLINE_DIAMOND_COUNT, 0);
 		count += 1;
 		Storage.save(ONLINE_DIAMOND_COUNT, count);
-		// Zero lets the next updateStatus start the next countdown.
+		// Zero, saved too, lets the next updateStatus start the next countdown, also after a restart.
 		time = 0;
+		Storage.save(ONLINE_DIAMOND_TIME_RECORD, 0);
 	}
 
 	public static final void act(float delta) {
@@ -82,7 +83,7 @@ public class OnlineDiamond {
 
 		int newTime = getTimeInt();
 		// Saves at most once per whole second and never a value at or below zero. A restart
-		// therefore resumes with at least 1 s left.
+		// during a countdown therefore resumes with at least 1 s left.
 		if (newTime != lastTime && newTime > 0) {
 			Storage.save(ONLINE_DIAMOND_TIME_RECORD, newTime);
 		}

@@ -57,6 +57,22 @@ public class RecordRulesTest {
 	}
 
 	@Test
+	public void aRewardClaimedJustBeforeARestartLeavesTheNextOneItsFullWait() {
+		OnlineDiamond.saveReceiveReward();
+		Storage.save(OnlineDiamond.ONLINE_DIAMOND_TIME, new SimpleDateFormat("yy/MM/dd").format(new Date()));
+		Storage.save(OnlineDiamond.ONLINE_DIAMOND_COUNT, 1);
+		OnlineDiamond.updateStatus();
+		// The 3-minute countdown saves its last whole second, 1, and then runs out.
+		OnlineDiamond.act(179);
+		OnlineDiamond.act(1.5f);
+		assertTrue(OnlineDiamond.isTimeUp());
+		OnlineDiamond.saveReceiveReward();
+		OnlineDiamond.init();
+		OnlineDiamond.updateStatus();
+		assertEquals(300, OnlineDiamond.getTimeInt());
+	}
+
+	@Test
 	public void onlineRewardsWaitLongerAndGiveMoreEachClaimOfTheDay() {
 		OnlineDiamond.saveReceiveReward();
 		Storage.save(OnlineDiamond.ONLINE_DIAMOND_COUNT, 0);
