@@ -228,12 +228,14 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		chapterScrollPane = new ViewPager(hg, new OnViewPagerListener() {
 			@Override
 			public void onPagging(int index) {
-				// The first page hides the left arrow and the last hides the right one. With a
-				// single chapter, only the left arrow is hidden.
+				// The first page hides the left arrow and the last hides the right one, each showing
+				// the other. With a single chapter, only the left arrow is hidden.
 				if (index == 0) {
 					hide("/mapleft");
+					display("/mapright");
 				} else if (index == GameConfig.CHAPTER.length - 1) {
 					hide("/mapright");
+					display("/mapleft");
 				} else {
 					display("/mapleft", "/mapright");
 				}
