@@ -36,6 +36,13 @@ public class GameTmxPage extends Stage {
 		addActor(background);
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		// The stage does not own a batch it was given, so the page disposes its own.
+		getBatch().dispose();
+	}
+
 	public final void testRoleLife(int count) {
 		tmxWidget.getRole().addLife(count);
 	}
