@@ -313,7 +313,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     private final void initCovers() {
         itemCoverMagnet = translateToRadialSpriteActor("magnet/image121");
         itemCoverShield = translateToRadialSpriteActor("niubility/image121");
-        // Covers start full and hidden. Only updateItemCover changes their percent.
+        // Covers start full and hidden. Only updateItemCover shows them and changes their percent.
         itemCoverMagnet.setPercent(1);
         itemCoverShield.setPercent(1);
         itemCoverMagnet.setVisible(false);
@@ -603,6 +603,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
             // is the idle state, so restarting at 0 also cancels any cooldown already running for
             // this item.
             cover.setPercent(0);
+            cover.setVisible(true);
             cover.clearActions();
             final RadialSpriteActor pb = cover;
             final Actor ic = valiableActor;
