@@ -124,7 +124,7 @@ public class GameTmxWidget extends Actor {
 		// value leaves backcolor null and no fill is drawn.
 		if (b != null) {
 			try {
-				this.backcolor = new Color(Integer.parseInt(b, 16));
+				this.backcolor = new Color((int) Long.parseLong(b, 16));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
