@@ -33,12 +33,11 @@ public class FurnishingLayerWidget extends MapLayerWidget {
         super.act(delta);
         // 向左多处理三格
         int left = map.getMapLeft();
-        // Start three columns left of the view so tiles just off the left edge still update. The
-        // shift is dropped entirely if it would go below 0: left 2 stays 2.
-        if (left - 3 >= 0) {
-            left = left - 3;
-        }
-        for (int x = left; x <= map.getMapRight(); x++) {
+        // The base act has already acted the visible columns; this acts the three columns left of
+        // the view so tiles just off the left edge still update. The shift stops at column 0: left
+        // 2 gives 0.
+        left = Math.max(0, left - 3);
+        for (int x = left; x < map.getMapLeft(); x++) {
             for (int y = map.getMapBottom(); y <= map.getMapTop(); y++) {
                 if (tiles[x][y] != null) {
                     tiles[x][y].act(delta);
@@ -59,9 +58,7 @@ public class FurnishingLayerWidget extends MapLayerWidget {
         spriteBatch.begin();
         // 向左多绘制三格
         int left = map.getMapLeft();
-        if (left - 3 >= 0) {
-            left = left - 3;
-        }
+        left = Math.max(0, left - 3);
         for (int x = left; x <= map.getMapRight(); x++) {
             for (int y = map.getMapBottom(); y <= map.getMapTop(); y++) {
                 if (tiles[x][y] != null) {
