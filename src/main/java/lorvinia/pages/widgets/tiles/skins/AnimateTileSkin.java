@@ -55,7 +55,7 @@ public class AnimateTileSkin implements TileSkin {
         try {
             frameDuration = attr.get("fs.t", Float.class, 0.5f);
             float delay = attr.get("fs.delay", Float.class, 0f);
-            int loop = attr.get("fs.loop", Integer.class, 0);
+            loop = attr.get("fs.loop", Integer.class, 0);
             isPlaying = attr.get("fs.play", Integer.class, 0) == 1;
             String fsPath = attr.get("fs.path", String.class);
             source = MapUtil.translate("skins", fsPath);
@@ -82,7 +82,7 @@ public class AnimateTileSkin implements TileSkin {
             stateTime += delta;
         }
         // Only NORMAL mode can finish. LOOP animations never count passes.
-        if (drawing.animation.getPlayMode() == Animation.PlayMode.NORMAL && drawing.animation.isAnimationFinished(stateTime) && isPlaying) {
+        if (drawing != null && drawing.animation.getPlayMode() == Animation.PlayMode.NORMAL && drawing.animation.isAnimationFinished(stateTime) && isPlaying) {
             playTimes++;
             // After the last pass the clock stops, so the final frame stays on screen. Any earlier
             // pass rewinds to -delay, so every repeat waits again. A loop of 1 stops after the
@@ -120,9 +120,7 @@ public class AnimateTileSkin implements TileSkin {
         if (originCenter && sp.getOriginX() == 0) {
             sp.setOriginCenter();
         }
-        if (rotation != 0) {
-            sp.setRotation(rotation);
-        }
+        sp.setRotation(rotation);
         if (isScaleSupport) {
             sp.setScale(scale);
         }
@@ -133,13 +131,14 @@ public class AnimateTileSkin implements TileSkin {
 
     @Override
     public float getWidth() {
-        // Size comes from the source animation, not from the one currently drawn.
-        return source.width;
+        // Size comes from the source animation, not from the one currently drawn, or from the
+        // first of the array when the skin was built from an array alone.
+        return source != null ? source.width : drawingArray.first().width;
     }
 
     @Override
     public float getHeight() {
-        return source.height;
+        return source != null ? source.height : drawingArray.first().height;
     }
 
     public AnimateTileSkin setOriginCenter(boolean originCenter) {
