@@ -36,6 +36,7 @@ public class PsdAnimationTileSkin implements TileSkin {
         drawing = drawingArray.get(key);
         playKey = key;
         stateTime = 0;
+        isPlaying = true;
     }
 
     /**
@@ -48,6 +49,7 @@ public class PsdAnimationTileSkin implements TileSkin {
         playKey = key;
         drawing.animation.setPlayMode(Animation.PlayMode.NORMAL);
         stateTime = 0;
+        isPlaying = true;
         return drawing.animation.getAnimationDuration();
     }
 
