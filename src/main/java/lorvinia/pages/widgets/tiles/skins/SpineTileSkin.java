@@ -89,6 +89,7 @@ public class SpineTileSkin implements TileSkin {
         polygonSpriteBatch.setTransformMatrix(batch.getTransformMatrix());
         skeleton.setPosition(x, y);
         skeleton.getColor().a = parentAlpha;
+        skeleton.updateWorldTransform();
         polygonSpriteBatch.begin();
         renderer.draw(polygonSpriteBatch, skeleton);
         polygonSpriteBatch.end();
@@ -125,14 +126,14 @@ public class SpineTileSkin implements TileSkin {
     
     /**
      * The cache key is the json path only, so the scale takes effect only on the first load of
-     * that path. In the non-asset case each instance loads its own atlas, and images are read
-     * through DecryptFileHandle when a decrypt code is set.
+     * that path. In the non-asset case the atlas is loaded only with that first load, whose data
+     * keeps using it, and images are read through DecryptFileHandle when a decrypt code is set.
      */
     public SpineTileSkin(String json, String atlas, float scale, boolean useAsssets) {
         this.skeletonData = jsonCache.get(json);
         if (useAsssets) {
             skeletonJson = new SkeletonJson(FileManage.get(atlas, TextureAtlas.class));
-        } else {
+        } else if (skeletonData == null) {
             FileHandle atlasFile = Gdx.files.internal(atlas);
             FileHandle imageDir = atlasFile.parent();
             if(DecryptFileHandle.getDecryptCode() != null) {
@@ -155,12 +156,15 @@ public class SpineTileSkin implements TileSkin {
 
     /**
      * Changes the root BoneData inside the cached SkeletonData, so every skin built from the same
-     * json shares the new scale. It then resets to the setup pose and replays the current key.
+     * json shares the new scale. It then resets to the setup pose and replays the current key, if
+     * one was played.
      */
     public final void setScale(float scale) {
         skeleton.getRootBone().getData().setScale(scale, scale);
         skeleton.setBonesToSetupPose();
-        play(playKey);
+        if (playKey != null) {
+            play(playKey);
+        }
     }
 
     public final boolean has(String key) {
