@@ -539,10 +539,11 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
             // ladder is excluded, so the role cannot land on it from far away.
             if (another instanceof MapObject
                     || another.getClass().equals(TileWidget.class) || another.getClass().equals(LadderWidget.class)) { // 用来检测是否处于地面跳跃状态，有它不代表有地面，有可能是梯子
-                Vector2[] contacts = contact.getWorldManifold().getPoints();
+                WorldManifold manifold = contact.getWorldManifold();
+                Vector2[] contacts = manifold.getPoints();
                 boolean checkY = false;
-                for (Vector2 v2 : contacts)
-                    if (role.isFootPoint(v2))
+                for (int i = 0; i < manifold.getNumberOfContactPoints(); i++)
+                    if (role.isFootPoint(contacts[i]))
                         checkY = true;
 
                 //防止梯子在角色离梯子还远的时候，出现能站上去的情况
@@ -769,8 +770,8 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                     boolean hasFootPoint = false;
                     WorldManifold worldManifold = contact.getWorldManifold();
                     Vector2[] vector2 = worldManifold.getPoints();
-                    for (Vector2 v2 : vector2) {
-                        if (monster.isFootPoint(v2)) {
+                    for (int i = 0; i < worldManifold.getNumberOfContactPoints(); i++) {
+                        if (monster.isFootPoint(vector2[i])) {
                             hasFootPoint = true;
                         }
                     }
