@@ -54,7 +54,7 @@ public class MenuPointsLayerWidget extends MenuLayerWidget {
 					addActor(pg);
 					// If several points share the current level, the last one found becomes head.
 					// head stays null if none match.
-					if (level.equals(UserData.currentLevel)) {
+					if (level != null && level.equals(UserData.currentLevel)) {
 						head = pt;
 					}
 				} else if (obj instanceof TextureMapObject) {
