@@ -8,15 +8,31 @@ import static testsupport.LevelPlay.field;
 import static testsupport.LevelPlay.near;
 import static testsupport.LevelPlay.put;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import lorvinia.configs.Config;
+import lorvinia.pages.listeners.OnGameListener;
+import lorvinia.pages.listeners.OnPlayOnceListener;
+import lorvinia.pages.models.TileAttr;
+import lorvinia.pages.widgets.layers.FurnishingLayerWidget;
 import lorvinia.pages.widgets.tiles.BrickTileWidget;
 import lorvinia.pages.widgets.tiles.MonsterWidget;
 import lorvinia.pages.widgets.tiles.RoleWidget;
 import lorvinia.pages.widgets.tiles.SavePointWidget;
+import lorvinia.pages.widgets.tiles.TileWidget;
+import lorvinia.pages.widgets.tiles.skins.AnimateTileSkin;
+import lorvinia.pages.widgets.tiles.skins.PsdAnimationTileSkin;
+import lorvinia.pages.widgets.tiles.skins.SpineTileSkin;
+import lorvinia.utils.MapUtil;
+import lorvinia.utils.PsdAnimation;
 import testsupport.LevelPlay;
 
 /** The rules play rests on, on the map of level 1_1 alone, stepped 1/60 s at a time. */
@@ -83,6 +99,70 @@ public class LevelRulesTest {
 		near(map.logic, "monsters", MonsterWidget.class, 75).doDestroy();
 		LevelPlay.Map next = new LevelPlay.Map("1_1");
 		assertEquals(bodies, next.role.getBody().getWorld().getBodyCount());
+	}
+
+	@Test
+	public void aDecorationActsOncePerFrameAndABackColourAboveHalfBrightnessIsFilled() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		Object skin = null;
+		for (Object layer : (Array<?>) field(map.page.getTmxWidget(), "layers")) {
+			if (layer instanceof FurnishingLayerWidget) {
+				// The flower of column 15, row 2, on screen at the start.
+				skin = field(((TileWidget[][]) field(layer, "tiles"))[15][2], "skin");
+			}
+		}
+		float time = (Float) field(skin, "stateTime");
+		map.run(1 / 60f);
+		assertEquals(time + 1 / 60f, (Float) field(skin, "stateTime"), 0.001f);
+		// A map of the role alone, its backcolor's first byte over 0x7f.
+		GameTmxWidget tmx = new GameTmxWidget("maptest/backcolor.tmx", 1280, 720, (OnGameListener) field(map.logic, "onGameListener"));
+		assertEquals(Color.valueOf("ff8000ff"), field(tmx, "backcolor"));
+	}
+
+	@Test
+	public void skinsPlayTheirPassesAfterAStopAndTheSpineTrailIsDrawnWhereAsked() throws Exception {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		// A spring of two 0.3 s passes, played from the start.
+		int[] passes = {0};
+		AnimateTileSkin spring = new AnimateTileSkin(null, new TileAttr("fs{path:tanhuang,t:0.3,loop:2,play:1}")) {
+			@Override
+			protected void onAnimationFinished(PsdAnimation drawing) {
+				passes[0]++;
+			}
+		};
+		for (int i = 0; i < 90; i++) {
+			spring.act(1 / 60f);
+		}
+		assertEquals(2, passes[0]);
+		// A skin of an animation array alone.
+		AnimateTileSkin frames = new AnimateTileSkin(MapUtil.translateArray("skins", "role"));
+		frames.act(1 / 60f);
+		assertEquals(100, frames.getWidth(), 0);
+		// The role's skin stopped, then played once: its clock runs and the listener hears the end.
+		PsdAnimationTileSkin role = new PsdAnimationTileSkin(MapUtil.translateArray("skins", "role"));
+		boolean[] done = {false};
+		role.stop();
+		float duration = role.playOnce("run", new OnPlayOnceListener() {
+			@Override
+			public void onComplete(TileWidget tileWidget) {
+				done[0] = true;
+			}
+		});
+		role.act(duration + 0.1f);
+		Batch batch = map.page.getBatch();
+		batch.begin();
+		role.draw(batch, 0, 0, 0, 1, 1);
+		assertTrue(done[0]);
+		// Scaled before any animation, then a trail copy drawn after a step.
+		SpineTileSkin walker = new SpineTileSkin("spines/m_walker");
+		walker.setScale(1);
+		walker.play("daiji");
+		walker.act(0.25f);
+		walker.drawN(batch, 500, 300, 1);
+		batch.end();
+		Bone root = ((Skeleton) field(walker, "skeleton")).getRootBone();
+		assertEquals(500, root.getWorldX(), 0.01f);
+		assertEquals(304, root.getWorldY(), 0.01f);
 	}
 
 	/** The role under the brick of column col in row 4 jumps and lands again. */
