@@ -89,6 +89,7 @@ public class SpineTileSkin implements TileSkin {
         polygonSpriteBatch.setTransformMatrix(batch.getTransformMatrix());
         skeleton.setPosition(x, y);
         skeleton.getColor().a = parentAlpha;
+        skeleton.updateWorldTransform();
         polygonSpriteBatch.begin();
         renderer.draw(polygonSpriteBatch, skeleton);
         polygonSpriteBatch.end();
@@ -156,12 +157,15 @@ public class SpineTileSkin implements TileSkin {
 
     /**
      * Changes the root BoneData inside the cached SkeletonData, so every skin built from the same
-     * json shares the new scale. It then resets to the setup pose and replays the current key.
+     * json shares the new scale. It then resets to the setup pose and replays the current key, if
+     * one was played.
      */
     public final void setScale(float scale) {
         skeleton.getRootBone().getData().setScale(scale, scale);
         skeleton.setBonesToSetupPose();
-        play(playKey);
+        if (playKey != null) {
+            play(playKey);
+        }
     }
 
     public final boolean has(String key) {
