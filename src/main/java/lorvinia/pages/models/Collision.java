@@ -78,12 +78,14 @@ public class Collision {
 			this.polygon = createPolygon(tileHeight, polyline.getTransformedVertices());
 			this.offset = new Vector2(polygon.getX(), polygon.getY());
 		} else if (mapObj instanceof CircleMapObject) {
-			this.circle = ((CircleMapObject) mapObj).getCircle();
+			this.circle = new Circle(((CircleMapObject) mapObj).getCircle());
+			// Flipped like the rectangle: x, y is the corner and the radius the width.
+			this.circle.y = tileHeight - (circle.y + circle.radius);
 			this.offset = new Vector2(circle.x, circle.y);
 		}
 
 		// Whenever a polygon exists, the offset becomes the lower-left corner of its bounds,
-		// replacing any offset set above; a circle keeps its centre as the offset.
+		// replacing any offset set above; a circle keeps its lower-left corner as the offset.
 		if (polygon != null) {
 			Rectangle bounds = MapUtil.createRectangle(this.polygon);
 
@@ -228,9 +230,9 @@ public class Collision {
 					if (i + 3 < vertices.length) {
 						Collision.tempLine.set(vertices[i], vertices[i + 1], vertices[i + 2], vertices[i + 3]);
 
-						// Intersector.intersectLines treats both as infinite lines, so every
-						// non-parallel edge yields a point.
-						if (Intersector.intersectLines(line.from, line.to, Collision.tempLine.from,
+						// Intersector.intersectSegments ends both at their points, so only an edge
+						// the line crosses yields a point.
+						if (Intersector.intersectSegments(line.from, line.to, Collision.tempLine.from,
 								Collision.tempLine.to, line.intersection)) {
 							minX = Math.max(minX, line.intersection.y);
 						} else {
