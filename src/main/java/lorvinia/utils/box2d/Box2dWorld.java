@@ -73,8 +73,8 @@ public class Box2dWorld {
 	// 2个是否接触
 	public static final boolean isContact(Body a, Body b) {
 		boolean isContact = false;
-		// Either body may be fixture A or B of the contact. Returns false when no contact pairs
-		// them.
+		// Either body may be fixture A or B of the contact. Returns false when no touching contact
+		// pairs them: a contact also exists while only the bounding boxes overlap.
 		for (Contact contact : world.getContactList()) {
 			Fixture fixtureA = contact.getFixtureA();
 			Fixture fixtureB = contact.getFixtureB();
@@ -83,7 +83,7 @@ public class Box2dWorld {
 				continue;
 			}
 			Body bodyB = fixtureB.getBody();
-			if (bodyB.equals(b) || bodyB.equals(a)) {
+			if ((bodyB.equals(b) || bodyB.equals(a)) && contact.isTouching()) {
 				isContact = true;
 				break;
 			}
@@ -147,6 +147,9 @@ public class Box2dWorld {
 		CircleShape s = new CircleShape();
 		// Half the circle's radius is used: radius 20 px becomes 10 px, which is 0.1 m.
 		s.setRadius(pix2metre(rect.radius / 2));
+		// The circle's position is baked into the shape, as a polygon's is; the body itself is
+		// created at the origin.
+		s.setPosition(pix2metre(temp.set(rect.x, rect.y)));
 		
 		BodyDef def = new BodyDef();
 		def.type = bodyType;
@@ -317,7 +320,8 @@ public class Box2dWorld {
 		def.collideConnected = true;
 		def.bodyA = b1;
 		def.bodyB = b2;
-		def.enableLimit = true;
+		// No limits are given, so none is enabled: limits of 0 and 0 would hold the bodies still.
+		def.enableLimit = false;
 		return world.createJoint(def);
 	}
 	
