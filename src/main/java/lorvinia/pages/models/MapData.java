@@ -81,7 +81,7 @@ public class MapData {
 
 	/**
 	 * Clamps the view inside the map; with delay only the camera target for act is set, otherwise
-	 * the translation jumps at once.
+	 * the translation jumps at once and the target goes with it.
 	 */
 	public final void setCenter(float x, float y, boolean delay) {
 		this.viewBounds.setPosition(x - (viewBounds.getWidth() / 2f), y - (viewBounds.getHeight() / 2f));
@@ -103,19 +103,25 @@ public class MapData {
 			this.cameraX = MathUtils.round(-viewBounds.x);
 			this.cameraY = MathUtils.round(-viewBounds.y);
 		} else {
-			this.matrix.setTranslation(MathUtils.round(-viewBounds.x), MathUtils.round(-viewBounds.y), 0f);
+			this.cameraX = MathUtils.round(-viewBounds.x);
+			this.cameraY = MathUtils.round(-viewBounds.y);
+			this.matrix.setTranslation(cameraX, cameraY, 0f);
 			this.updateMapBoundary();
 		}
 	}
 
 	public final void setPosition(float x, float y) {
 		this.viewBounds.setPosition(x, y);
-		this.matrix.setToTranslation((int) -viewBounds.x, (int) -viewBounds.y, 0f);
+		this.cameraX = (int) -viewBounds.x;
+		this.cameraY = (int) -viewBounds.y;
+		this.matrix.setToTranslation(cameraX, cameraY, 0f);
 		this.updateMapBoundary();
 	}
 
 	public final void move(float offX, float offY) {
-		this.matrix.translate((int) offX, (int) offY, 0f);
+		this.matrix.translate(offX, offY, 0f);
+		this.cameraX += offX;
+		this.cameraY += offY;
 		this.viewBounds.x -= offX;
 		this.viewBounds.y -= offY;
 		this.updateMapBoundary();
