@@ -32,14 +32,17 @@ public class TileAttr {
                 } else {
                     String key = param.substring(0, sk);
                     int ep = param.lastIndexOf("}");
-                    // Takes the text between the first '{' and the last '}', split on commas.
+                    if(ep < sk) ep = param.length();
+                    // Takes the text between the first '{' and the last '}' (or the end when no '}'
+                    // follows), split on commas.
                     String[] sps = param.substring(sk+1, ep).split(",");
                     HashMap<String, String> m = new HashMap<String, String>(sps.length);
                     map.put(key, m);
                     for(String keyVal : sps) {
-                        // Entries without ':' are skipped; a repeated key keeps its last value.
+                        // Entries without ':' are skipped, "k:" keeps an empty value, and a repeated
+                        // key keeps its last value.
                         if(!keyVal.contains(":")) continue;
-                        String[] kv = keyVal.split(":");
+                        String[] kv = keyVal.split(":", -1);
                         m.put(kv[0].trim(), kv[1].trim());
                     }
                 }
