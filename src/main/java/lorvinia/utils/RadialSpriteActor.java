@@ -246,16 +246,16 @@ public class RadialSpriteActor extends Actor implements Drawable {
 	}
 
 	public void draw(SpriteBatch batch, float x, float y, float width, float height, float angle) {
-		// A negative size mirrors through scale -1, and the geometry is then built with a positive
-		// size.
-		if (width < 0) {
-			setScaleX(-1);
-			width = -width;
+		// A negative size mirrors through a negative scale and a positive one turns it back; the
+		// geometry is then built with a positive size.
+		if ((width < 0) != (getScaleX() < 0)) {
+			setScale(-getScaleX(), getScaleY());
 		}
-		if (height < 0) {
-			setScaleY(-1);
-			height = -height;
+		if ((height < 0) != (getScaleY() < 0)) {
+			setScale(getScaleX(), -getScaleY());
 		}
+		width = Math.abs(width);
+		height = Math.abs(height);
 		calculate(x, y, width, height, angle, u1, v1, u2, v2);
 		batch.draw(texture, verts, 0, draw * 20);
 	}
