@@ -131,7 +131,8 @@ public class ViewPager extends WidgetGroup {
 		}
 		
 		if (clip && ScissorStack.pushScissors(scissorBounds)) {
-			super.draw(batch, parentAlpha);
+			// Only the children: Group.draw would apply the transform again and lose the batch's own.
+			drawChildren(batch, parentAlpha);
 			ScissorStack.popScissors();
 		}
 		resetTransform(batch);
