@@ -5,11 +5,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Polyline;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.ShortArray;
 
 import java.util.HashMap;
 
@@ -97,7 +99,13 @@ public class DebugUtils {
 			shapeRenderer.setColor(color);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			if (shape instanceof Polygon) {
-				shapeRenderer.polygon(((Polygon) shape).getTransformedVertices());
+				// ShapeRenderer.polygon draws outlines only, so the polygon is filled as triangles.
+				float[] vs = ((Polygon) shape).getTransformedVertices();
+				ShortArray ts = new EarClippingTriangulator().computeTriangles(vs);
+				for (int i = 0; i < ts.size; i += 3) {
+					shapeRenderer.triangle(vs[ts.get(i) * 2], vs[ts.get(i) * 2 + 1], vs[ts.get(i + 1) * 2],
+							vs[ts.get(i + 1) * 2 + 1], vs[ts.get(i + 2) * 2], vs[ts.get(i + 2) * 2 + 1]);
+				}
 			} else if (shape instanceof Rectangle) {
 				Rectangle recter = (Rectangle) shape;
 				shapeRenderer.rect(recter.x, recter.y, recter.width, recter.height);
