@@ -37,7 +37,7 @@ public class SoundUtil {
 	}
 
 	/**
-	 * Applies the new volume to every music started by playMusic and not yet stopped.
+	 * Applies the new volume to every music started by playMusic and not yet stopped or released.
 	 */
 	public static void setVolumeMusic(float vol) {
 		SoundUtil.volumeMusic = vol;
@@ -135,8 +135,8 @@ public class SoundUtil {
 			// 返回值为-1表示播放失败
 			long loopSound = createSound.play(volumeSound);
 			if (loopSound == -1L) {
-				// Retries at the default volume.
-				createSound.play();
+				// Retries at the same volume.
+				createSound.play(volumeSound);
 			}
 		}
 	}
@@ -207,6 +207,7 @@ public class SoundUtil {
 			// values of musicMap are already full asset paths
 			sound = elements.nextElement();
 			assetManager.unload(sound);
+			playedMusicMap.remove(sound);
 		}
 		musicMap.clear();
 	}
@@ -240,6 +241,7 @@ public class SoundUtil {
 		releaseSound();
 		releaseMusic();
 		assetManager.clear();
+		playedMusicMap.clear();
 	}
 
 	/**
