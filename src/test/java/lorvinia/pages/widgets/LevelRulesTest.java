@@ -8,15 +8,26 @@ import static testsupport.LevelPlay.field;
 import static testsupport.LevelPlay.near;
 import static testsupport.LevelPlay.put;
 
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.ChainShape;
+import com.badlogic.gdx.utils.Array;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import lorvinia.configs.Config;
+import lorvinia.pages.models.MapData;
+import lorvinia.pages.models.MapTiledConfig;
+import lorvinia.pages.widgets.tiles.BrickChipWidget;
 import lorvinia.pages.widgets.tiles.BrickTileWidget;
 import lorvinia.pages.widgets.tiles.MonsterWidget;
+import lorvinia.pages.widgets.tiles.ObstacleWidget;
 import lorvinia.pages.widgets.tiles.RoleWidget;
 import lorvinia.pages.widgets.tiles.SavePointWidget;
+import lorvinia.pages.widgets.tiles.TileWidget;
 import testsupport.LevelPlay;
 
 /** The rules play rests on, on the map of level 1_1 alone, stepped 1/60 s at a time. */
@@ -121,6 +132,52 @@ public class LevelRulesTest {
 		assertFalse(bump.isMoved());
 		headButt(map, 24.2f);
 		assertTrue(bump.isMoved());
+	}
+
+	/** A tile of the config's id made as its layer makes it, at (col, row). */
+	static <T extends TileWidget> T tile(T tile, String id, int col, int row) {
+		tile.initMapAttrs(MapTiledConfig.getInstance().getAttrMap(id), MapTiledConfig.getInstance().getMapTile(id), MapData.getInstance());
+		tile.setPosition(col * 64, row * 64);
+		return tile;
+	}
+
+	@Test
+	public void tilesInTheFirstColumnAreSetAsAnyOtherAndARotatedCellTurnsItsBody() {
+		new LevelPlay.Map("1_1");
+		MapTiledConfig config = MapTiledConfig.getInstance();
+		// A bump brick, head-butted: it rises and comes back to its place.
+		BrickTileWidget brick = tile(new BrickTileWidget(config.getMapTile("41")), "41", 0, 4);
+		brick.moving(true);
+		for (int i = 0; i < 30; i++) {
+			brick.act(1 / 60f);
+		}
+		assertEquals(4 * 64, brick.getY(), 0);
+		// A rolling stone's round body sits half its radius (64 / 2) in from its corner.
+		ObstacleWidget stone = tile(new ObstacleWidget(config.getMapTile("52")), "52", 0, 3);
+		assertTrue(stone.getBody().getPosition().epsilonEquals(0.32f, 2.24f, 0.001f));
+		// A falling stone breaks and is set back where it hung.
+		ObstacleWidget drop = tile(new ObstacleWidget(config.getMapTile("54")), "54", 0, 5);
+		drop.getPieces(new Array<BrickChipWidget>());
+		for (int i = 0; i < 150; i++) {
+			drop.act(1 / 60f);
+		}
+		assertFalse(drop.isBreak());
+		assertTrue(drop.getBody().getPosition().epsilonEquals(0, 3.2f, 0.001f));
+		// The trampoline's box (65 wide, the right edge gets a pixel, and 48 high) turned a quarter,
+		// its body too.
+		TileWidget turned = new TileWidget(config.getMapTile("55"));
+		turned.setRotation(new TiledMapTileLayer.Cell().setTile(config.getMapTile("55")).setRotation(TiledMapTileLayer.Cell.ROTATE_90));
+		tile(turned, "55", 1, 3);
+		assertEquals(48, turned.getCollision().getPolygon().getBoundingRectangle().width, 0.01f);
+		ChainShape chain = (ChainShape) turned.getBody().getFixtureList().first().getShape();
+		Rectangle box = new Rectangle();
+		for (int i = 0; i < chain.getVertexCount(); i++) {
+			Vector2 vertex = new Vector2();
+			chain.getVertex(i, vertex);
+			box = i == 0 ? box.set(vertex.x, vertex.y, 0, 0) : box.merge(vertex);
+		}
+		assertEquals(0.48f, box.width, 0.001f);
+		assertEquals(0.65f, box.height, 0.001f);
 	}
 
 	@Test

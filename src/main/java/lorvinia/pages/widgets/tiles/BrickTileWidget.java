@@ -282,8 +282,9 @@ public class BrickTileWidget extends AnimationTileWidget {
     @Override
     protected void positionChanged() {
         super.positionChanged();
-        // Records the first position where both coordinates are non-zero; moving() returns here.
-        if (orgin == null && getX() != 0 && getY() != 0) {
+        // Records the first position away from (0, 0), where the brick is placed; moving() returns
+        // here.
+        if (orgin == null && (getX() != 0 || getY() != 0)) {
             orgin = new Vector2(getX(), getY());
         }
     }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Align;
@@ -234,6 +235,7 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 				}));
 			} else {
 				shouldRemove(true);
+				spriteBatch.dispose();
 			}
 		}
 	}
@@ -248,12 +250,11 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 	}
 
 	private final void resetFallingStone() {
-		// Requires orgin, which positionChanged records on the first position with both
-		// coordinates nonzero.
+		// Requires orgin, which positionChanged records on the first position other than (0, 0).
 		Box2dWorld.pix2metre(tv2.set(orgin.x, orgin.y));
 		// act subtracts half the radius from the body position for circles, so the reset adds it
 		// back.
-		if(collision.getCircle() != null && getX() != 0 && getY() != 0) {
+		if(collision.getCircle() != null && (getX() != 0 || getY() != 0)) {
 			//body在正中间, 需要要偏移widget的x, y
 			Circle circle = collision.getCircle();
 			tv2.add(Box2dWorld.pix2metre(circle.radius / 2f), Box2dWorld.pix2metre(circle.radius / 2f));
@@ -361,6 +362,7 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 			@Override
 			public boolean act(float delta) {
 				shouldRemove(true);
+				spriteBatch.dispose();
 				return true;
 			}
 		}));
@@ -500,9 +502,9 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 		if(!moveBy && clipRoute && route != null) {
 			route.getRouteBox(viewBounds, widgetAreaBounds, mapData);
 		}
-		// A position with x or y equal to 0 is treated as not yet placed.
+		// The position (0, 0) is treated as not yet placed.
 		if(orgin == null) {
-			if(getX() != 0 && getY() != 0) {
+			if(getX() != 0 || getY() != 0) {
 				orgin = new Vector2(getX(), getY());
 			}
 		}
@@ -535,6 +537,15 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 		}
 	}
 
+
+	@Override
+	public void setStage(Stage stage) {
+		// Taken off the level's stage as it is disposed: the batch this obstacle made goes with it.
+		if(stage == null && getStage() != null) {
+			spriteBatch.dispose();
+		}
+		super.setStage(stage);
+	}
 
 	@Override
 	protected void onDrawDebug(Batch batch, float parentAlpha) {

@@ -162,6 +162,11 @@ public class TileWidget extends Actor implements CollisionWidget {
         }
         if (objectArray != null && objectArray.size > 0 && mapTile != null) {
             collision = new Collision(mapTile, objectArray.first(), mapInfo);
+            // setRotation(cell) came before the collision existed, so its rotation is applied to
+            // the polygon here, before the body is built from it.
+            if (collision.getPolygon() != null) {
+                collision.getPolygon().setRotation(getRotation());
+            }
             body = onCreateBody(collision);
             if (body != null) {
                 Filter filter = onCreateBodyFilterData();
@@ -215,7 +220,7 @@ public class TileWidget extends Actor implements CollisionWidget {
 
     /**
      * Only 90, 180 and 270 change the rotation. Flip flags are set but never cleared. The polygon
-     * turns only if a collision already exists.
+     * turns here if a collision already exists; otherwise onInitCollision turns it when it is made.
      */
     public void setRotation(TiledMapTileLayer.Cell cell) {
         if (cell != null) {
@@ -286,10 +291,11 @@ public class TileWidget extends Actor implements CollisionWidget {
             // whenever a body does.
             if (p.x == 0 && p.y == 0) {
                 Box2dWorld.pix2metre(tv2.set(getX(), getY()));
-                if(collision.getCircle()!=null&&getX()!=0&&getY()!=0){
+                if(collision.getCircle()!=null&&(getX()!=0||getY()!=0)){
                     Circle circle=collision.getCircle();
                     // A circle body shifts by half its radius on each axis: a 32 px radius adds 16
-                    // px. This happens only when neither x nor y is 0.
+                    // px. This happens only once the tile is placed away from (0, 0), so the
+                    // unplaced body stays at the origin and is placed here later.
                     tv2.add(Box2dWorld.pix2metre(circle.radius/2),Box2dWorld.pix2metre(circle.radius/2));
                 }
                 body.setTransform(tv2, 0);
