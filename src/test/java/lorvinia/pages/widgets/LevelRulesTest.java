@@ -88,6 +88,26 @@ public class LevelRulesTest {
 	}
 
 	@Test
+	public void aMonsterThatLosesTheRoleWalksOnAsBeforeAndTheRoleKillsFromTheMiddleOfItsFeet() {
+		LevelPlay.Map map = new LevelPlay.Map("1_1");
+		RoleWidget role = map.role;
+		MonsterWidget chaser = near(map.logic, "monsters", MonsterWidget.class, 107);
+		Vector2 force = (Vector2) field(chaser, "force");
+		float walk = force.x;
+		// Within its listening range on the side it faces it runs at the role, then the role is gone.
+		role.forcePosition(chaser.getX() - 300, chaser.getY());
+		chaser.checkListener(role);
+		assertEquals(-3, force.x, 0);
+		role.forcePosition(chaser.getX() - 600, chaser.getY());
+		chaser.checkListener(role);
+		assertEquals(walk, force.x, 0);
+		put(role, 10, 2);
+		Rectangle box = role.getCollision().getBoundary(new Rectangle());
+		assertEquals(box.x + box.width / 2, role.getKillPoint().x, 0);
+		assertEquals(box.y, role.getKillPoint().y, 0);
+	}
+
+	@Test
 	public void aBodyStillQueuedForDestructionWhenTheMapIsLeftSparesTheNextMap() {
 		LevelPlay.Map map = new LevelPlay.Map("1_1");
 		int bodies = map.role.getBody().getWorld().getBodyCount();

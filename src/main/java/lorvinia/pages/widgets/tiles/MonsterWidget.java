@@ -89,6 +89,7 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
 
     private boolean isSpeedUp;
     private float oldSpeed;
+    private float oldForceX;
 
     //蜘蛛丝
     private boolean spider;
@@ -552,8 +553,8 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
     }
 
     /**
-     * Saves the current speed for slowDown(). Without a route, a zero force is created if needed
-     * and its x points the way the monster faces; force.y is kept.
+     * Saves the current speed, and without a route the force x, for slowDown(). Without a route, a
+     * zero force is created if needed and its x points the way the monster faces; force.y is kept.
      */
     public final void speedUp() {
         if (!isSpeedUp) {
@@ -568,6 +569,7 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
                 if (force == null) {
                     force = new Vector2();
                 }
+                oldForceX = force.x;
 
                 if (getFace() == Direction.left) {
                     force.x = -speed;
@@ -603,7 +605,7 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
                     body.setLinearVelocity(velocity);
                     play(IDLE);
                 } else {
-                    force.x = speed;
+                    force.x = oldForceX;
                 }
             }
         }

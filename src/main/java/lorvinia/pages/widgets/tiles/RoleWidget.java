@@ -178,8 +178,8 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 		body.setBullet(true);
 		body.setGravityScale(GameConfig.Role_gravity);
 		body.setUserData(this);
-		// The height comes from tempRect as the caller last filled it.
-		bodyHeight = Box2dWorld.pix2metre(tempRect.height);
+		// The height of the polygon as scaled above.
+		bodyHeight = Box2dWorld.pix2metre(polygon.getBoundingRectangle().height);
 		Filter filter = new Filter();
 		// A negative group index means fixtures with the same index never collide with each other.
 		filter.groupIndex = -1;
@@ -789,7 +789,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 
 	public Vector2 getKillPoint() {
 		collision.getBoundary(tempRect);
-		killPoint.set(tempRect.getX() / 2, tempRect.y);
+		killPoint.set(tempRect.x + tempRect.width / 2, tempRect.y);
 		return killPoint;
 	}
 
