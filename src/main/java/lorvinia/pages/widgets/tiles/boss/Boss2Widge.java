@@ -230,7 +230,8 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
                     isWilding = false;
 
                     //放置石锥
-                    int stickCount = MathUtils.random(spellStickMinCount, spellStickMaxCount);
+                    // No more sticks than there are stick positions to put them in.
+                    int stickCount = Math.min(MathUtils.random(spellStickMinCount, spellStickMaxCount), stickPositions.size);
 
                     // Work on a copy so positions can be removed as they are used, giving each
                     // stick a different spot; stickPositions stays intact for later casts.

@@ -199,12 +199,14 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                         return true;
                     }
                 }));
-                for (int i = 0; i < MathUtils.random(minMoveCount, maxMoveCount); i++) {
+                // The number of reversals is drawn once.
+                int moveCount = MathUtils.random(minMoveCount, maxMoveCount);
+                for (int i = 0; i < moveCount; i++) {
                     float delay = MathUtils.random(1f, 2f);
-                    // Delays in a SequenceAction run one after another, so each reversal waits the
-                    // running total plus a new draw. Example: draws of 1.5 and 1.2 fire at 1.5 and
-                    // at 1.5 + 2.7 = 4.2. The closing delay of 2.7 then ends the phase at 6.9.
-                    actions.addAction(Actions.delay(duration + delay, new Action() {
+                    // Delays in a SequenceAction run one after another, so each reversal waits its
+                    // own draw. Example: draws of 1.5 and 1.2 fire at 1.5 and at 2.7. The closing
+                    // delay of 2.7 then ends the phase at 5.4.
+                    actions.addAction(Actions.delay(delay, new Action() {
                         @Override
                         public boolean act(float v) {
                             reverseMoving();
@@ -273,6 +275,8 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                 randoms.clear();
                 randoms.addAll(bulletPositions);
                 for (int i = 0; i < MathUtils.random(summonBulletMinCount, summonBulletMaxCount); i++) {
+                    if(randoms.size == 0)break;
+
                     Rectangle rect = randoms.random();
                     // Removing the picked rectangle keeps two projectiles in one volley from
                     // sharing a spawn point.
@@ -354,8 +358,9 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     private final void summonItem() {
         randoms.clear();
         randoms.addAll(itemPositions);
-        if (MathUtils.random(0, 1) <= itemPercent) {
-            Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
+        if (MathUtils.random(0f, 1f) <= itemPercent) {
+            // No more items than there are rectangles to put them in.
+            Array<ItemWidget> items = randomItem(Math.min(MathUtils.random(itemMinCount, itemMaxCount), randoms.size));
             for (ItemWidget item : items) {
                 Rectangle rect = randoms.random();
                 randoms.removeValue(rect, false);

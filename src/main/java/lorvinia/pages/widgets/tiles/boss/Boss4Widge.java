@@ -200,7 +200,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
 
 
     private final void summonItem() {
-        if (MathUtils.random(0, 1) <= itemPercent) {
+        if (MathUtils.random(0f, 1f) <= itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
                 // getX(1) uses alignment 1 (Align.center), so items start at the boss's horizontal
@@ -250,7 +250,9 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         randoms.clear();
         randoms.addAll(scorpionPositions);
         float duration = 0;
-        for (int i = 0; i < MathUtils.random(scorpionMinCount, scorpionMaxCount); i++) {
+        // No more scorpions than there are "蝎出" rectangles, since each spawn takes one out of
+        // randoms.
+        for (int i = 0; i < Math.min(MathUtils.random(scorpionMinCount, scorpionMaxCount), scorpionPositions.size); i++) {
             float random = MathUtils.random(0.5f, 1);
             addAction(Actions.delay(random + duration, new Action() {
                 // Each spawn action owns its own vector, so velocities set by different spawns
@@ -338,7 +340,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         for (int i = 0; i < MathUtils.random(summonMonsterMinCount, summonMonsterMaxCount); i++) {
             // This skips rather than breaks, so the remaining iterations just do nothing once the
             // cap is hit or the positions run out.
-            if (monsters.size > summonMonsterLimit || randoms.size <= 0) continue;
+            if (monsters.size >= summonMonsterLimit || randoms.size <= 0) continue;
             Rectangle rectangle = randoms.random();
             randoms.removeValue(rectangle, false);
             MonsterWidget monsterWidget = createMonsterWidget(monsterIds.random());

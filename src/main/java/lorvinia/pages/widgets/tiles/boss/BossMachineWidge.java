@@ -193,14 +193,14 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                 SequenceAction action = new SequenceAction();
 
                 float delay = 0;
-                // The bound is drawn again on every pass, so the number of reversals is not a
-                // single draw from minMoveCount..maxMoveCount.
-                for (int i = 0; i < MathUtils.random(minMoveCount, maxMoveCount); i++) {
+                // The number of reversals is a single draw from minMoveCount..maxMoveCount.
+                int moveCount = MathUtils.random(minMoveCount, maxMoveCount);
+                for (int i = 0; i < moveCount; i++) {
                     float run = MathUtils.random(1f, 2f);
-                    // Inside a SequenceAction each delay starts after the previous one ends, so
-                    // the gaps grow. With runs 1.5 and 1.2, reversals happen at 1.5s and
-                    // 1.5+2.7=4.2s, and the final step comes 2.7s later at 6.9s.
-                    action.addAction(Actions.delay(delay + run, new Action() {
+                    // Inside a SequenceAction each delay starts after the previous one ends. With
+                    // runs 1.5 and 1.2, reversals happen at 1.5s and 2.7s, and the final step
+                    // comes 2.7s later at 5.4s.
+                    action.addAction(Actions.delay(run, new Action() {
                         @Override
                         public boolean act(float delta) {
                             reverseMoving();
@@ -261,9 +261,12 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                 hasSummonBullet = true;
                 randoms.clear();
                 randoms.addAll(bulletPositions);
-                // The count is redrawn each pass. bulletPositions needs at least as many
-                // rectangles as the largest count, because an emptied pool yields no rectangle.
+                // The count is redrawn each pass. Stops early when fewer bullet rectangles exist
+                // than the count, because an emptied pool yields no rectangle.
                 for (int i = 0; i < MathUtils.random(summonBulletMinCount, summonBulletMaxCount); i++) {
+                    if (randoms.size == 0) {
+                        break;
+                    }
                     Rectangle rect = randoms.random();
                     // Removing the used rectangle keeps two bullets from spawning at the same
                     // spot.
@@ -344,13 +347,11 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     private final void summonItem() {
         randoms.clear();
         randoms.addAll(itemPositions);
-        // MathUtils.random(0, 1) is the int overload and yields 0 or 1. An itemPercent of 1 or
-        // more always drops items. Values from 0 up to below 1 drop only on a 0 draw, about half
-        // the time, and negative values never drop.
-        if (MathUtils.random(0, 1) <= itemPercent) {
-            Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
+        // The draw lies in [0, 1), so itemPercent 0 drops no items and 1 always drops them. No
+        // more items drop than itemPositions holds rectangles.
+        if (MathUtils.random(0f, 1f) <= itemPercent) {
+            Array<ItemWidget> items = randomItem(Math.min(MathUtils.random(itemMinCount, itemMaxCount), randoms.size));
             for (ItemWidget item : items) {
-                // Assumes itemPositions holds at least itemMaxCount rectangles.
                 Rectangle rect = randoms.random();
                 randoms.removeValue(rect, false);
                 item.setPosition(rect.x, rect.y);

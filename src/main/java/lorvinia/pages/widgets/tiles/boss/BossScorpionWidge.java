@@ -252,9 +252,9 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
         randoms.addAll(scorpionPositions);
 
         float delay = 0f;
-        // The bound is drawn again on every pass; with min and max both 18 it stays 18. The map
-        // needs at least that many "蝎出" rectangles, since each spawn takes one out of randoms.
-        for (int i = 0; i < MathUtils.random(scorpionMinCount, scorpionMaxCount); i++) {
+        // The bound is drawn again on every pass; with min and max both 18 it stays 18. It is cut
+        // to the number of "蝎出" rectangles, since each spawn takes one out of randoms.
+        for (int i = 0; i < Math.min(MathUtils.random(scorpionMinCount, scorpionMaxCount), scorpionPositions.size); i++) {
             float duration = MathUtils.random(0.5f, 1f);
             // Delays add up, so scorpions appear one after another. For durations 0.6 and 0.8, the
             // first appears at 0.6s and the second at 1.4s.
@@ -354,9 +354,9 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
             randoms.addAll(monsterPositions);
 
             for (int i = 0; i < MathUtils.random(summonMonsterMinCount, summonMonsterMaxCount); i++) {
-                // The limit is checked before each add, so with a limit of 10 the list can reach
-                // 11. Summons also stop once the spawn rectangles run out.
-                if (monsters.size <= summonMonsterLimit && randoms.size > 0) {
+                // The limit is checked before each add, so with a limit of 10 the list reaches at
+                // most 10. Summons also stop once the spawn rectangles run out.
+                if (monsters.size < summonMonsterLimit && randoms.size > 0) {
                     Rectangle rt = randoms.random();
                     randoms.removeValue(rt, false);
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Array;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,8 @@ import lorvinia.pages.MenuChapterPage;
 import lorvinia.pages.dialogs.GameRate;
 import lorvinia.pages.dialogs.GameWinDialog;
 import lorvinia.pages.dialogs.WaringDialog;
+import lorvinia.pages.models.MapData;
+import lorvinia.pages.models.MapTiledConfig;
 import lorvinia.records.UserData;
 import psd.lg0311.actions.TimerAction;
 import psd.lg0311.widget.ProgressBarWidget;
@@ -49,6 +54,31 @@ public class BossFightTest {
 		}
 		assertTrue(game.runUntil(boss::isDeath, 2));
 		assertEquals(0, bar(), 0);
+	}
+
+	@Test
+	public void aBossPutsDownNoMoreThanItsArenaHasSpotsFor() throws Exception {
+		// The rock boss's arena without stick spots: its wild cast puts down no sticks and goes on.
+		LevelPlay.Map map = new LevelPlay.Map("2_15");
+		Boss2Widge rock = (Boss2Widge) map.logic.getFrontWidget().first().first();
+		((Array<?>) LevelPlay.field(rock, "stickPositions")).clear();
+		LevelPlay.put(map.role, rock.getX() / 64 - 5, 2);
+		assertTrue(map.until(() -> rock.isActive, 2));
+		rock.injury(null, false);
+		rock.injury(null, false);
+		assertTrue(rock.isWilding);
+		assertTrue(map.until(() -> !rock.isWilding, 15));
+		map.run(0.5f);
+		// The machine boss without item spots: its drops make no items.
+		MapTiledConfig config = MapTiledConfig.getInstance();
+		Boss3Widge machine = new Boss3Widge(config.getMapTile("112"));
+		machine.initMapAttrs(config.getAttrMap("112"), config.getMapTile("112"), MapData.getInstance());
+		Method summonItem = Boss3Widge.class.getDeclaredMethod("summonItem");
+		summonItem.setAccessible(true);
+		for (int drop = 0; drop < 20; drop++) {
+			summonItem.invoke(machine);
+		}
+		assertFalse(machine.hasSummonItem());
 	}
 
 	/** One hit as a bullet lands it: the boss's own injury, once it is not shielding itself. */
