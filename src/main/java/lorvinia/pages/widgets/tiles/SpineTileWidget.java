@@ -85,8 +85,8 @@ public class SpineTileWidget extends TileWidget {
     }
     public float playOnce(String key,OnPlayOnceListener listener){//播放一次动画
         float duration=0;
-        // Cast without a type check: the skin must be a spine skin or null. A null skin gives 0.
-        SpineTileSkin spineTileSkin = (SpineTileSkin)getSkin();
+        // Any skin other than a spine skin gives 0, as a null skin does.
+        SpineTileSkin spineTileSkin = getSpineTileSkin();
         if(spineTileSkin!=null) {
             duration=spineTileSkin.playOnce(key, listener);
         }
