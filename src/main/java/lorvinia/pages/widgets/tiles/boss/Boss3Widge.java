@@ -64,6 +64,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     Array<Rectangle> monsterPositions;
     Array<Rectangle> itemPositions;
     Array<Rectangle> randoms;
+    Array<MonsterWidget> monsters;
 
     public Boss3Widge(TiledMapTile tile) {
         super(tile);
@@ -71,6 +72,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
         monsterPositions = new Array<>();
         itemPositions = new Array<>();
         randoms = new Array<>();
+        monsters = new Array<>();
     }
 
     @Override
@@ -332,9 +334,10 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
 
                 randoms.clear();
                 randoms.addAll(monsterPositions);
-                // Spawns 3–5 monsters but stops early once every summon rectangle has been used.
+                // Spawns 3–5 monsters but stops early once every summon rectangle has been used or
+                // the summoned monsters still alive reach the limit.
                 for (int i = 0; i < MathUtils.random(3, 5); i++) {
-                    if(randoms.size == 0)break;
+                    if(randoms.size == 0 || monsters.size >= summonMonsterLimit)break;
 
                     Rectangle rect = randoms.random();
                     randoms.removeValue(rect, false);
@@ -343,6 +346,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                     monster.setPosition(rect.x, rect.y);
                     monster.setMonsterListener(Boss3Widge.this);
                     summoningMonsters.add(monster);
+                    monsters.add(monster);
                 }
 
                 moving();
@@ -615,6 +619,6 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
 
     @Override
     public void onDeath(MonsterWidget monster) {
-
+        monsters.removeValue(monster, false);
     }
 }

@@ -72,6 +72,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     Array<Rectangle> monsterPositions = new Array<>();
     Array<Rectangle> itemPositions = new Array<>();
     Array<Rectangle> randoms = new Array<>();
+    Array<MonsterWidget> livingMonsters = new Array<>();
     boolean isPlayDeath;
 
     public BossMachineWidge(TiledMapTile tiledMapTile) {
@@ -321,9 +322,10 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
                 randoms.clear();
                 randoms.addAll(monsterPositions);
-                // Stops early when fewer summon rectangles exist than the 3–5 drawn.
+                // Stops early when fewer summon rectangles exist than the 3–5 drawn, or when the
+                // summoned monsters still alive reach the limit.
                 for (int i = 0; i < MathUtils.random(3, 5); i++) {
-                    if (randoms.size == 0) {
+                    if (randoms.size == 0 || livingMonsters.size >= summonMonsterLimit) {
                         break;
                     }
                     Rectangle rect = randoms.random();
@@ -333,6 +335,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                     monsterWidget.setPosition(rect.x, rect.y);
                     monsterWidget.setMonsterListener(BossMachineWidge.this);
                     summoningMonsters.add(monsterWidget);
+                    livingMonsters.add(monsterWidget);
                 }
                 //完成
                 moving();
@@ -564,6 +567,6 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
     @Override
     public void onDeath(MonsterWidget skin) {
-
+        livingMonsters.removeValue(skin, false);
     }
 }
