@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.utils.Array;
 
 import java.lang.reflect.Method;
 
@@ -61,7 +60,7 @@ public class BossFightTest {
 		// The rock boss's arena without stick spots: its wild cast puts down no sticks and goes on.
 		LevelPlay.Map map = new LevelPlay.Map("2_15");
 		Boss2Widge rock = (Boss2Widge) map.logic.getFrontWidget().first().first();
-		((Array<?>) LevelPlay.field(rock, "stickPositions")).clear();
+		rock.stickPositions.clear();
 		LevelPlay.put(map.role, rock.getX() / 64 - 5, 2);
 		assertTrue(map.until(() -> rock.isActive, 2));
 		rock.injury(null, false);
