@@ -64,6 +64,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     Array<Rectangle> monsterPositions;
     Array<Rectangle> itemPositions;
     Array<Rectangle> randoms;
+    Array<MonsterWidget> monsters;
 
     public Boss3Widge(TiledMapTile tile) {
         super(tile);
@@ -71,6 +72,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
         monsterPositions = new Array<>();
         itemPositions = new Array<>();
         randoms = new Array<>();
+        monsters = new Array<>();
     }
 
     @Override
@@ -199,12 +201,14 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                         return true;
                     }
                 }));
-                for (int i = 0; i < MathUtils.random(minMoveCount, maxMoveCount); i++) {
+                // The number of reversals is drawn once.
+                int moveCount = MathUtils.random(minMoveCount, maxMoveCount);
+                for (int i = 0; i < moveCount; i++) {
                     float delay = MathUtils.random(1f, 2f);
-                    // Delays in a SequenceAction run one after another, so each reversal waits the
-                    // running total plus a new draw. Example: draws of 1.5 and 1.2 fire at 1.5 and
-                    // at 1.5 + 2.7 = 4.2. The closing delay of 2.7 then ends the phase at 6.9.
-                    actions.addAction(Actions.delay(duration + delay, new Action() {
+                    // Delays in a SequenceAction run one after another, so each reversal waits its
+                    // own draw. Example: draws of 1.5 and 1.2 fire at 1.5 and at 2.7. The closing
+                    // delay of 2.7 then ends the phase at 5.4.
+                    actions.addAction(Actions.delay(delay, new Action() {
                         @Override
                         public boolean act(float v) {
                             reverseMoving();
@@ -273,6 +277,8 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                 randoms.clear();
                 randoms.addAll(bulletPositions);
                 for (int i = 0; i < MathUtils.random(summonBulletMinCount, summonBulletMaxCount); i++) {
+                    if(randoms.size == 0)break;
+
                     Rectangle rect = randoms.random();
                     // Removing the picked rectangle keeps two projectiles in one volley from
                     // sharing a spawn point.
@@ -328,9 +334,10 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
 
                 randoms.clear();
                 randoms.addAll(monsterPositions);
-                // Spawns 3–5 monsters but stops early once every summon rectangle has been used.
+                // Spawns 3–5 monsters but stops early once every summon rectangle has been used or
+                // the summoned monsters still alive reach the limit.
                 for (int i = 0; i < MathUtils.random(3, 5); i++) {
-                    if(randoms.size == 0)break;
+                    if(randoms.size == 0 || monsters.size >= summonMonsterLimit)break;
 
                     Rectangle rect = randoms.random();
                     randoms.removeValue(rect, false);
@@ -339,6 +346,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                     monster.setPosition(rect.x, rect.y);
                     monster.setMonsterListener(Boss3Widge.this);
                     summoningMonsters.add(monster);
+                    monsters.add(monster);
                 }
 
                 moving();
@@ -354,8 +362,9 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     private final void summonItem() {
         randoms.clear();
         randoms.addAll(itemPositions);
-        if (MathUtils.random(0, 1) <= itemPercent) {
-            Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
+        if (MathUtils.random(0f, 1f) <= itemPercent) {
+            // No more items than there are rectangles to put them in.
+            Array<ItemWidget> items = randomItem(Math.min(MathUtils.random(itemMinCount, itemMaxCount), randoms.size));
             for (ItemWidget item : items) {
                 Rectangle rect = randoms.random();
                 randoms.removeValue(rect, false);
@@ -610,6 +619,6 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
 
     @Override
     public void onDeath(MonsterWidget monster) {
-
+        monsters.removeValue(monster, false);
     }
 }
