@@ -15,7 +15,6 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Align;
@@ -235,7 +234,6 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 				}));
 			} else {
 				shouldRemove(true);
-				spriteBatch.dispose();
 			}
 		}
 	}
@@ -362,7 +360,6 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 			@Override
 			public boolean act(float delta) {
 				shouldRemove(true);
-				spriteBatch.dispose();
 				return true;
 			}
 		}));
@@ -537,15 +534,6 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 		}
 	}
 
-
-	@Override
-	public void setStage(Stage stage) {
-		// Taken off the level's stage as it is disposed: the batch this obstacle made goes with it.
-		if(stage == null && getStage() != null) {
-			spriteBatch.dispose();
-		}
-		super.setStage(stage);
-	}
 
 	@Override
 	protected void onDrawDebug(Batch batch, float parentAlpha) {
