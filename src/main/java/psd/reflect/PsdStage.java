@@ -41,8 +41,8 @@ public class PsdStage extends Stage {
 		this(object, PsdReflectUtil.reflect(object));
 	}
 	
-	public PsdStage(Object object,Viewport 视图) {
-		this(object, PsdReflectUtil.reflect(object),视图);
+	public PsdStage(Object object,Viewport viewport) {
+		this(object, PsdReflectUtil.reflect(object),viewport);
 	}
 	
 	public PsdStage(Object object,PsdGroup psdGroup) {
@@ -50,8 +50,8 @@ public class PsdStage extends Stage {
 		this(object, psdGroup, new ScalingViewport(Scaling.stretch, psdGroup.getWidth(), psdGroup.getHeight(), new OrthographicCamera()));
 	}
 	
-	public PsdStage(Object object,PsdGroup psdGroup,Viewport 视图) {
-		super(视图);
+	public PsdStage(Object object,PsdGroup psdGroup,Viewport viewport) {
+		super(viewport);
 		reflectObject=object;
 		if (psdGroup!=null) {
 			// Stage width and height are the viewport's world size, so the group is centred in the
@@ -60,7 +60,7 @@ public class PsdStage extends Stage {
 			addActor(psdGroup);
 			// Called only when a group was added.
 			if(object!=null&&object instanceof PsdReflectAdapter){
-				((PsdReflectAdapter) object).onViewportChange(视图);
+				((PsdReflectAdapter) object).onViewportChange(viewport);
 			}
 		}
 	}
@@ -89,8 +89,8 @@ public class PsdStage extends Stage {
 		return new PsdStage(reflect, PsdReflectUtil.reflect(reflect));
 	}
 	
-	public final static PsdStage reflect(Object reflect,Viewport 视图){
-		return new PsdStage(reflect, PsdReflectUtil.reflect(reflect),视图);
+	public final static PsdStage reflect(Object reflect,Viewport viewport){
+		return new PsdStage(reflect, PsdReflectUtil.reflect(reflect),viewport);
 	}
 	
 	@Override
