@@ -24,7 +24,7 @@ public class MyGdxGame extends PsdApplicationAdapter {
 	private static OnGetDiamondListener onGetDiamondListener;
 
 	@Override
-	protected void onCreate(Class<? extends PsdStage> pageClass) {
+	protected void onCreate(Class<? extends PsdStage> stageClass) {
 		// The decrypt code is set only on Android.
 		if (Gdx.app.getType() == Application.ApplicationType.Android) {
 			setDecryptCode("encipher code");
