@@ -169,7 +169,7 @@ public class GameUse {
 	 * 1920-wide screen turns a width of 300 into 450.
 	 */
 	public static void showNative(Actor a) {
-		Stage s = (Stage) PsdApplicationAdapter.getStageGroup().getStageArray()
+		Stage s = PsdApplicationAdapter.getStageGroup().getStageArray()
 				.get(0);
 		Viewport vp = s.getViewport();
 
@@ -179,16 +179,16 @@ public class GameUse {
 		float scaleW = vp.getScreenWidth() / vp.getWorldWidth();
 		float scaleH = vp.getScreenHeight() / vp.getWorldHeight();
 
-		Vector2 v2 = new Vector2();
+		Vector2 position = new Vector2();
 		Actor ac = a;
 
 		while (ac != null) {
-			v2.add(ac.getX(), ac.getY());
+			position.add(ac.getX(), ac.getY());
 			ac = ac.getParent();
 		}
-		v2 = vp.project(v2);
+		position = vp.project(position);
 
-		mSdkable.showNative(((int) v2.x), ((int) (v2.y)),
+		mSdkable.showNative(((int) position.x), ((int) (position.y)),
 				(int) (w * scaleW), ((int) (h * scaleH)));
 		// The banner stays hidden while the native ad is up; hideNativeAd brings it back.
 		hideBanner();
@@ -198,7 +198,7 @@ public class GameUse {
 		System.out.println("World : " + vp.getWorldWidth() + " , "
 				+ vp.getWorldHeight());
 		System.out.println("scale : " + scaleW + " , " + scaleH);
-		System.out.println("坐标  : " + v2.x + " , " + v2.y + " , " + (int) (w * scaleW)
+		System.out.println("坐标  : " + position.x + " , " + position.y + " , " + (int) (w * scaleW)
 				+ " , " + ((int) (h * scaleH)));
 	}
 
