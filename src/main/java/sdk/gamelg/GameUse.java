@@ -51,8 +51,8 @@ public class GameUse {
 	public static int pingl = 0;
 	public static boolean openPing = false;
 
-	public static void onCreate(Sdkable Adable) {
-		mSdkable = Adable;
+	public static void onCreate(Sdkable sdkable) {
+		mSdkable = sdkable;
 
 		app = Gdx.app;
 
