@@ -143,8 +143,8 @@ public class GameUse {
 	/**
 	 * Rounds half to even: 2.5 gives 2 and 3.5 gives 4.
 	 */
-	private static int getRound(float ceil) {
-		BigDecimal b = new BigDecimal(ceil);
+	private static int getRound(float value) {
+		BigDecimal b = new BigDecimal(value);
 		return b.setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue();
 	}
 
