@@ -100,14 +100,13 @@ public class AndroidOpenGame implements Sdkable {
 
     @Override
     public void showGameAd(int index, final String name) {
-        final String GamePAGE = name;
         // Only 1 and 2 pass through; any other index, including negatives, becomes 0.
         if(index == 1){
-            SDKAgent.showInterstitial(true, 1, GamePAGE);
+            SDKAgent.showInterstitial(true, 1, name);
         }else if(index == 2){
-            SDKAgent.showInterstitial(true, 2, GamePAGE);
+            SDKAgent.showInterstitial(true, 2, name);
         }else{
-            SDKAgent.showInterstitial(true, 0, GamePAGE);
+            SDKAgent.showInterstitial(true, 0, name);
         }
     }
 
