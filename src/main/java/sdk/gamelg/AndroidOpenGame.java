@@ -41,7 +41,7 @@ public class AndroidOpenGame implements Sdkable {
             }
 
             @Override
-            public void onAdError(final AdBase adBase, final String s, final Exception e) {
+            public void onAdError(final AdBase adBase, final String message, final Exception e) {
 
             }
 
