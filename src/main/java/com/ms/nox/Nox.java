@@ -65,9 +65,9 @@ public class Nox {
         superjump.jump.App.init(team, activity, fl_Id, fb_Id, fb_Key, new RequestListener()
         {
             @Override
-            public void onFinish(int i, String s)
+            public void onFinish(int code, String message)
             {
-                System.out.println("Message_sdk onFinish : " + s);
+                System.out.println("Message_sdk onFinish : " + message);
                 // Once the SDK request finishes, an ad for the "play_game" place is loaded and
                 // shown.
                 loadAndshow(activity, "play_game");
@@ -92,12 +92,12 @@ public class Nox {
     public static void setListener() {
         AdsListener listener = new AdsListener() {
             @Override
-            public void onDismissed(String s) {
+            public void onDismissed(String place) {
                 System.out.println("Message_sdk: onDismissed");
             }
 
             @Override
-            public void onError(final String arg0, final String arg1) {
+            public void onError(final String place, final String message) {
                 System.out.println("Message_sdk: onError");
             }
 
