@@ -207,12 +207,12 @@ public class AndroidLauncher extends AndroidApplication
 
 	//新的状态栏方式：沉浸式
 	@SuppressLint("NewApi")
-	public void ImmersiveMode(View _view)
+	public void ImmersiveMode(View view)
 	{
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			int flags = 0x1E06;//application fullscreen
-			_view.setSystemUiVisibility(flags);
+			view.setSystemUiVisibility(flags);
 		}
 	}
 
