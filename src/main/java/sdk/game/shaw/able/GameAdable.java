@@ -9,7 +9,7 @@ public interface GameAdable {
 	void FailureEnd();
 	void winEnd();
 	void pauseEnd();
-	boolean show(boolean AdWin,boolean GameAd);
+	boolean show(boolean adWin,boolean gameAd);
 	boolean showUseTime(boolean use); 
 	boolean showNativeOnly();
 	boolean show();
