@@ -381,17 +381,13 @@ public class PushService extends Service {
 	private static final String load(final Context context, final String key) {
 
 		// Returns null when the key was never saved.
-		String result = getSharedPreferences(context).getString(key, null);
-
-		return result;
+		return getSharedPreferences(context).getString(key, null);
 	}
 
 	private static final int loadInt(final Context context, final String key) {
 
 		// Returns 0 when the key was never saved.
-		int result = getSharedPreferences(context).getInt(key, 0);
-
-		return result;
+		return getSharedPreferences(context).getInt(key, 0);
 	}
 
 	private static final SharedPreferences getSharedPreferences(
