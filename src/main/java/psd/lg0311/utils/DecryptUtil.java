@@ -29,9 +29,7 @@ public class DecryptUtil {
 		inputStream.close();
 
 		bs = decrypt(decryptCode, bs);
-		InputStream decryptedStream = new ByteArrayInputStream(bs);
-
-		return decryptedStream;
+		return new ByteArrayInputStream(bs);
 	}
 
 	/**
