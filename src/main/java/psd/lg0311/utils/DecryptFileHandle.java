@@ -42,9 +42,7 @@ public class DecryptFileHandle extends FileHandle {
 
 	@Override
 	public FileHandle child(final String name) {
-		final FileHandle rt = fileHandle.child(name);
-
-		return new DecryptFileHandle(rt);
+		return new DecryptFileHandle(fileHandle.child(name));
 	}	
 
 	public static void setDecryptCode(final String decryptCode) {
