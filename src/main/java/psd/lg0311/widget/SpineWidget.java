@@ -55,14 +55,14 @@ public class SpineWidget extends Actor{
 			skeletonJson=new SkeletonJson(FileManage.get(atlas, TextureAtlas.class));
 		}else if (skeletonData==null) {
 			// Cached data keeps the atlas of its first load, so a new atlas is read only with new data.
-			FileHandle at=FileManage.file(atlas);
-			FileHandle atlasParent=at.parent();
+			FileHandle atlasFile=FileManage.file(atlas);
+			FileHandle atlasParent=atlasFile.parent();
 			
 			// atlas对应的png已加密时，通过解密句柄读取
 			if(DecryptFileHandle.getDecryptCode()!=null){
-				atlasParent=new DecryptFileHandle(at.parent());				
+				atlasParent=new DecryptFileHandle(atlasFile.parent());				
 			}
-			TextureAtlas textureAtlas=new TextureAtlas(at, atlasParent);
+			TextureAtlas textureAtlas=new TextureAtlas(atlasFile, atlasParent);
 			skeletonJson=new SkeletonJson(textureAtlas);
 		}
 		
