@@ -63,9 +63,9 @@ public class Utils {
 				// 10-wide rectangle at x spans x to x+9.
 				shapeRenderer.rect(r.x, r.y, r.width - 1, r.height - 1);
 			} else if (object instanceof Actor) {
-				final Actor r = (Actor)object;
+				final Actor actor = (Actor)object;
 				// -- 실제 보이는 라인과 일치되도록 
-				shapeRenderer.rect(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
+				shapeRenderer.rect(actor.getX(), actor.getY(), actor.getWidth() - 1, actor.getHeight() - 1);
 			} else if (object instanceof Polyline) {
 				shapeRenderer.polyline(((Polyline)object).getTransformedVertices());
 			}
@@ -125,8 +125,8 @@ public class Utils {
 				final Rectangle r = (Rectangle)object;
 				shapeRenderer.rect(r.x, r.y, r.width, r.height);
 			} else if (object instanceof Actor) {
-				final Actor r = (Actor)object;
-				shapeRenderer.rect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+				final Actor actor = (Actor)object;
+				shapeRenderer.rect(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
 			} 
 			shapeRenderer.end();
 			if (isDrawing) {
