@@ -28,26 +28,26 @@ public class ReflectTools {
 		BASE_CLASS_SET.add(Double.class);
 	}
 	
-	public static final Object parser(String arg, Class<?> clas) {
-		Object value = arg;
+	public static final Object parser(String text, Class<?> clas) {
+		Object value = text;
 		// Returns the text unchanged for String, CharSequence, char and non-base classes. Bad
 		// numeric text throws NumberFormatException, while parseBoolean yields false for anything
 		// but "true".
 		if (isBaseType(clas)) {
 			if (clas.equals(boolean.class) || clas.equals(Boolean.class)) {
-				value = Boolean.parseBoolean(arg);
+				value = Boolean.parseBoolean(text);
 			} else if (clas.equals(int.class) || clas.equals(Integer.class)) {
-				value = Integer.parseInt(arg);
+				value = Integer.parseInt(text);
 			} else if (clas.equals(long.class) || clas.equals(Long.class)) {
-				value = Long.parseLong(arg);
+				value = Long.parseLong(text);
 			} else if (clas.equals(float.class) || clas.equals(Float.class)) {
-				value = Float.parseFloat(arg);
+				value = Float.parseFloat(text);
 			} else if (clas.equals(double.class) || clas.equals(Double.class)) {
-				value = Double.parseDouble(arg);
+				value = Double.parseDouble(text);
 			} else if (clas.equals(byte.class) || clas.equals(Byte.class)) {
-				value = Byte.parseByte(arg);
+				value = Byte.parseByte(text);
 			} else if (clas.equals(short.class) || clas.equals(Short.class)) {
-				value = Short.parseShort(arg);
+				value = Short.parseShort(text);
 			}
 
 		}
