@@ -1,5 +1,6 @@
 package lorvinia.pages;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -978,29 +979,29 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     public boolean keyDown(int keycode) {
         // Key codes are libGDX Input.Keys values. Keys in the first branches fall through and
         // return false. The four in the else branch consume the event.
-        if(keycode == 29){
+        if(keycode == Input.Keys.A){
             tmxWidget.getRole().moveLeft(true);
-        }else if(keycode == 32){
+        }else if(keycode == Input.Keys.D){
             tmxWidget.getRole().moveRight(true);
-        }else if(keycode == 38 || keycode == 51){
+        }else if(keycode == Input.Keys.J || keycode == Input.Keys.W){
             tmxWidget.getRole().jump(true);
-        }else if(keycode == 39){
+        }else if(keycode == Input.Keys.K){
             DebugUtils.debug = !DebugUtils.debug;
-        }else if(keycode == 49){
+        }else if(keycode == Input.Keys.U){
             tmxWidget.getRole().launchBullet();
-        }else if(keycode == 41){
+        }else if(keycode == Input.Keys.M){
             UserData.testLevel();
         }else {
-            if(keycode == 4){
+            if(keycode == Input.Keys.BACK){
                 onKeyBack();
                 return true;
-            }else if(keycode == 3){
+            }else if(keycode == Input.Keys.HOME){
                 onPause();
                 return true;
-            }else if(keycode == 45){
+            }else if(keycode == Input.Keys.Q){
                 testWin();
                 return true;
-            }else if(keycode == 46){
+            }else if(keycode == Input.Keys.R){
                 UserData.testLevel();
                 return true;
             }
@@ -1010,9 +1011,9 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
 
     @Override
     public boolean keyUp(int keycode) {
-        if(keycode == 29){
+        if(keycode == Input.Keys.A){
             tmxWidget.getRole().moveLeft(false);
-        }else if(keycode == 32){
+        }else if(keycode == Input.Keys.D){
             tmxWidget.getRole().moveRight(false);
         }
         // Only the two move keys are handled here. Everything goes on to super.
