@@ -565,14 +565,14 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
      * 重置道具CD
      *
      * @param cover
-     * @param valiableActor
+     * @param iconActor
      */
-    private final void resetItemCover(RadialSpriteActor cover, Actor valiableActor) {
+    private final void resetItemCover(RadialSpriteActor cover, Actor iconActor) {
         cover.setPercent(1);
         // Idle icons use 0.2 alpha, the same value lock uses for disabled buttons.
-        valiableActor.setColor(1, 1, 1, 0.2f);
+        iconActor.setColor(1, 1, 1, 0.2f);
         cover.clearActions();
-        valiableActor.clearActions();
+        iconActor.clearActions();
     }
 
     /***
@@ -583,7 +583,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     private final void updateItemCover(ItemWidget widget) {
         RadialSpriteActor cover = null;
         float gameTime = 0;
-        Actor valiableActor = null;
+        Actor iconActor = null;
         // Jump and speed read a duration but have no cover, so cover stays null and nothing is
         // shown for them.
         if (widget.isJump) {//跳跃
@@ -591,13 +591,13 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         } else if (widget.isShield) {//保护罩
             cover = itemCoverShield;
             gameTime = Config.NIUBILITY.getVal();
-            valiableActor = findActor("niubility/image170");
+            iconActor = findActor("niubility/image170");
         } else if (widget.isSpeed) {//加速
             gameTime = Config.SPEED.getVal();
         } else if (widget.isMagnet) {//吸金
             cover = itemCoverMagnet;
             gameTime = Config.MAGNET.getVal();
-            valiableActor = findActor("magnet/image172");
+            iconActor = findActor("magnet/image172");
         }
         if (cover != null) {
             // The cover runs from 0 to 1 over the item's duration. A full cover with a dimmed icon
@@ -607,7 +607,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
             cover.setVisible(true);
             cover.clearActions();
             final RadialSpriteActor pb = cover;
-            final Actor ic = valiableActor;
+            final Actor ic = iconActor;
             ic.clearActions();
             ic.setColor(1, 1, 1, 1);
             TemporalAction action = new TemporalAction() {
@@ -738,8 +738,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         }
     }
 
-    public final void testRoleLife(int i) {
-        tmxWidget.getRole().addLife(i);
+    public final void testRoleLife(int count) {
+        tmxWidget.getRole().addLife(count);
     }
 
     public final RoleWidget getRole() {
@@ -924,16 +924,16 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         }
     }
 
-    public int onind;
+    public int pauseCount;
     @Override
     public void onStageGroupEvent(PsdReflectStageGroup.StageGroupEvent type) {
         if(type == PsdReflectStageGroup.StageGroupEvent.pause){
             if(getDialogs().size == 0){
-                // Only counts pauses while no dialog is open. For example, timePause 2 makes onind
+                // Only counts pauses while no dialog is open. For example, timePause 2 makes pauseCount
                 // 3, which is a multiple of 3, so setResumeAdOffNextTime is called.
-                onind = GameUse.timePause;
-                onind++;
-                if(onind % 3 == 0){
+                pauseCount = GameUse.timePause;
+                pauseCount++;
+                if(pauseCount % 3 == 0){
                     GameUse.setResumeAdOffNextTime();
                 }
             }
@@ -1076,8 +1076,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         return sb;
     }
 
-    protected final RadialSpriteActor translateToRadialSpriteActor(String lab) {
-        PsdImage image = (PsdImage) findActor(lab);
+    protected final RadialSpriteActor translateToRadialSpriteActor(String path) {
+        PsdImage image = (PsdImage) findActor(path);
         RadialSpriteActor actor = new RadialSpriteActor(image);
         replace(image, actor);
         return actor;
