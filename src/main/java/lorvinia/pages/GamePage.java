@@ -176,7 +176,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
      * 初始化新手指引
      */
     private final void initGuide() {
-        PsdGroup guideGroup = (PsdGroup) findActor("guide");
+        PsdGroup guideGroup = findActor("guide");
         if (!UserData.isShowGuide()) {
             ColorWidget widget = new ColorWidget(new Color(0, 0, 0, 0.5f), true);
             // The dimming layer goes to index 0 so it sits behind the hint children.
@@ -202,7 +202,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         lock(findActor("rightui/fashe"));
         lock(findActor("rightui/tiaoyue"));
         {
-            PsdGroup guideGroup = (PsdGroup) findActor("guide");
+            PsdGroup guideGroup = findActor("guide");
             for (Actor source : guideGroup.getChildren()) {
                 // Every hint except the dimming layer is hidden. Each step then shows only its own
                 // hint.
@@ -393,7 +393,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     @Override
     public void onBossLife(int life, int maxLife) {
         // maxLife must be positive. Float division does not throw, and 0/0 yields NaN.
-        bossLife.setPercent((float) life / (float) maxLife);
+        bossLife.setPercent((float) life / maxLife);
         if (life == 0) {
             Actor actor = findActor("boos");
             // Fades the boss group out over 1 second, then removes it. this.actor is the actor the
@@ -754,10 +754,10 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     }
 
     private final void initNumbers() {
-        roleLife = (FntWidget) findActor("life");
-        roleBullets = (FntWidget) findActor("bullet");
-        roleGold = (FntWidget) findActor("gold");
-        gameTime = (FntWidget) findActor("time");
+        roleLife = findActor("life");
+        roleBullets = findActor("bullet");
+        roleGold = findActor("gold");
+        gameTime = findActor("time");
         gameTime.setAlign(Align.center);
     }
 
@@ -1028,7 +1028,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
             } else if (getDialogs().size == 1) {
                 // Back closes only a lone pause dialog, and only when it is not mid-pop. Any other
                 // single dialog ignores back here.
-                DialogAdapter dialog = (DialogAdapter) getDialogs().first();
+                DialogAdapter dialog = getDialogs().first();
                 if (dialog instanceof GamePauseDialog) {
                     if (!((GamePauseDialog) dialog).isPoping()) {
                         hideDialog();
@@ -1077,7 +1077,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     }
 
     protected final RadialSpriteActor translateToRadialSpriteActor(String path) {
-        PsdImage image = (PsdImage) findActor(path);
+        PsdImage image = findActor(path);
         RadialSpriteActor actor = new RadialSpriteActor(image);
         replace(image, actor);
         return actor;
@@ -1112,8 +1112,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         OnlineDiamond.updateStatus();
         OnlineDiamond.Reward reward = OnlineDiamond.getReward();
 
-        FntWidget fnt = (FntWidget) findActor("online/afntgame");
-        SpineWidget spine = (SpineWidget) findActor("online/ad");
+        FntWidget fnt = findActor("online/afntgame");
+        SpineWidget spine = findActor("online/ad");
         // Returns true both when no reward remains, which also removes the timer, and when the
         // current reward is ready. The result is returned to the OnlineDiamondTimer callback.
         if (reward == null) {
@@ -1156,7 +1156,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     private float onlinedialogY;
 
     private final void playOnlineDiamondText(String text) {
-        FntWidget fnt = (FntWidget) findActor("onlinedialog/afntgame");
+        FntWidget fnt = findActor("onlinedialog/afntgame");
         fnt.setText(text);
         final Actor folderActor = findActor("onlinedialog");
         folderActor.clearActions();
