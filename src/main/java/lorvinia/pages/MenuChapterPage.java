@@ -131,10 +131,10 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		diamond.moveBy(-10, 0);
 		diamond.play("daiji");
 
-		Actor _gameOnlineDialog = findActor("onlinedialog");
-		_gameOnlineDialog.setVisible(false);
+		Actor onlineDialog = findActor("onlinedialog");
+		onlineDialog.setVisible(false);
 		// Remembered so each floating-text animation can start from the same height.
-		onlinedialogY = _gameOnlineDialog.getY();
+		onlinedialogY = onlineDialog.getY();
 
 		onUpdateOnlineReward();
 		diamond.addListener(new ClickListener() {
@@ -168,11 +168,11 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	}
 
 	private final void initActions() {
-		Actor _video = findActor("/rightup/video");
+		Actor video = findActor("/rightup/video");
 		// Centred origin so the shake is applied about the middle of the button.
-		_video.setOrigin(Align.center);
+		video.setOrigin(Align.center);
 		// A 15-step shake, 0.05 apart, then a 2 s pause, repeated forever.
-		_video.addAction(Actions.forever(Actions.sequence(GT.shake(15, 0.05f), Actions.delay(2))));
+		video.addAction(Actions.forever(Actions.sequence(GT.shake(15, 0.05f), Actions.delay(2))));
 		checkVedio();
 	}
 
@@ -244,22 +244,22 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		chapterScrollPane.setSize(getSource().getWidth(), getSource().getHeight());
 		chapterScrollPane.setPosition(getSource().getWidth() / 2, getSource().getHeight() / 2, Align.center);
 		chapterScrollPane.setTouchable(Touchable.childrenOnly);
-		int _pagging = -1;
+		int page = -1;
 		// A chapter set through setChapter wins and is consumed. Chapters are 1-based and pages
 		// 0-based, so chapter 3 gives page 2.
 		if (chapter == -1) {
-			_pagging = UserData.getCurrentChapter() - 1;
+			page = UserData.getCurrentChapter() - 1;
 		} else {
-			_pagging = chapter - 1;
+			page = chapter - 1;
 			chapter = -1;
 		}
 		try {
-			chapterScrollPane.setPagging(_pagging);
+			chapterScrollPane.setPagging(page);
 			// setPagging may get -1. Only the cloud-effect index is clamped to 0.
-			if (_pagging < 0) {
-				_pagging = 0;
+			if (page < 0) {
+				page = 0;
 			}
-			chapters.get(_pagging).playCloudEffect();
+			chapters.get(page).playCloudEffect();
 			getSource().addActorAt(1, chapterScrollPane);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,13 +282,13 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	public void onViewportChange(Viewport viewport) {
 		// Half the extra world width, e.g. (1280 - 1024) / 2 = 128. Left groups move left and
 		// right groups move right to stay at the screen edges.
-		float _px = (viewport.getWorldWidth() - getSource().getWidth()) / 2;
-		findActor("/leftup").moveBy(-_px, 0);
-		findActor("/leftup2").moveBy(-_px, 0);
-		findActor("/leftdown").moveBy(-_px, 0);
-		findActor("/mapleft").moveBy(-_px, 0);
-		findActor("/rightup").moveBy(_px, 0);
-		findActor("/mapright").moveBy(_px, 0);
+		float offsetX = (viewport.getWorldWidth() - getSource().getWidth()) / 2;
+		findActor("/leftup").moveBy(-offsetX, 0);
+		findActor("/leftup2").moveBy(-offsetX, 0);
+		findActor("/leftdown").moveBy(-offsetX, 0);
+		findActor("/mapleft").moveBy(-offsetX, 0);
+		findActor("/rightup").moveBy(offsetX, 0);
+		findActor("/mapright").moveBy(offsetX, 0);
 	}
 
 	@PsdAn("/leftup/gold/button")
@@ -310,19 +310,19 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	protected final void onClickVideo() {
 		GameUse.showOffer(new TaskActiveListener() {
 			@Override
-			public void onReward(Context context, final int i) {
-				if (i > 0) {
+			public void onReward(Context context, final int amount) {
+				if (amount > 0) {
 					// Shown from an Action so the dialog opens during the stage's act pass rather
 					// than inside the SDK callback. Returning true runs it once.
 					addAction(new Action() {
 						@Override
 						public boolean act(float delta) {
-							showGolde(i);
+							showGolde(amount);
 							return true;
 						}
 					});
 					MobclickAgent.onEvent(context, "addoffer");
-					UserData.gold(i);
+					UserData.gold(amount);
 					if (instance != null) {
 						instance.onGoldChange();
 					}
@@ -331,8 +331,8 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		});
 	}
 
-	public void showGolde(int i) {
-		showDialog(new GameDiamondsDialog(i, true));
+	public void showGolde(int amount) {
+		showDialog(new GameDiamondsDialog(amount, true));
 	}
 
 	@Override
