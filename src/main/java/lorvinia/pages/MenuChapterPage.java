@@ -218,7 +218,7 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		for (String chapterPath : GameConfig.CHAPTER) {
 			ChapterWidget p = new ChapterWidget("scenes/" + chapterPath + ".json",
 					Integer.parseInt(chapterPath.replace("chapter", "")), this);
-			hg.addActor((Actor) reflect(p));
+			hg.addActor(reflect(p));
 			chapters.add(p);
 			if (!initMaxChapter)
 				maxChapter++;
@@ -380,13 +380,13 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 
 	@Override
 	public void onGoldChange() {
-		FntWidget fnt = (FntWidget) findActor("leftup/gold/afntgame");
+		FntWidget fnt = findActor("leftup/gold/afntgame");
 		fnt.setText(UserData.getGold());
 	}
 
 	@Override
 	public void onDiamondChange() {
-		FntWidget fnt = (FntWidget) findActor("leftup/diam/afntgame");
+		FntWidget fnt = findActor("leftup/diam/afntgame");
 		fnt.setText(UserData.getDiamond());
 	}
 
@@ -436,8 +436,8 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	public boolean onUpdateOnlineReward() {
 		OnlineDiamond.updateStatus();
 		OnlineDiamond.Reward reward = OnlineDiamond.getReward();
-		FntWidget fnt = (FntWidget) findActor("leftup2/online/afntgame");
-		SpineWidget spine = (SpineWidget) findActor("leftup2/online/ad");
+		FntWidget fnt = findActor("leftup2/online/afntgame");
+		SpineWidget spine = findActor("leftup2/online/ad");
 		if (reward == null) {
 			fnt.setVisible(false);
 			findActor("leftup2/online/image209").setVisible(false);
@@ -479,7 +479,7 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 	 * same spot. It rises 75 while fading over 0.9 s and is then hidden.
 	 */
 	private final void playOnlineDiamondText(String text) {
-		FntWidget fnt = (FntWidget) findActor("onlinedialog/afntgame");
+		FntWidget fnt = findActor("onlinedialog/afntgame");
 		fnt.setText(text);
 		final Actor folderActor = findActor("onlinedialog");
 		folderActor.clearActions();

@@ -82,7 +82,7 @@ public class MenuLoadingPage extends Superm3PsdAdapter {
 	}
 
 	protected void loading() {
-		final PsdImage loading = (PsdImage) findActor(name);
+		final PsdImage loading = findActor(name);
 		final float width = loading.getWidth();
 		getSource().addAction(new Action() {
 			@Override
