@@ -39,7 +39,7 @@ public class GameLoadingPage extends MenuLoadingPage{
 	
 	@Override
 	protected void loading() {
-		final PsdImage loading = findActor(name);
+		final PsdImage loading = findActor(barPath);
 		final float width = loading .getWidth();
 		// Completion needs both loaded assets and at least 5 s elapsed, then waits 0.5 s more.
 		getSource().addAction(new Action() {

@@ -32,31 +32,31 @@ public class MenuLoadingPage extends Superm3PsdAdapter {
 	/**
 	 * The first loading screen of the process never shows the native ad. Only later ones may.
 	 */
-	public static boolean ouff = false;
-	public String name = "";
+	public static boolean shownOnce = false;
+	public String barPath = "";
 	public boolean showAd;
 
 	@Override
 	protected void onCreate(PsdGroup source) {
 		initOnlineDiamond();
 		showAd = GameUse.isNativeLoaded();
-		if (!ouff) {
+		if (!shownOnce) {
 			showAd = false;
-			ouff = true;
+			shownOnce = true;
 		}
 		if (showAd) {
 			findActor("noad").remove();
 			if(!isShow){
 				findActor("yesad/image1").setVisible(false);
 			}
-			name = "/yesad/image4";
+			barPath = "/yesad/image4";
 		} else {
 			if(!isShow){
 				findActor("noad/image1").setVisible(false);
 			}
 			findActor("yesad").remove();
 			findActor("ad").remove();
-			name = "/noad/image4";
+			barPath = "/noad/image4";
 		}
 		playMusic();
 		loading();
@@ -82,7 +82,7 @@ public class MenuLoadingPage extends Superm3PsdAdapter {
 	}
 
 	protected void loading() {
-		final PsdImage loading = findActor(name);
+		final PsdImage loading = findActor(barPath);
 		final float width = loading.getWidth();
 		getSource().addAction(new Action() {
 			@Override

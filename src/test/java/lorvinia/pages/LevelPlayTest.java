@@ -72,7 +72,7 @@ public class LevelPlayTest {
 		tapNode(menu(game), "1_1");
 		long shown = System.nanoTime();
 		GameLoadingPage loading = (GameLoadingPage) GameStart.page();
-		Actor bar = loading.findActor(loading.name);
+		Actor bar = loading.findActor(loading.barPath);
 		// Slow loads show their progress, fast ones a 5 s fill: either way the bar passes through a part.
 		List<Float> widths = new ArrayList<Float>();
 		assertTrue(game.runUntil(() -> {
