@@ -83,17 +83,17 @@ public class GameInDialog extends Superm3DialogAdapter {
         int low = Integer.parseInt(sp[1]);
         if (!isGift) {
             findActor("yesad").remove();
-            FntWidget fnt = ( FntWidget)findActor("noad/56");
-            fnt.setText(addZero(high)+"-"+addZero(low));
+            FntWidget levelFnt = findActor("noad/56");
+            levelFnt.setText(addZero(high)+"-"+addZero(low));
 
-            FntWidget fnt1 = ( FntWidget)findActor("noad/ming");
-            fnt1.setText(life);
+            FntWidget lifeFnt = findActor("noad/ming");
+            lifeFnt.setText(life);
 
-            FntWidget fnt2 = ( FntWidget)findActor("noad/chuizi");
-            fnt2.setText(bullet);
-            FntWidget fnt3 = ( FntWidget)findActor("noad/shijian");
+            FntWidget bulletFnt = findActor("noad/chuizi");
+            bulletFnt.setText(bullet);
+            FntWidget timeFnt = findActor("noad/shijian");
 
-            fnt3.setText(secondsToString(time));
+            timeFnt.setText(secondsToString(time));
             // Without the gift, the intro closes itself after 1.5 s.
             psdGroup.addAction(Actions.delay(1.5f, new Action() {
                 @Override
@@ -106,9 +106,9 @@ public class GameInDialog extends Superm3DialogAdapter {
             findActor("noad").remove();
             findActor("yesad/ad2").setVisible(false);
             initButtonStyle("yesad/image27","yesad/ad1/ui_btn_play1","yesad/ad2/ui_btn_play");
-            FntWidget fnt = ( FntWidget)findActor("yesad/a56");
-            fnt.setAlign(Align.center);
-            fnt.setText(addZero(high)+"-"+addZero(low));
+            FntWidget levelFnt = findActor("yesad/a56");
+            levelFnt.setAlign(Align.center);
+            levelFnt.setText(addZero(high)+"-"+addZero(low));
             // Must run before any call to buttonspineWidget, because it creates the spineWidget
             // used there.
             initOnlineDiamond();
@@ -118,9 +118,9 @@ public class GameInDialog extends Superm3DialogAdapter {
             findActor("yesad/ad2/groda/image216").setVisible(false);
             findActor("yesad/ad2/groda/image215").setVisible(false);
             findActor("yesad/ad2/ui_btn_play").setVisible(false);
-            FntWidget fnt1 = ( FntWidget)findActor("yesad/ad2/groda/57");
-            fnt1.setAlign(Align.center);
-            fnt1.setText("+"+shuliang);
+            FntWidget amountFnt = findActor("yesad/ad2/groda/57");
+            amountFnt.setAlign(Align.center);
+            amountFnt.setText("+"+shuliang);
             switch (id) {
                 case 0:
                 findActor("yesad/ad2/groda/image217").setVisible(true);
@@ -128,7 +128,7 @@ public class GameInDialog extends Superm3DialogAdapter {
                 break;
                 case 1:
                 findActor("yesad/ad2/groda/image216").setVisible(true);
-                fnt1.setText("+"+shuliang+"s");
+                amountFnt.setText("+"+shuliang+"s");
                 break;
                 case 2:
                 findActor("yesad/ad2/groda/image215").setVisible(true);
