@@ -28,7 +28,7 @@ public class GameInDialog extends Superm3DialogAdapter {
     String tmxPath;
     public SpineWidget spineWidget;
     public interface GameOpenListener {
-        void yes(int id ,int s);
+        void yes(int type ,int count);
         void no();
     }
     public GameOpenListener open;
@@ -111,7 +111,7 @@ public class GameInDialog extends Superm3DialogAdapter {
             levelFnt.setText(addZero(high)+"-"+addZero(low));
             // Must run before any call to buttonspineWidget, because it creates the spineWidget
             // used there.
-            initOnlineDiamond();
+            initGiftChest();
 
             findActor("yesad/ad2/groda").setOrigin(Align.center);
             findActor("yesad/ad2/groda/image217").setVisible(false);
@@ -218,7 +218,7 @@ public class GameInDialog extends Superm3DialogAdapter {
 
 
 
-    private final void initOnlineDiamond(){
+    private final void initGiftChest(){
         Actor chest = findActor("yesad/ad1/ad");
       spineWidget = new SpineWidget("spines/liwuhe.json", "spines/liwuhe.atlas");
         // The spine chest takes the place and layout slot of the "ad" placeholder, then is nudged
@@ -243,7 +243,6 @@ public class GameInDialog extends Superm3DialogAdapter {
     private final String secondsToString(int seconds) {
         int sec = seconds % 60;
         int minute = (seconds / 60) % 60;
-        int i = seconds / 3600;
         return append(append(new StringBuffer(), minute).append(":"), sec).toString();
     }
     private final StringBuffer append(StringBuffer buffer, int v) {
