@@ -27,14 +27,14 @@ public class GameInDropDialog extends Superm3DialogAdapter {
         String[] sp = tmxPath.split("_");
         int high = Integer.parseInt(sp[0]);
         int low = Integer.parseInt(sp[1]);
-        FntWidget fnt = ( FntWidget)findActor("56");
-        fnt.setText(addZero(high)+"-"+addZero(low));
+        FntWidget levelFnt = findActor("56");
+        levelFnt.setText(addZero(high)+"-"+addZero(low));
 
-        FntWidget fnt1 = ( FntWidget)findActor("ming");
-        fnt1.setText(life);
+        FntWidget lifeFnt = findActor("ming");
+        lifeFnt.setText(life);
 
-        FntWidget fnt2 = ( FntWidget)findActor("jinbi");
-        fnt2.setText(gold);
+        FntWidget goldFnt = findActor("jinbi");
+        goldFnt.setText(gold);
         // Closes itself after 1.5 s, with no button to dismiss it.
         psdGroup.addAction(Actions.delay(1.5f, new Action() {
             @Override
