@@ -30,7 +30,7 @@ public class GameDiamondsDialog extends Superm3DialogAdapter{
             findActor("image178").setVisible(false);
 
         }
-        FntWidget fntWidget =(FntWidget) findActor("afntgame");
+        FntWidget fntWidget = findActor("afntgame");
         // Shown with a leading plus, so 5 reads "+5".
         fntWidget.setText("+"+diamond);
 

@@ -103,20 +103,20 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
         if (starCount > 0) {
             if (showAd){
                 this.hide("yesad/star1","yesad/star2","yesad/star3");
-                PsdGroup star = (PsdGroup)this.findActor("yesad/star" + starCount);
+                PsdGroup star = this.findActor("yesad/star" + starCount);
                 this.playStarEffect(star);
             }else {
                 this.hide("noad/star1","noad/star2","noad/star3");
-                PsdGroup star = (PsdGroup)this.findActor("noad/star" + starCount);
+                PsdGroup star = this.findActor("noad/star" + starCount);
                 this.playStarEffect(star);
             }
         }
 
         // The layout has two "afntgame" labels: index 1 is gold and index 0 is diamonds.
-        FntWidget gold = (FntWidget) ( showAd? findActor("yesad/afntgame",1):findActor("noad/afntgame",1));
+        FntWidget gold = showAd? findActor("yesad/afntgame",1):findActor("noad/afntgame",1);
         gold.setText(this.gold);
 
-        FntWidget diamond = (FntWidget) ( showAd?findActor("yesad/afntgame",0): findActor("noad/afntgame",0));
+        FntWidget diamond = showAd?findActor("yesad/afntgame",0): findActor("noad/afntgame",0);
         diamond.setText(this.diamond);
 
         // Once a video has been played, the video button stays hidden.
@@ -248,7 +248,7 @@ public class GameFailureDialog extends Superm3DialogAdapter implements OnPlayPop
                 // Grants one diamond to the saved total. The label shows the diamonds passed in
                 // plus one.
                 UserData.diamond(1);
-                FntWidget diamond = (FntWidget) (showAd ? findActor("yesad/afntgame", 0) : findActor("noad/afntgame", 0));
+                FntWidget diamond = showAd ? findActor("yesad/afntgame", 0) : findActor("noad/afntgame", 0);
                 diamond.setText(GameFailureDialog.this.diamond+1);
                 GameUse.bonus(1,4);
             }

@@ -21,7 +21,7 @@ public class GameOnlineDialog extends Superm3DialogAdapter {
 
 	@Override
 	protected void doCreate(PsdGroup psdGroup) {
-        FntWidget fntWidget =(FntWidget) findActor("onlinedialog/afntgame");
+        FntWidget fntWidget = findActor("onlinedialog/afntgame");
         // Shown with a leading plus, so a reward of 10 reads "+10".
         fntWidget.setText("+"+reward.diamond);
         Actor chest = findActor("ad");

@@ -66,12 +66,12 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
         }
 
         dim = UserData.getDiamond();
-        diamond = (FntWidget) findActor("afntgame");
+        diamond = findActor("afntgame");
         diamond.setText(UserData.getDiamond());
         progressBarWidget = translateToProgressBarWidget("ui_continue_strip_b");
         // The bar starts full and drains as the countdown runs.
         progressBarWidget.setPercent(1, false);
-        timer = (PsdGroup) findActor("shuzi");
+        timer = findActor("shuzi");
         updateTimer();
     }
 
@@ -183,7 +183,7 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
      * The path must name a PsdImage. It is replaced in place by a RadialSpriteActor built from it.
      */
     protected final RadialSpriteActor translateToRadialSpriteActor(String actorPath) {
-        PsdImage psdImage = (PsdImage) findActor(actorPath);
+        PsdImage psdImage = findActor(actorPath);
         RadialSpriteActor actor = new RadialSpriteActor(psdImage);
         replace(psdImage, actor);
         return actor;

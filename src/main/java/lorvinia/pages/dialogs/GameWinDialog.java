@@ -132,16 +132,16 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 			if(showAd){
 				// All three star groups are hidden so that only the earned one appears.
 				hide("yesad/star1", "yesad/star2", "yesad/star3");
-				playStarEffect((PsdGroup) findActor("yesad/star" + star));
+				playStarEffect(findActor("yesad/star" + star));
 			}else{
 				hide("noad/star1", "noad/star2", "noad/star3");
-				playStarEffect((PsdGroup) findActor("noad/star" + star));
+				playStarEffect(findActor("noad/star" + star));
 			}
 		}
 		// Text widget index 1 is gold and index 0 is diamonds.
-		goldWidget = (FntWidget) (showAd ? findActor("yesad/afntgame", 1) : findActor("noad/afntgame", 1));
+		goldWidget = showAd ? findActor("yesad/afntgame", 1) : findActor("noad/afntgame", 1);
 		goldWidget.setText(gold);
-		FntWidget diamondWidget = (FntWidget) (showAd ? findActor("yesad/afntgame",0):findActor("noad/afntgame", 0));
+		FntWidget diamondWidget = showAd ? findActor("yesad/afntgame",0):findActor("noad/afntgame", 0);
 		// The label shows diamond + diam, while only diamond is credited below.
 		diamondWidget.setText(diamond + diam);
 		UserData.gold(gold);
@@ -325,9 +325,9 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 			@Override
 			public void onreward() {
 				UserData.diamond(1);
-				FntWidget diamondWidget = (FntWidget) (showAd ? findActor(
+				FntWidget diamondWidget = showAd ? findActor(
 						"yesad/afntgame", 0) : findActor("noad/afntgame",
-						0));
+						0);
 				// Raises the label by 1 to match the diamond just credited.
 				diamondWidget.setText(diamond + diam + 1);
 				GameUse.bonus(1, 3);
