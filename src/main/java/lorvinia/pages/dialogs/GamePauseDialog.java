@@ -45,9 +45,9 @@ public class GamePauseDialog extends Superm3DialogAdapter implements OnPlayPopLi
         if (showAd) {
             // The "ad" actor is kept by doCreate in this layout only so it can be passed to
             // GameUse.showNative here. It is then taken off the dialog.
-            Actor addActor = findActor("ad");
-            GameUse.showNative(addActor);
-            addActor.remove();
+            Actor adActor = findActor("ad");
+            GameUse.showNative(adActor);
+            adActor.remove();
         }
     }
 

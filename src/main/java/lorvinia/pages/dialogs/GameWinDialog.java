@@ -75,9 +75,9 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 	public void onShow() {
 		// The "ad" placeholder is handed to the native ad and then taken out of the dialog.
 		if(showAd){
-			Actor findActor = findActor("ad");
-			GameUse.showNative(findActor);
-			findActor.remove();
+			Actor adActor = findActor("ad");
+			GameUse.showNative(adActor);
+			adActor.remove();
 		}
 	}
 
