@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotix.util.json.Json;
 
@@ -284,7 +285,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		for (int i = 0; i < stars.size; i++) {
 			Actor a = stars.get(i);
 			// Align.center, so the scale grows from the middle of the star.
-			a.setOrigin(1);
+			a.setOrigin(Align.center);
 			a.setScale(0);
 			a.setColor(1, 1, 1, 0);
 			// Stars start at 0.5, 1.0 and 1.5 seconds.

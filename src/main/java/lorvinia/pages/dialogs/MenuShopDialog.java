@@ -1,6 +1,7 @@
 package lorvinia.pages.dialogs;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import psd.reflect.PsdAn;
 import psd.reflect.PsdGroup;
@@ -26,9 +27,9 @@ public class MenuShopDialog extends Superm3DialogAdapter {
     protected void doCreate(PsdGroup psdGroup) {
         setCloseButton("bac26");
         initButtonStyle("shoup1/button", "shoup2/button", "shoup3/button", "shoup4/button");
-        findActor("shoup2/bac40").setOrigin(1);
+        findActor("shoup2/bac40").setOrigin(Align.center);
         findActor("shoup2/bac40").addAction(Actions.forever(Actions.sequence(GT.shake(15, 0.05f), Actions.delay(2f))));
-        findActor("shoup3/bac41").setOrigin(1);
+        findActor("shoup3/bac41").setOrigin(Align.center);
         findActor("shoup3/bac41").addAction(GT.foreverScale(1.2f, 0.3f));
         if (GameUse.isNoAD()) {
             findActor("bac110").setVisible(false);
