@@ -15,8 +15,8 @@ import lorvinia.utils.Superm3DialogAdapter;
 
 @PsdAn("scenes/gameettings.json")
 public class MenuSettingDialog extends Superm3DialogAdapter {
-    Struct music;
-    Struct sound;
+    ProgressControl music;
+    ProgressControl sound;
 
     @Override
     protected void doCreate(PsdGroup psdGroup) {
@@ -86,7 +86,7 @@ public class MenuSettingDialog extends Superm3DialogAdapter {
         offActor.addListener(clickListener);
     }
 
-    private final Struct initProgressBar(String progressBarPath, final String barPath, float def, final OnPercentChange change) {
+    private final ProgressControl initProgressBar(String progressBarPath, final String barPath, float def, final OnPercentChange change) {
         final Actor bar = findActor(barPath);
         final ProgressBarWidget progressBar = translateToProgressBarWidget(progressBarPath);
 
@@ -157,14 +157,14 @@ public class MenuSettingDialog extends Superm3DialogAdapter {
             }
         });
 
-        Struct struct = new Struct();
-        struct.progress = progressBar;
-        struct.bar = bar;
-        struct.change = change;
-        return struct;
+        ProgressControl control = new ProgressControl();
+        control.progress = progressBar;
+        control.bar = bar;
+        control.change = change;
+        return control;
     }
 
-    private final class Struct {
+    private final class ProgressControl {
         Actor bar;
         ProgressBarWidget progress;
         OnPercentChange change;
