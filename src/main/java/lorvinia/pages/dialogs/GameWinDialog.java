@@ -50,10 +50,10 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 	int maxGold;
 	int time;
 	protected boolean isBoss;
-	int diam;
+	int rateReward;
 
 	public GameWinDialog(String tmxPath, int gold, int maxGold, int diamond,
-			float time, boolean isBoss, int diam) {
+			float time, boolean isBoss, int rateReward) {
 		SoundUtil.stopMusic("sounds/boseyumove");
 		// Read once here because onShow, doCreate and every later path prefix branch on this
 		// value.
@@ -65,7 +65,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		// Truncated toward zero, so 12.9 seconds is stored as 12.
 		this.time = (int) time;
 		this.isBoss = isBoss;
-		this.diam = diam;
+		this.rateReward = rateReward;
 		setAutoClose(false);
 		GameUse.finishLevel(tmxPath);
 		SoundUtil.stopMusic("sounds/magnet");
@@ -143,8 +143,8 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		goldWidget = showAd ? findActor("yesad/afntgame", 1) : findActor("noad/afntgame", 1);
 		goldWidget.setText(gold);
 		FntWidget diamondWidget = showAd ? findActor("yesad/afntgame",0):findActor("noad/afntgame", 0);
-		// The label shows diamond + diam, while only diamond is credited below.
-		diamondWidget.setText(diamond + diam);
+		// The label shows diamond + rateReward, while only diamond is credited below.
+		diamondWidget.setText(diamond + rateReward);
 		UserData.gold(gold);
 		UserData.diamond(diamond);
 		if (!showVideo) {
@@ -330,7 +330,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 						"yesad/afntgame", 0) : findActor("noad/afntgame",
 						0);
 				// Raises the label by 1 to match the diamond just credited.
-				diamondWidget.setText(diamond + diam + 1);
+				diamondWidget.setText(diamond + rateReward + 1);
 				GameUse.bonus(1, 3);
 			}
 		});
