@@ -27,7 +27,7 @@ import lorvinia.utils.Superm3DialogAdapter;
  */
 @PsdAn("scenes/gameresurgence.json")
 public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUserDataChangeListener {
-    public int dim;
+    public int shownDiamond;
     /**
      * Static, so it is shared by every instance of this dialog.
      */
@@ -65,7 +65,7 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
             playPopAction("/guanbi", "/novideo/diam");
         }
 
-        dim = UserData.getDiamond();
+        shownDiamond = UserData.getDiamond();
         diamond = findActor("afntgame");
         diamond.setText(UserData.getDiamond());
         progressBarWidget = translateToProgressBarWidget("ui_continue_strip_b");
@@ -93,8 +93,8 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
                     return false;
                 }
                 // The diamond count is polled here, since the change callbacks below do nothing.
-                if (dim != UserData.getDiamond()) {
-                    dim = UserData.getDiamond();
+                if (shownDiamond != UserData.getDiamond()) {
+                    shownDiamond = UserData.getDiamond();
                     diamond.setText(UserData.getDiamond());
                 }
                 timeCounter += delta;
