@@ -67,11 +67,11 @@ public class MenuByDiamondDialog  extends Superm3DialogAdapter{
 			public void clicked(InputEvent event, float x, float y) {
 				GameUse.playVideo(new GameUse.VideoListener() {
 					// Credits only once even if onreward fires again on this listener.
-					boolean rt;
+					boolean rewarded;
 					@Override
 					public void onreward() {
-						if (!rt) {
-							rt = true;
+						if (!rewarded) {
+							rewarded = true;
 							// Counts 0, 1 and 2 give 1, 2 and 3 diamonds. At 3 or more nothing is
 							// credited, but the count still rises.
 							if(GameData.getDiamondCount() == 0){
