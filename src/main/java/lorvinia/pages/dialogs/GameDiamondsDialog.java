@@ -15,16 +15,16 @@ import lorvinia.utils.Superm3DialogAdapter;
 @PsdAn("scenes/gamediamonds.json")
 public class GameDiamondsDialog extends Superm3DialogAdapter{
     int diamond;
-    boolean setgold;
-    public GameDiamondsDialog(int diamond, boolean setgold) {
+    boolean isGold;
+    public GameDiamondsDialog(int diamond, boolean isGold) {
         this.diamond=diamond;
-        this.setgold=setgold;
+        this.isGold=isGold;
     }
     @Override
     protected void doCreate(PsdGroup psdGroup) {
-        // Only one of the two icons stays visible: image148 is hidden when setgold is true,
+        // Only one of the two icons stays visible: image148 is hidden when isGold is true,
         // image178 otherwise.
-        if(setgold) {
+        if(isGold) {
             findActor("image148").setVisible(false);
         }else {
             findActor("image178").setVisible(false);
