@@ -216,10 +216,10 @@ public class MenuChapterPage extends Superm3PsdAdapter implements OnUserDataChan
 		Array<ChapterWidget> chapters = new Array<ChapterWidget>();
 		HorizontalGroup hg = new HorizontalGroup();
 		for (String chapterPath : GameConfig.CHAPTER) {
-			ChapterWidget p = new ChapterWidget("scenes/" + chapterPath + ".json",
+			ChapterWidget chapterWidget = new ChapterWidget("scenes/" + chapterPath + ".json",
 					Integer.parseInt(chapterPath.replace("chapter", "")), this);
-			hg.addActor(reflect(p));
-			chapters.add(p);
+			hg.addActor(reflect(chapterWidget));
+			chapters.add(chapterWidget);
 			if (!initMaxChapter)
 				maxChapter++;
 		}
