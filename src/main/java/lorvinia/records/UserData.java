@@ -127,7 +127,7 @@ public class UserData {
 	/**
 	 * Loads without filling in items or the first level.
 	 */
-	public static final void load2() {
+	public static final void loadWithoutDefaults() {
 		Storage.load(UserData.class);
 	}
 

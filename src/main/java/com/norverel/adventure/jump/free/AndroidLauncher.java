@@ -104,7 +104,7 @@ public class AndroidLauncher extends AndroidApplication
 				// exists.
 				if (amount > 0) {
 					MobclickAgent.onEvent(context,"addoffer");
-					UserData.load2();
+					UserData.loadWithoutDefaults();
 					UserData.gold(amount);
 					if(MenuChapterPage.instance!=null){
 						MenuChapterPage.instance.onGoldChange();
