@@ -35,6 +35,7 @@ import sdk.gamelg.GameUse;
 
 import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.configs.Config;
+import lorvinia.configs.GameConfig;
 import lorvinia.game.gt.GT;
 import lorvinia.pages.dialogs.GameFailureDialog;
 import lorvinia.pages.dialogs.GameGuideDialog;
@@ -673,8 +674,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         if (yesOrNo) {
             // Resurrection costs 5 diamonds. If there are too few, the diamond shop opens and
             // false is returned.
-            if (UserData.getDiamond() >= 5) {
-                UserData.diamond(-5);
+            if (UserData.getDiamond() >= GameConfig.RESURRECTION_DIAMOND) {
+                UserData.diamond(-GameConfig.RESURRECTION_DIAMOND);
                 diamondListener.onDiamondChange();
                 hideDialog();
                 tmxWidget.getCollisionLayer().resurrect();

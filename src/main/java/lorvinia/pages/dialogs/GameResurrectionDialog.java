@@ -14,6 +14,7 @@ import psd.reflect.PsdImage;
 
 import sdk.gamelg.GameUse;
 
+import lorvinia.configs.GameConfig;
 import lorvinia.utils.SoundUtil;
 import lorvinia.pages.listeners.OnGameListener;
 import lorvinia.pages.listeners.OnUserDataChangeListener;
@@ -173,8 +174,8 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
     private final void onYes() {
         // Stopping the countdown first keeps onTimer from also reporting a failed resurrection.
         timerStop = true;
-        if (UserData.getDiamond() >= 5) {
-            GameUse.revive(5);
+        if (UserData.getDiamond() >= GameConfig.RESURRECTION_DIAMOND) {
+            GameUse.revive(GameConfig.RESURRECTION_DIAMOND);
         }
         gameListener.onResurrect(true, this);
     }
