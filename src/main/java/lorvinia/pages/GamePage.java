@@ -1,5 +1,6 @@
 package lorvinia.pages;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -34,6 +35,7 @@ import sdk.gamelg.GameUse;
 
 import lorvinia.actions.OnlineDiamondTimer;
 import lorvinia.configs.Config;
+import lorvinia.configs.GameConfig;
 import lorvinia.game.gt.GT;
 import lorvinia.pages.dialogs.GameFailureDialog;
 import lorvinia.pages.dialogs.GameGuideDialog;
@@ -175,7 +177,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
      * 初始化新手指引
      */
     private final void initGuide() {
-        PsdGroup guideGroup = (PsdGroup) findActor("guide");
+        PsdGroup guideGroup = findActor("guide");
         if (!UserData.isShowGuide()) {
             ColorWidget widget = new ColorWidget(new Color(0, 0, 0, 0.5f), true);
             // The dimming layer goes to index 0 so it sits behind the hint children.
@@ -201,7 +203,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         lock(findActor("rightui/fashe"));
         lock(findActor("rightui/tiaoyue"));
         {
-            PsdGroup guideGroup = (PsdGroup) findActor("guide");
+            PsdGroup guideGroup = findActor("guide");
             for (Actor source : guideGroup.getChildren()) {
                 // Every hint except the dimming layer is hidden. Each step then shows only its own
                 // hint.
@@ -392,7 +394,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     @Override
     public void onBossLife(int life, int maxLife) {
         // maxLife must be positive. Float division does not throw, and 0/0 yields NaN.
-        bossLife.setPercent((float) life / (float) maxLife);
+        bossLife.setPercent((float) life / maxLife);
         if (life == 0) {
             Actor actor = findActor("boos");
             // Fades the boss group out over 1 second, then removes it. this.actor is the actor the
@@ -564,14 +566,14 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
      * 重置道具CD
      *
      * @param cover
-     * @param valiableActor
+     * @param iconActor
      */
-    private final void resetItemCover(RadialSpriteActor cover, Actor valiableActor) {
+    private final void resetItemCover(RadialSpriteActor cover, Actor iconActor) {
         cover.setPercent(1);
         // Idle icons use 0.2 alpha, the same value lock uses for disabled buttons.
-        valiableActor.setColor(1, 1, 1, 0.2f);
+        iconActor.setColor(1, 1, 1, 0.2f);
         cover.clearActions();
-        valiableActor.clearActions();
+        iconActor.clearActions();
     }
 
     /***
@@ -582,7 +584,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     private final void updateItemCover(ItemWidget widget) {
         RadialSpriteActor cover = null;
         float gameTime = 0;
-        Actor valiableActor = null;
+        Actor iconActor = null;
         // Jump and speed read a duration but have no cover, so cover stays null and nothing is
         // shown for them.
         if (widget.isJump) {//跳跃
@@ -590,13 +592,13 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         } else if (widget.isShield) {//保护罩
             cover = itemCoverShield;
             gameTime = Config.NIUBILITY.getVal();
-            valiableActor = findActor("niubility/image170");
+            iconActor = findActor("niubility/image170");
         } else if (widget.isSpeed) {//加速
             gameTime = Config.SPEED.getVal();
         } else if (widget.isMagnet) {//吸金
             cover = itemCoverMagnet;
             gameTime = Config.MAGNET.getVal();
-            valiableActor = findActor("magnet/image172");
+            iconActor = findActor("magnet/image172");
         }
         if (cover != null) {
             // The cover runs from 0 to 1 over the item's duration. A full cover with a dimmed icon
@@ -606,7 +608,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
             cover.setVisible(true);
             cover.clearActions();
             final RadialSpriteActor pb = cover;
-            final Actor ic = valiableActor;
+            final Actor ic = iconActor;
             ic.clearActions();
             ic.setColor(1, 1, 1, 1);
             TemporalAction action = new TemporalAction() {
@@ -672,8 +674,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         if (yesOrNo) {
             // Resurrection costs 5 diamonds. If there are too few, the diamond shop opens and
             // false is returned.
-            if (UserData.getDiamond() >= 5) {
-                UserData.diamond(-5);
+            if (UserData.getDiamond() >= GameConfig.RESURRECTION_DIAMOND) {
+                UserData.diamond(-GameConfig.RESURRECTION_DIAMOND);
                 diamondListener.onDiamondChange();
                 hideDialog();
                 tmxWidget.getCollisionLayer().resurrect();
@@ -737,8 +739,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         }
     }
 
-    public final void testRoleLife(int i) {
-        tmxWidget.getRole().addLife(i);
+    public final void testRoleLife(int count) {
+        tmxWidget.getRole().addLife(count);
     }
 
     public final RoleWidget getRole() {
@@ -753,10 +755,10 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     }
 
     private final void initNumbers() {
-        roleLife = (FntWidget) findActor("life");
-        roleBullets = (FntWidget) findActor("bullet");
-        roleGold = (FntWidget) findActor("gold");
-        gameTime = (FntWidget) findActor("time");
+        roleLife = findActor("life");
+        roleBullets = findActor("bullet");
+        roleGold = findActor("gold");
+        gameTime = findActor("time");
         gameTime.setAlign(Align.center);
     }
 
@@ -923,16 +925,16 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         }
     }
 
-    public int onind;
+    public int pauseCount;
     @Override
     public void onStageGroupEvent(PsdReflectStageGroup.StageGroupEvent type) {
         if(type == PsdReflectStageGroup.StageGroupEvent.pause){
             if(getDialogs().size == 0){
-                // Only counts pauses while no dialog is open. For example, timePause 2 makes onind
+                // Only counts pauses while no dialog is open. For example, timePause 2 makes pauseCount
                 // 3, which is a multiple of 3, so setResumeAdOffNextTime is called.
-                onind = GameUse.timePause;
-                onind++;
-                if(onind % 3 == 0){
+                pauseCount = GameUse.timePause;
+                pauseCount++;
+                if(pauseCount % 3 == 0){
                     GameUse.setResumeAdOffNextTime();
                 }
             }
@@ -978,29 +980,29 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     public boolean keyDown(int keycode) {
         // Key codes are libGDX Input.Keys values. Keys in the first branches fall through and
         // return false. The four in the else branch consume the event.
-        if(keycode == 29){
+        if(keycode == Input.Keys.A){
             tmxWidget.getRole().moveLeft(true);
-        }else if(keycode == 32){
+        }else if(keycode == Input.Keys.D){
             tmxWidget.getRole().moveRight(true);
-        }else if(keycode == 38 || keycode == 51){
+        }else if(keycode == Input.Keys.J || keycode == Input.Keys.W){
             tmxWidget.getRole().jump(true);
-        }else if(keycode == 39){
+        }else if(keycode == Input.Keys.K){
             DebugUtils.debug = !DebugUtils.debug;
-        }else if(keycode == 49){
+        }else if(keycode == Input.Keys.U){
             tmxWidget.getRole().launchBullet();
-        }else if(keycode == 41){
+        }else if(keycode == Input.Keys.M){
             UserData.testLevel();
         }else {
-            if(keycode == 4){
+            if(keycode == Input.Keys.BACK){
                 onKeyBack();
                 return true;
-            }else if(keycode == 3){
+            }else if(keycode == Input.Keys.HOME){
                 onPause();
                 return true;
-            }else if(keycode == 45){
+            }else if(keycode == Input.Keys.Q){
                 testWin();
                 return true;
-            }else if(keycode == 46){
+            }else if(keycode == Input.Keys.R){
                 UserData.testLevel();
                 return true;
             }
@@ -1010,9 +1012,9 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
 
     @Override
     public boolean keyUp(int keycode) {
-        if(keycode == 29){
+        if(keycode == Input.Keys.A){
             tmxWidget.getRole().moveLeft(false);
-        }else if(keycode == 32){
+        }else if(keycode == Input.Keys.D){
             tmxWidget.getRole().moveRight(false);
         }
         // Only the two move keys are handled here. Everything goes on to super.
@@ -1027,7 +1029,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
             } else if (getDialogs().size == 1) {
                 // Back closes only a lone pause dialog, and only when it is not mid-pop. Any other
                 // single dialog ignores back here.
-                DialogAdapter dialog = (DialogAdapter) getDialogs().first();
+                DialogAdapter dialog = getDialogs().first();
                 if (dialog instanceof GamePauseDialog) {
                     if (!((GamePauseDialog) dialog).isPoping()) {
                         hideDialog();
@@ -1075,8 +1077,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         return sb;
     }
 
-    protected final RadialSpriteActor translateToRadialSpriteActor(String lab) {
-        PsdImage image = (PsdImage) findActor(lab);
+    protected final RadialSpriteActor translateToRadialSpriteActor(String path) {
+        PsdImage image = findActor(path);
         RadialSpriteActor actor = new RadialSpriteActor(image);
         replace(image, actor);
         return actor;
@@ -1111,8 +1113,8 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
         OnlineDiamond.updateStatus();
         OnlineDiamond.Reward reward = OnlineDiamond.getReward();
 
-        FntWidget fnt = (FntWidget) findActor("online/afntgame");
-        SpineWidget spine = (SpineWidget) findActor("online/ad");
+        FntWidget fnt = findActor("online/afntgame");
+        SpineWidget spine = findActor("online/ad");
         // Returns true both when no reward remains, which also removes the timer, and when the
         // current reward is ready. The result is returned to the OnlineDiamondTimer callback.
         if (reward == null) {
@@ -1155,7 +1157,7 @@ public class GamePage extends Superm3PsdAdapter implements OnGameListener {
     private float onlinedialogY;
 
     private final void playOnlineDiamondText(String text) {
-        FntWidget fnt = (FntWidget) findActor("onlinedialog/afntgame");
+        FntWidget fnt = findActor("onlinedialog/afntgame");
         fnt.setText(text);
         final Actor folderActor = findActor("onlinedialog");
         folderActor.clearActions();

@@ -28,7 +28,7 @@ public class GameInDialog extends Superm3DialogAdapter {
     String tmxPath;
     public SpineWidget spineWidget;
     public interface GameOpenListener {
-        void yes(int id ,int s);
+        void yes(int type ,int count);
         void no();
     }
     public GameOpenListener open;
@@ -83,17 +83,17 @@ public class GameInDialog extends Superm3DialogAdapter {
         int low = Integer.parseInt(sp[1]);
         if (!isGift) {
             findActor("yesad").remove();
-            FntWidget fnt = ( FntWidget)findActor("noad/56");
-            fnt.setText(addZero(high)+"-"+addZero(low));
+            FntWidget levelFnt = findActor("noad/56");
+            levelFnt.setText(addZero(high)+"-"+addZero(low));
 
-            FntWidget fnt1 = ( FntWidget)findActor("noad/ming");
-            fnt1.setText(life);
+            FntWidget lifeFnt = findActor("noad/ming");
+            lifeFnt.setText(life);
 
-            FntWidget fnt2 = ( FntWidget)findActor("noad/chuizi");
-            fnt2.setText(bullet);
-            FntWidget fnt3 = ( FntWidget)findActor("noad/shijian");
+            FntWidget bulletFnt = findActor("noad/chuizi");
+            bulletFnt.setText(bullet);
+            FntWidget timeFnt = findActor("noad/shijian");
 
-            fnt3.setText(secondsToString(time));
+            timeFnt.setText(secondsToString(time));
             // Without the gift, the intro closes itself after 1.5 s.
             psdGroup.addAction(Actions.delay(1.5f, new Action() {
                 @Override
@@ -106,21 +106,21 @@ public class GameInDialog extends Superm3DialogAdapter {
             findActor("noad").remove();
             findActor("yesad/ad2").setVisible(false);
             initButtonStyle("yesad/image27","yesad/ad1/ui_btn_play1","yesad/ad2/ui_btn_play");
-            FntWidget fnt = ( FntWidget)findActor("yesad/a56");
-            fnt.setAlign(Align.center);
-            fnt.setText(addZero(high)+"-"+addZero(low));
+            FntWidget levelFnt = findActor("yesad/a56");
+            levelFnt.setAlign(Align.center);
+            levelFnt.setText(addZero(high)+"-"+addZero(low));
             // Must run before any call to buttonspineWidget, because it creates the spineWidget
             // used there.
-            initOnlineDiamond();
+            initGiftChest();
 
             findActor("yesad/ad2/groda").setOrigin(Align.center);
             findActor("yesad/ad2/groda/image217").setVisible(false);
             findActor("yesad/ad2/groda/image216").setVisible(false);
             findActor("yesad/ad2/groda/image215").setVisible(false);
             findActor("yesad/ad2/ui_btn_play").setVisible(false);
-            FntWidget fnt1 = ( FntWidget)findActor("yesad/ad2/groda/57");
-            fnt1.setAlign(Align.center);
-            fnt1.setText("+"+shuliang);
+            FntWidget amountFnt = findActor("yesad/ad2/groda/57");
+            amountFnt.setAlign(Align.center);
+            amountFnt.setText("+"+shuliang);
             switch (id) {
                 case 0:
                 findActor("yesad/ad2/groda/image217").setVisible(true);
@@ -128,7 +128,7 @@ public class GameInDialog extends Superm3DialogAdapter {
                 break;
                 case 1:
                 findActor("yesad/ad2/groda/image216").setVisible(true);
-                fnt1.setText("+"+shuliang+"s");
+                amountFnt.setText("+"+shuliang+"s");
                 break;
                 case 2:
                 findActor("yesad/ad2/groda/image215").setVisible(true);
@@ -218,7 +218,7 @@ public class GameInDialog extends Superm3DialogAdapter {
 
 
 
-    private final void initOnlineDiamond(){
+    private final void initGiftChest(){
         Actor chest = findActor("yesad/ad1/ad");
       spineWidget = new SpineWidget("spines/liwuhe.json", "spines/liwuhe.atlas");
         // The spine chest takes the place and layout slot of the "ad" placeholder, then is nudged
@@ -243,7 +243,6 @@ public class GameInDialog extends Superm3DialogAdapter {
     private final String secondsToString(int seconds) {
         int sec = seconds % 60;
         int minute = (seconds / 60) % 60;
-        int i = seconds / 3600;
         return append(append(new StringBuffer(), minute).append(":"), sec).toString();
     }
     private final StringBuffer append(StringBuffer buffer, int v) {

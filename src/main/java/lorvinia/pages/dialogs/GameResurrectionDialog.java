@@ -14,6 +14,7 @@ import psd.reflect.PsdImage;
 
 import sdk.gamelg.GameUse;
 
+import lorvinia.configs.GameConfig;
 import lorvinia.utils.SoundUtil;
 import lorvinia.pages.listeners.OnGameListener;
 import lorvinia.pages.listeners.OnUserDataChangeListener;
@@ -27,7 +28,7 @@ import lorvinia.utils.Superm3DialogAdapter;
  */
 @PsdAn("scenes/gameresurgence.json")
 public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUserDataChangeListener {
-    public int dim;
+    public int shownDiamond;
     /**
      * Static, so it is shared by every instance of this dialog.
      */
@@ -65,13 +66,13 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
             playPopAction("/guanbi", "/novideo/diam");
         }
 
-        dim = UserData.getDiamond();
-        diamond = (FntWidget) findActor("afntgame");
+        shownDiamond = UserData.getDiamond();
+        diamond = findActor("afntgame");
         diamond.setText(UserData.getDiamond());
         progressBarWidget = translateToProgressBarWidget("ui_continue_strip_b");
         // The bar starts full and drains as the countdown runs.
         progressBarWidget.setPercent(1, false);
-        timer = (PsdGroup) findActor("shuzi");
+        timer = findActor("shuzi");
         updateTimer();
     }
 
@@ -93,8 +94,8 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
                     return false;
                 }
                 // The diamond count is polled here, since the change callbacks below do nothing.
-                if (dim != UserData.getDiamond()) {
-                    dim = UserData.getDiamond();
+                if (shownDiamond != UserData.getDiamond()) {
+                    shownDiamond = UserData.getDiamond();
                     diamond.setText(UserData.getDiamond());
                 }
                 timeCounter += delta;
@@ -173,8 +174,8 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
     private final void onYes() {
         // Stopping the countdown first keeps onTimer from also reporting a failed resurrection.
         timerStop = true;
-        if (UserData.getDiamond() >= 5) {
-            GameUse.revive(5);
+        if (UserData.getDiamond() >= GameConfig.RESURRECTION_DIAMOND) {
+            GameUse.revive(GameConfig.RESURRECTION_DIAMOND);
         }
         gameListener.onResurrect(true, this);
     }
@@ -183,7 +184,7 @@ public class GameResurrectionDialog extends Superm3DialogAdapter implements OnUs
      * The path must name a PsdImage. It is replaced in place by a RadialSpriteActor built from it.
      */
     protected final RadialSpriteActor translateToRadialSpriteActor(String actorPath) {
-        PsdImage psdImage = (PsdImage) findActor(actorPath);
+        PsdImage psdImage = findActor(actorPath);
         RadialSpriteActor actor = new RadialSpriteActor(psdImage);
         replace(psdImage, actor);
         return actor;

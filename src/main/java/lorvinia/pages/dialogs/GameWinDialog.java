@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotix.util.json.Json;
 
@@ -49,10 +50,10 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 	int maxGold;
 	int time;
 	protected boolean isBoss;
-	int diam;
+	int rateReward;
 
 	public GameWinDialog(String tmxPath, int gold, int maxGold, int diamond,
-			float time, boolean isBoss, int diam) {
+			float time, boolean isBoss, int rateReward) {
 		SoundUtil.stopMusic("sounds/boseyumove");
 		// Read once here because onShow, doCreate and every later path prefix branch on this
 		// value.
@@ -64,7 +65,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		// Truncated toward zero, so 12.9 seconds is stored as 12.
 		this.time = (int) time;
 		this.isBoss = isBoss;
-		this.diam = diam;
+		this.rateReward = rateReward;
 		setAutoClose(false);
 		GameUse.finishLevel(tmxPath);
 		SoundUtil.stopMusic("sounds/magnet");
@@ -75,9 +76,9 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 	public void onShow() {
 		// The "ad" placeholder is handed to the native ad and then taken out of the dialog.
 		if(showAd){
-			Actor findActor = findActor("ad");
-			GameUse.showNative(findActor);
-			findActor.remove();
+			Actor adActor = findActor("ad");
+			GameUse.showNative(adActor);
+			adActor.remove();
 		}
 	}
 
@@ -132,18 +133,18 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 			if(showAd){
 				// All three star groups are hidden so that only the earned one appears.
 				hide("yesad/star1", "yesad/star2", "yesad/star3");
-				playStarEffect((PsdGroup) findActor("yesad/star" + star));
+				playStarEffect(findActor("yesad/star" + star));
 			}else{
 				hide("noad/star1", "noad/star2", "noad/star3");
-				playStarEffect((PsdGroup) findActor("noad/star" + star));
+				playStarEffect(findActor("noad/star" + star));
 			}
 		}
 		// Text widget index 1 is gold and index 0 is diamonds.
-		goldWidget = (FntWidget) (showAd ? findActor("yesad/afntgame", 1) : findActor("noad/afntgame", 1));
+		goldWidget = showAd ? findActor("yesad/afntgame", 1) : findActor("noad/afntgame", 1);
 		goldWidget.setText(gold);
-		FntWidget diamondWidget = (FntWidget) (showAd ? findActor("yesad/afntgame",0):findActor("noad/afntgame", 0));
-		// The label shows diamond + diam, while only diamond is credited below.
-		diamondWidget.setText(diamond + diam);
+		FntWidget diamondWidget = showAd ? findActor("yesad/afntgame",0):findActor("noad/afntgame", 0);
+		// The label shows diamond + rateReward, while only diamond is credited below.
+		diamondWidget.setText(diamond + rateReward);
 		UserData.gold(gold);
 		UserData.diamond(diamond);
 		if (!showVideo) {
@@ -284,7 +285,7 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 		for (int i = 0; i < stars.size; i++) {
 			Actor a = stars.get(i);
 			// Align.center, so the scale grows from the middle of the star.
-			a.setOrigin(1);
+			a.setOrigin(Align.center);
 			a.setScale(0);
 			a.setColor(1, 1, 1, 0);
 			// Stars start at 0.5, 1.0 and 1.5 seconds.
@@ -325,11 +326,11 @@ public class GameWinDialog extends Superm3DialogAdapter implements OnPlayPopList
 			@Override
 			public void onreward() {
 				UserData.diamond(1);
-				FntWidget diamondWidget = (FntWidget) (showAd ? findActor(
+				FntWidget diamondWidget = showAd ? findActor(
 						"yesad/afntgame", 0) : findActor("noad/afntgame",
-						0));
+						0);
 				// Raises the label by 1 to match the diamond just credited.
-				diamondWidget.setText(diamond + diam + 1);
+				diamondWidget.setText(diamond + rateReward + 1);
 				GameUse.bonus(1, 3);
 			}
 		});
