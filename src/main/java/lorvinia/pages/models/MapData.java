@@ -63,13 +63,13 @@ public class MapData {
 	public final void act(float delta) {
 		matrix.getTranslation(v3);
 		// Factor 1 means the x translation reaches the camera target in a single step.
-		final float offX = (cameraX - v3.x) * 1f;
+		final float offX = (cameraX - v3.x) * GameConfig.CAMERA_DIFF_X;
 
 		// vertical camera movement eases towards the target unless a boss camera is active
-		float offY = (cameraY - v3.y) * 0.04f;
+		float offY = (cameraY - v3.y) * GameConfig.CAMERA_DIFF_Y;
 		
 		if(GameConfig.CAMERA_BOSS) {
-			offY = (cameraY - v3.y) * 1f;
+			offY = (cameraY - v3.y) * GameConfig.CAMERA_DIFF_Y2;
 		}
 		v3.add(offX, offY, 0);
 		
