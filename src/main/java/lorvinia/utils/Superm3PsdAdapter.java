@@ -127,11 +127,11 @@ public class Superm3PsdAdapter extends PsdAdapter {
 		ParticleWidget particleWidget = new ParticleWidget("particle/snow.particle");
 		// Places one emitter at Align.center (1) and one at Align.right (16), both vertically
 		// centered.
-		particleWidget.setPosition(source.getX(1), source.getY(1), Align.center);
+		particleWidget.setPosition(source.getX(Align.center), source.getY(Align.center), Align.center);
 		addActor(particleWidget);
 
 		ParticleWidget particleWidget2 = new ParticleWidget("particle/snow.particle");
-		particleWidget2.setPosition(source.getX(16), source.getY(1), Align.center);
+		particleWidget2.setPosition(source.getX(Align.right), source.getY(Align.center), Align.center);
 		addActor(particleWidget2);
 	}
 }
