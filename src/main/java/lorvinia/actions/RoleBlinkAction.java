@@ -18,8 +18,8 @@ public class RoleBlinkAction extends RepeatAction{
 		action0.setDuration(playTime);
 		action1.setDuration(playTime);
 		setAction(Actions.sequence(action0, action1));
-		// -1 repeats forever; each 0.5 s cycle fades to 0.2 alpha over 0.25 s and back to full.
-		setCount(-1);
+		// Repeats forever; each 0.5 s cycle fades to 0.2 alpha over 0.25 s and back to full.
+		setCount(FOREVER);
 	}
 
 }
