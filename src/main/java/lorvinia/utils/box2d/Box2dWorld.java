@@ -36,8 +36,8 @@ public class Box2dWorld {
 	/**
 	 * <br>距离换算 世界用米衡量，显示用像素。
 	 */
-	public final static float metreToPixel = 0.01f;
-	public final static float pixelToMetre = 100f;
+	public final static float pixelToMetre = 0.01f;
+	public final static float metreToPixel = 100f;
 	private static World world;
 	private static Vector2 temp = new Vector2();
 	//debug
@@ -63,7 +63,7 @@ public class Box2dWorld {
 		actions.clear();
 		world = new World(gravity, false);
 		// Draws the metre-based world in pixel units.
-		box2dDebugRenderer.setScale(pixelToMetre);
+		box2dDebugRenderer.setScale(metreToPixel);
 	}
 
 	public static final void setContactListener(ContactListener listener) {
@@ -377,14 +377,14 @@ public class Box2dWorld {
 	 * 像素转换米
 	 */
 	public static final float pix2metre(float i) {
-		return i * metreToPixel;
+		return i * pixelToMetre;
 	}
 	
 	/**
 	 * 米转换像素
 	 */
 	public static final float metre2pix(float i) {
-		return i * pixelToMetre;
+		return i * metreToPixel;
 	}
 	
 	/**
