@@ -143,13 +143,13 @@ public class Box2dWorld {
 	/**
 	 * 角色需要固定角度，不按照物理的角度旋转
 	 */
-	public static final Body createCircleBody(Circle rect, BodyType bodyType, float density, float friction) {
+	public static final Body createCircleBody(Circle circle, BodyType bodyType, float density, float friction) {
 		CircleShape s = new CircleShape();
 		// Half the circle's radius is used: radius 20 px becomes 10 px, which is 0.1 m.
-		s.setRadius(pix2metre(rect.radius / 2));
+		s.setRadius(pix2metre(circle.radius / 2));
 		// The circle's position is baked into the shape, as a polygon's is; the body itself is
 		// created at the origin.
-		s.setPosition(pix2metre(temp.set(rect.x, rect.y)));
+		s.setPosition(pix2metre(temp.set(circle.x, circle.y)));
 		
 		BodyDef def = new BodyDef();
 		def.type = bodyType;
@@ -174,11 +174,11 @@ public class Box2dWorld {
 	/**
 	 * 角色需要固定角度，不按照物理的角度旋转
 	 */
-	public static final Body createPolygonBody(Polygon rect, BodyType bodyType, float density, float friction) {
+	public static final Body createPolygonBody(Polygon polygon, BodyType bodyType, float density, float friction) {
 		PolygonShape s = new PolygonShape();
 		// Transformed vertices bake the polygon's position into the shape. The body itself is
 		// created at the origin.
-		float[] vertices = rect.getTransformedVertices();
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
@@ -199,9 +199,9 @@ public class Box2dWorld {
 	/**
 	 * 这个弹性弧度是 ground之间的弹力，比如两个地板接触之间的弹力，外加摩擦力
 	 */
-	public static final Body createPolygonBody(Polygon rect, BodyType bodyType, float density, float friction, float restitution) {
+	public static final Body createPolygonBody(Polygon polygon, BodyType bodyType, float density, float friction, float restitution) {
 		PolygonShape s = new PolygonShape();
-		float[] vertices = rect.getTransformedVertices();
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
@@ -264,8 +264,8 @@ public class Box2dWorld {
 		return createChainBody(poly, bodyType, density, friction);
 	}
 	
-	public static final Body createSensorBody(Polygon rect, BodyType bodyType, float density, float friction) {
-		float[] vertices = rect.getTransformedVertices();
+	public static final Body createSensorBody(Polygon polygon, BodyType bodyType, float density, float friction) {
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
