@@ -219,7 +219,7 @@ public class Collision {
 		if (direction == Direction.bottom) {
 			// Starts at Integer.MIN_VALUE so any hit replaces it, and stays there when nothing
 			// intersects.
-			float minX = Integer.MIN_VALUE;
+			float maxY = Integer.MIN_VALUE;
 			if (polygon != null) {
 
 				float[] vertices = polygon.getTransformedVertices();
@@ -234,14 +234,14 @@ public class Collision {
 						// the line crosses yields a point.
 						if (Intersector.intersectSegments(line.from, line.to, Collision.tempLine.from,
 								Collision.tempLine.to, line.intersection)) {
-							minX = Math.max(minX, line.intersection.y);
+							maxY = Math.max(maxY, line.intersection.y);
 						} else {
 							line.intersection.y = Integer.MIN_VALUE;
 						}
 					}
 
 				}
-				line.intersection.y = minX;
+				line.intersection.y = maxY;
 			}
 
 		}
