@@ -146,12 +146,12 @@ public class RadialSpriteActor extends Actor implements Drawable {
 			this.v2 = v2;
 
 			final float[] verts = this.verts;
-			final float width2 = width * .5f;
-			final float height2 = height * .5f;
+			final float halfWidth = width * .5f;
+			final float halfHeight = height * .5f;
 			final float x2 = x + width;
 			final float y2 = y + height;
-			final float originX = x + width2;
-			final float originY = y + height2;
+			final float originX = x + halfWidth;
+			final float originY = y + halfHeight;
 
 			// Unit direction from the center toward the slice's leading edge.
 			final float ax = MathUtils.cosDeg(angleOffset + angle);
@@ -161,12 +161,12 @@ public class RadialSpriteActor extends Actor implements Drawable {
 			// When a component is zero, 100000000 is used so that min picks the other distance.
 			float txa, tya;
 			if (ax != 0)
-				txa = Math.abs(width2 / ax);
+				txa = Math.abs(halfWidth / ax);
 			else
 				txa = 100000000;
 
 			if (ay != 0)
-				tya = Math.abs(height2 / ay);
+				tya = Math.abs(halfHeight / ay);
 			else
 				tya = 100000000;
 
@@ -178,7 +178,7 @@ public class RadialSpriteActor extends Actor implements Drawable {
 			float tx = t * ax;
 			float ty = t * ay;
 
-			vert(verts, BOTTOMRIGHT1, x + width2, y);
+			vert(verts, BOTTOMRIGHT1, x + halfWidth, y);
 
 			if (ax >= 0) {
 				vert(verts, TOPLEFT1, x, y2);
