@@ -150,8 +150,8 @@ public class RadialSpriteActor extends Actor implements Drawable {
 			final float halfHeight = height * .5f;
 			final float x2 = x + width;
 			final float y2 = y + height;
-			final float originX = x + halfWidth;
-			final float originY = y + halfHeight;
+			final float centerX = x + halfWidth;
+			final float centerY = y + halfHeight;
 
 			// Unit direction from the center toward the slice's leading edge.
 			final float ax = MathUtils.cosDeg(angleOffset + angle);
@@ -182,59 +182,59 @@ public class RadialSpriteActor extends Actor implements Drawable {
 
 			if (ax >= 0) {
 				vert(verts, TOPLEFT1, x, y2);
-				vert(verts, TOPRIGHT1, originX, y2);
+				vert(verts, TOPRIGHT1, centerX, y2);
 				vert(verts, BOTTOMLEFT1, x, y);
 
-				vert(verts, BOTTOMLEFT2, originX, originY);
-				vert(verts, TOPLEFT2, originX, y2);
+				vert(verts, BOTTOMLEFT2, centerX, centerY);
+				vert(verts, TOPLEFT2, centerX, y2);
 
 				if (txa < tya) {
 					vert(verts, TOPRIGHT2, x2, y2);
-					vert(verts, BOTTOMRIGHT2, x2, originY + ty);
+					vert(verts, BOTTOMRIGHT2, x2, centerY + ty);
 
 					draw = 2;
 				} else {
 					if (ay > 0) {
-						vert(verts, BOTTOMRIGHT2, originX + tx, y2);
+						vert(verts, BOTTOMRIGHT2, centerX + tx, y2);
 						// This vertex is a collinear midpoint on the top edge, so the quad
 						// collapses into a triangle.
-						vert(verts, TOPRIGHT2, originX + .5f * tx, y2);
+						vert(verts, TOPRIGHT2, centerX + .5f * tx, y2);
 
 						draw = 2;
 					} else {
 						vert(verts, TOPRIGHT2, x2, y2);
 						vert(verts, BOTTOMRIGHT2, x2, y);
-						vert(verts, TOPLEFT3, originX, originY);
+						vert(verts, TOPLEFT3, centerX, centerY);
 
 						vert(verts, TOPRIGHT3, x2, y);
-						vert(verts, BOTTOMLEFT3, originX + tx, y);
-						vert(verts, BOTTOMRIGHT3, originX + .5f * tx, y);
+						vert(verts, BOTTOMLEFT3, centerX + tx, y);
+						vert(verts, BOTTOMRIGHT3, centerX + .5f * tx, y);
 
 						draw = 3;
 					}
 				}
 			} else {
-				vert(verts, TOPRIGHT1, originX, originY);
+				vert(verts, TOPRIGHT1, centerX, centerY);
 
 				if (txa < tya) {
 					vert(verts, BOTTOMLEFT1, x, y);
-					vert(verts, TOPLEFT1, x, originY + ty);
+					vert(verts, TOPLEFT1, x, centerY + ty);
 
 					draw = 1;
 				} else {
 					if (ay < 0) {
-						vert(verts, TOPLEFT1, originX + tx, y);
-						vert(verts, BOTTOMLEFT1, originX + .5f * tx, y);
+						vert(verts, TOPLEFT1, centerX + tx, y);
+						vert(verts, BOTTOMLEFT1, centerX + .5f * tx, y);
 
 						draw = 1;
 					} else {
 						vert(verts, TOPLEFT1, x, y2);
 						vert(verts, BOTTOMLEFT1, x, y);
-						vert(verts, BOTTOMRIGHT2, originX, originY);
+						vert(verts, BOTTOMRIGHT2, centerX, centerY);
 						vert(verts, BOTTOMLEFT2, x, y2);
 
-						vert(verts, TOPLEFT2, originX + .5f * tx, y2);
-						vert(verts, TOPRIGHT2, originX + tx, y2);
+						vert(verts, TOPLEFT2, centerX + .5f * tx, y2);
+						vert(verts, TOPRIGHT2, centerX + tx, y2);
 
 						draw = 2;
 					}
