@@ -49,13 +49,13 @@ public class DebugUtils {
 			if (shape instanceof Polygon) {
 				shapeRenderer.polygon(((Polygon) shape).getTransformedVertices());
 			} else if (shape instanceof Rectangle) {
-				Rectangle recter = (Rectangle) shape;
+				Rectangle rect = (Rectangle) shape;
 				// The outline is one unit smaller than the rectangle, so a 10x10 rectangle is
 				// outlined as 9x9. fill() uses the full size.
-				shapeRenderer.rect(recter.x, recter.y, recter.width - 1, recter.height - 1);
+				shapeRenderer.rect(rect.x, rect.y, rect.width - 1, rect.height - 1);
 			} else if (shape instanceof Actor) {
-				Actor recter = (Actor) shape;
-				shapeRenderer.rect(recter.getX(), recter.getY(), recter.getWidth() - 1, recter.getHeight() - 1);
+				Actor actor = (Actor) shape;
+				shapeRenderer.rect(actor.getX(), actor.getY(), actor.getWidth() - 1, actor.getHeight() - 1);
 			} else if (shape instanceof Polyline) {
 				shapeRenderer.polyline(((Polyline) shape).getTransformedVertices());
 			}
@@ -107,11 +107,11 @@ public class DebugUtils {
 							vs[ts.get(i + 1) * 2 + 1], vs[ts.get(i + 2) * 2], vs[ts.get(i + 2) * 2 + 1]);
 				}
 			} else if (shape instanceof Rectangle) {
-				Rectangle recter = (Rectangle) shape;
-				shapeRenderer.rect(recter.x, recter.y, recter.width, recter.height);
+				Rectangle rect = (Rectangle) shape;
+				shapeRenderer.rect(rect.x, rect.y, rect.width, rect.height);
 			} else if (shape instanceof Actor) {
-				Actor recter = (Actor) shape;
-				shapeRenderer.rect(recter.getX(), recter.getY(), recter.getWidth(), recter.getHeight());
+				Actor actor = (Actor) shape;
+				shapeRenderer.rect(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
 			}
 			shapeRenderer.end();
 			if (isDrawing)
