@@ -133,8 +133,8 @@ public class SoundUtil {
 			}
 
 			// 返回值为-1表示播放失败
-			long loopSound = createSound.play(volumeSound);
-			if (loopSound == -1L) {
+			long soundId = createSound.play(volumeSound);
+			if (soundId == -1L) {
 				// Retries at the same volume.
 				createSound.play(volumeSound);
 			}
