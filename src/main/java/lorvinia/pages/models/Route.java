@@ -77,16 +77,16 @@ public class Route {
 
 			waypoint.set(wx, wy);
 
-			float xx = Math.abs(actor.getX() - wx);
-			float yy = Math.abs(actor.getY() - wy);
+			float distanceX = Math.abs(actor.getX() - wx);
+			float distanceY = Math.abs(actor.getY() - wy);
 
 			// Both axes share the longer axis's travel time so they arrive together, e.g. dx 64,
 			// dy 32, speed 100 gives time 0.64 and speed (100, 50).
-			float time = Math.max(xx / sourceSpeed, yy / sourceSpeed);
+			float time = Math.max(distanceX / sourceSpeed, distanceY / sourceSpeed);
 
 			if (time > 0) {
 
-				speed.set(xx / time, yy / time);
+				speed.set(distanceX / time, distanceY / time);
 				movY = true;
 				movX = true;
 
@@ -186,11 +186,11 @@ public class Route {
 	 * Requires a waypoint.
 	 */
 	public final void updateSpeed(Actor actor, float sourceSpeed) {
-		float xx = Math.abs(actor.getX() - waypoint.x);
-		float yy = Math.abs(actor.getY() - waypoint.y);
+		float distanceX = Math.abs(actor.getX() - waypoint.x);
+		float distanceY = Math.abs(actor.getY() - waypoint.y);
 
-		float time = Math.max(xx / sourceSpeed, yy / sourceSpeed);
-		speed.set(xx / time, yy / time);
+		float time = Math.max(distanceX / sourceSpeed, distanceY / sourceSpeed);
+		speed.set(distanceX / time, distanceY / time);
 	}
 
 	public final void getRouteBox(Rectangle viewBounds, Rectangle out, MapData mapData) {
