@@ -32,9 +32,7 @@ public class Box2dFilterData {
 	 * 0x0008) gives true.
 	 */
 	private static final boolean shouldCollide(int cb1, int mb1, int cb2, int mb2) {
-		boolean l1 = ((mb1 & cb2) != 0);
-		boolean l2 = ((cb1 & mb2) != 0);
-		return l1 && l2;
+		return (mb1 & cb2) != 0 && (cb1 & mb2) != 0;
 	}
 	
 	public static final int obstacleGroupIndex = 0;
