@@ -33,9 +33,9 @@ public class MapTiledConfig {
 				MapProperties pro = tiledMapTile.getProperties();
 
 				// Tiles without properties, or whose properties lack an id, are not registered.
-				boolean hasContext = pro.getKeys().hasNext();
+				boolean hasProperties = pro.getKeys().hasNext();
 
-				if (hasContext) {
+				if (hasProperties) {
 					TileAttrMap attrMap = new TileAttrMap(pro);
 
 					String key = attrMap.get("id", String.class);
