@@ -36,8 +36,8 @@ public class Box2dWorld {
 	/**
 	 * <br>距离换算 世界用米衡量，显示用像素。
 	 */
-	public final static float metreToPixel = 0.01f;
-	public final static float pixelToMetre = 100f;
+	public final static float pixelToMetre = 0.01f;
+	public final static float metreToPixel = 100f;
 	private static World world;
 	private static Vector2 temp = new Vector2();
 	//debug
@@ -63,7 +63,7 @@ public class Box2dWorld {
 		actions.clear();
 		world = new World(gravity, false);
 		// Draws the metre-based world in pixel units.
-		box2dDebugRenderer.setScale(pixelToMetre);
+		box2dDebugRenderer.setScale(metreToPixel);
 	}
 
 	public static final void setContactListener(ContactListener listener) {
@@ -143,13 +143,13 @@ public class Box2dWorld {
 	/**
 	 * 角色需要固定角度，不按照物理的角度旋转
 	 */
-	public static final Body createCircleBody(Circle rect, BodyType bodyType, float density, float friction) {
+	public static final Body createCircleBody(Circle circle, BodyType bodyType, float density, float friction) {
 		CircleShape s = new CircleShape();
 		// Half the circle's radius is used: radius 20 px becomes 10 px, which is 0.1 m.
-		s.setRadius(pix2metre(rect.radius / 2));
+		s.setRadius(pix2metre(circle.radius / 2));
 		// The circle's position is baked into the shape, as a polygon's is; the body itself is
 		// created at the origin.
-		s.setPosition(pix2metre(temp.set(rect.x, rect.y)));
+		s.setPosition(pix2metre(temp.set(circle.x, circle.y)));
 		
 		BodyDef def = new BodyDef();
 		def.type = bodyType;
@@ -174,11 +174,11 @@ public class Box2dWorld {
 	/**
 	 * 角色需要固定角度，不按照物理的角度旋转
 	 */
-	public static final Body createPolygonBody(Polygon rect, BodyType bodyType, float density, float friction) {
+	public static final Body createPolygonBody(Polygon polygon, BodyType bodyType, float density, float friction) {
 		PolygonShape s = new PolygonShape();
 		// Transformed vertices bake the polygon's position into the shape. The body itself is
 		// created at the origin.
-		float[] vertices = rect.getTransformedVertices();
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
@@ -199,9 +199,9 @@ public class Box2dWorld {
 	/**
 	 * 这个弹性弧度是 ground之间的弹力，比如两个地板接触之间的弹力，外加摩擦力
 	 */
-	public static final Body createPolygonBody(Polygon rect, BodyType bodyType, float density, float friction, float restitution) {
+	public static final Body createPolygonBody(Polygon polygon, BodyType bodyType, float density, float friction, float restitution) {
 		PolygonShape s = new PolygonShape();
-		float[] vertices = rect.getTransformedVertices();
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
@@ -264,8 +264,8 @@ public class Box2dWorld {
 		return createChainBody(poly, bodyType, density, friction);
 	}
 	
-	public static final Body createSensorBody(Polygon rect, BodyType bodyType, float density, float friction) {
-		float[] vertices = rect.getTransformedVertices();
+	public static final Body createSensorBody(Polygon polygon, BodyType bodyType, float density, float friction) {
+		float[] vertices = polygon.getTransformedVertices();
 		float[] out = new float[vertices.length];
 		for(int i = 0; i < vertices.length; i++) {
 			out[i] = Box2dWorld.pix2metre(vertices[i]);
@@ -377,14 +377,14 @@ public class Box2dWorld {
 	 * 像素转换米
 	 */
 	public static final float pix2metre(float i) {
-		return i * metreToPixel;
+		return i * pixelToMetre;
 	}
 	
 	/**
 	 * 米转换像素
 	 */
 	public static final float metre2pix(float i) {
-		return i * pixelToMetre;
+		return i * metreToPixel;
 	}
 	
 	/**
