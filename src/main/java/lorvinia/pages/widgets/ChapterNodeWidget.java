@@ -50,7 +50,7 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
         // Called before the star count for the same id is read below.
         UserData.updateLevel(chapter+"_"+index);
 
-        FntWidget fntWidget = (FntWidget)findActor("afntgame");
+        FntWidget fntWidget = findActor("afntgame");
         fntWidget.setVisible(false);
         //隐藏所有显示
         hide("/star", "/common", "/commonlock", "/bosslock", "/boss");
@@ -59,7 +59,7 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
         //关卡编号图片
         if(index != 15) {
             Texture texture = FileManage.get("stage_"+index+".png", Texture.class);
-            PsdImage ss = (PsdImage)findActor("/common/stage_1");
+            PsdImage ss = findActor("/common/stage_1");
             ss.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
         }
 
@@ -72,7 +72,7 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
             // Star images are reversed, then the first `level` are shown. For example, level 2 of
             // 3 shows two stars.
             if(level > 0) {
-                PsdGroup starGroup = (PsdGroup)findActor("/star");
+                PsdGroup starGroup = findActor("/star");
                 starGroup.setVisible(true);
                 List<Actor> array = starGroup.filter(new Filter<Actor>() {
                     @Override

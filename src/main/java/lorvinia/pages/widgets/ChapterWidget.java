@@ -31,7 +31,7 @@ public class ChapterWidget extends Superm3PsdAdapter {
         Group nodeGroup = new Group();
         nodeGroup.setSize(psdGroup.getWidth(), psdGroup.getHeight());
 
-        PsdGroup nodes = (PsdGroup)findActor("/node");
+        PsdGroup nodes = findActor("/node");
         if(nodes != null) {
             Array<Actor> array = nodes.getChildren();
             for(int i=0; i<array.size; i++) {

@@ -7,7 +7,6 @@ import psd.lg0311.widget.FntWidget;
 import psd.lg0311.widget.ProgressBarWidget;
 import psd.reflect.PsdAn;
 import psd.reflect.PsdGroup;
-import psd.reflect.PsdImage;
 
 import lorvinia.configs.Config;
 import lorvinia.pages.listeners.OnMenuListener;
@@ -44,14 +43,14 @@ public class MenuItemWidget extends Superm3PsdAdapter {
 		// ------------------------------------------------------
 
 		// 屏蔽“看广告”这一按钮
-		((PsdImage) findActor("ad")).setVisible(false);
+		findActor("ad").setVisible(false);
 
 		// ------------------------------------------------------
 
 		boolean ismax = itemlevel == maxItemLevel;
 
 		// 升级时间变化
-		FntWidget label = (FntWidget) findActor("daoju/afntgame", 1);
+		FntWidget label = findActor("daoju/afntgame", 1);
 		if (ismax) {
 			label.setText("   " + item.up[itemlevel]);
 		} else {
@@ -59,7 +58,7 @@ public class MenuItemWidget extends Superm3PsdAdapter {
 			label.setText((item.up[itemlevel] < 10 ? "0" : "") + item.up[itemlevel] + "-" + ((item.up[itemlevel + 1] < 10 ? "0" : "") + item.up[itemlevel + 1]));
 		}
 		// 升级进度
-		PsdGroup levelBar = (PsdGroup) findActor("daoju/jindu");
+		PsdGroup levelBar = findActor("daoju/jindu");
 		if (levelBar != null) {
 			Array<Actor> children = levelBar.getChildren();
 			for (int i = 0; i < children.size; i++) {
@@ -80,7 +79,7 @@ public class MenuItemWidget extends Superm3PsdAdapter {
 		hide("daoju/ui_shop");
 
 		// 价格
-		FntWidget priceLabel = (FntWidget) findActor("daoju/afntgame");
+		FntWidget priceLabel = findActor("daoju/afntgame");
 		if (ismax) {
 			hide("daoju/jiage/diam");
 			hide("daoju/jiage/gold");

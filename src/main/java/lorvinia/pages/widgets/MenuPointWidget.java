@@ -55,7 +55,7 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 	}
 
 	public final void setName(String name) {
-		FntWidget label = (FntWidget) findActor("btn/n18");
+		FntWidget label = findActor("btn/n18");
 		label.setAlign(1);
 		label.setText(name);
 		updateUI();
