@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import psd.lg0311.widget.FntWidget;
 import psd.reflect.PsdAn;
@@ -56,7 +57,7 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 
 	public final void setName(String name) {
 		FntWidget label = findActor("btn/n18");
-		label.setAlign(1);
+		label.setAlign(Align.center);
 		label.setText(name);
 		updateUI();
 	}
