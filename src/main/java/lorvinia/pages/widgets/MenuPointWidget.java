@@ -2,7 +2,6 @@ package lorvinia.pages.widgets;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -94,11 +93,7 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 			// The marker bobs up 12 units over 0.5s, then back down, repeated forever.
 			float df = 12;
 			Actor map4 = findActor("map4");
-			Action a1 = Actions.moveBy(0, df, 0.5f);
-			Action a2 = Actions.moveBy(0, -df, 0.5f);
-			Action sq = Actions.sequence(a1, a2);
-			Action f = Actions.forever(sq);
-			map4.addAction(f);
+			map4.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0, df, 0.5f), Actions.moveBy(0, -df, 0.5f))));
 		} else {
 			hide("map4");
 		}
