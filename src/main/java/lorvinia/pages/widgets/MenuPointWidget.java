@@ -40,9 +40,9 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 		findActor("map4").setVisible(false);
 		findActor("map4").setTouchable(Touchable.disabled);
 
-		String[] ss = { "stat1", "stat2", "stat3" };
-		for (String string : ss) {
-			findActor(string).setTouchable(Touchable.disabled);
+		String[] stars = { "stat1", "stat2", "stat3" };
+		for (String star : stars) {
+			findActor(star).setTouchable(Touchable.disabled);
 		}
 
 		// 更新地图按钮UI
@@ -81,10 +81,10 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 			hide("btn/map0");
 		}
 		// 显示星星
-		String[] ss = { "stat1", "stat2", "stat3" };
-		hide(ss);
+		String[] stars = { "stat1", "stat2", "stat3" };
+		hide(stars);
 		if (star > 0) {
-			display(ss[star - 1]);
+			display(stars[star - 1]);
 		}
 
 		// 最新关卡
