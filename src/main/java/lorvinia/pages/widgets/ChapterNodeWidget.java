@@ -59,8 +59,8 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
         //关卡编号图片
         if(index != 15) {
             Texture texture = FileManage.get("stage_"+index+".png", Texture.class);
-            PsdImage ss = findActor("/common/stage_1");
-            ss.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+            PsdImage stageImage = findActor("/common/stage_1");
+            stageImage.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
         }
 
         // -1 means locked. No click listener is added, so a locked node cannot be selected.
