@@ -55,7 +55,7 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
         //隐藏所有显示
         hide("/star", "/common", "/commonlock", "/bosslock", "/boss");
 
-        int level = UserData.getStar(chapter+"_"+index);
+        int stars = UserData.getStar(chapter+"_"+index);
         //关卡编号图片
         if(index != 15) {
             Texture texture = FileManage.get("stage_"+index+".png", Texture.class);
@@ -64,14 +64,14 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
         }
 
         // -1 means locked. No click listener is added, so a locked node cannot be selected.
-        if(level == -1) {
+        if(stars == -1) {
             //未开启的
             if(isBoss) display("/bosslock");
             else display("/commonlock");
         } else {
-            // Star images are reversed, then the first `level` are shown. For example, level 2 of
+            // Star images are reversed, then the first `stars` are shown. For example, stars 2 of
             // 3 shows two stars.
-            if(level > 0) {
+            if(stars > 0) {
                 PsdGroup starGroup = findActor("/star");
                 starGroup.setVisible(true);
                 List<Actor> array = starGroup.filter(new Filter<Actor>() {
@@ -82,9 +82,9 @@ public class ChapterNodeWidget extends Superm3PsdAdapter {
                 });
                 Collections.reverse(array);
                 for(int i=0; i<array.size(); i++) {
-                    array.get(i).setVisible(i<level);
+                    array.get(i).setVisible(i<stars);
                 }
-            } else if(level == 0) {
+            } else if(stars == 0) {
                 //缩放效果
                 getSource().setOrigin(Align.center);
                 // 0 means unlocked with no stars yet; the node pulses in scale.
