@@ -29,10 +29,10 @@ public class ChapterCloudWidget extends PsdAdapter {
 
         for(Actor actor : array) {
             // Clouds at or left of the centre drift left, the others drift right.
-            int i = actor.getX(Align.center) <= cx ? 1 : 0;
+            boolean driftLeft = actor.getX(Align.center) <= cx;
             // 220 to 750 px/s over 30 s moves a cloud 6600 to 22500 px.
             float speed = MathUtils.random(minSpeed, maxSpeed);
-            if(i == 1) speed = -speed;
+            if(driftLeft) speed = -speed;
             playEffect(actor, speed);
         }
 
