@@ -119,7 +119,7 @@ public class GameTmxWidget extends Actor {
 		setOrigin(w / 2, h / 2);
 
 		// 底色
-		String b = (String) this.map.getProperties().get("backcolor", String.class);
+		String b = this.map.getProperties().get("backcolor", String.class);
 		// Parsed as a hex RGBA8888 int, e.g. "000000ff" is opaque black. A missing or unparsable
 		// value leaves backcolor null and no fill is drawn.
 		if (b != null) {
@@ -131,7 +131,7 @@ public class GameTmxWidget extends Actor {
 		}
 
 		// 游戏时间
-		String gameTimeString = (String) this.map.getProperties().get("time", String.class);
+		String gameTimeString = this.map.getProperties().get("time", String.class);
 
 		// 将这几个图层的对象分出来
 
@@ -251,7 +251,7 @@ public class GameTmxWidget extends Actor {
 			super.act(delta);
 			// 更新层
 			for (int i = 0; i < this.layers.size; i++) {
-				MapLayerWidget layer = (MapLayerWidget) this.layers.get(i);
+				MapLayerWidget layer = this.layers.get(i);
 				layer.act(delta);
 			}
 			mapData.act(delta);
