@@ -119,12 +119,12 @@ public class GameTmxWidget extends Actor {
 		setOrigin(w / 2, h / 2);
 
 		// 底色
-		String b = this.map.getProperties().get("backcolor", String.class);
+		String backcolorHex = this.map.getProperties().get("backcolor", String.class);
 		// Parsed as a hex RGBA8888 int, e.g. "000000ff" is opaque black. A missing or unparsable
 		// value leaves backcolor null and no fill is drawn.
-		if (b != null) {
+		if (backcolorHex != null) {
 			try {
-				this.backcolor = new Color((int) Long.parseLong(b, 16));
+				this.backcolor = new Color((int) Long.parseLong(backcolorHex, 16));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
