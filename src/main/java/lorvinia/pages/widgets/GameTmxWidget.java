@@ -92,10 +92,10 @@ public class GameTmxWidget extends Actor {
 		this.tiledMapRenderer = new GameTmxMapRenderer(map);
 
 		// 两边的墙壁
-		Rectangle rx1 = new Rectangle(-10, -10, 10, mapData.getMapHeight());
-		Body carrierWall = Box2dWorld.createChainBody(rx1, BodyDef.BodyType.StaticBody, 1, 0);
-		Rectangle rx2 = new Rectangle(mapData.getMapWidth(), -10, 10, mapData.getMapHeight());
-		Body carrierWall2 = Box2dWorld.createChainBody(rx2, BodyDef.BodyType.StaticBody, 1, 0);
+		Rectangle leftWallRect = new Rectangle(-10, -10, 10, mapData.getMapHeight());
+		Body leftWall = Box2dWorld.createChainBody(leftWallRect, BodyDef.BodyType.StaticBody, 1, 0);
+		Rectangle rightWallRect = new Rectangle(mapData.getMapWidth(), -10, 10, mapData.getMapHeight());
+		Body rightWall = Box2dWorld.createChainBody(rightWallRect, BodyDef.BodyType.StaticBody, 1, 0);
 
 		// Category and mask 0x00FE leave out bit 0x0001, so a fixture only in that category passes
 		// through the walls. Box2D always lets fixtures sharing positive group 1 collide, whatever
@@ -105,12 +105,12 @@ public class GameTmxWidget extends Actor {
 		wallFilter.categoryBits = 0x00FE;
 		wallFilter.maskBits = 0x00FE;
 
-		carrierWall.setUserData(rx1);
-		carrierWall2.setUserData(rx2);
-		for (Fixture fixture : carrierWall.getFixtureList()) {
+		leftWall.setUserData(leftWallRect);
+		rightWall.setUserData(rightWallRect);
+		for (Fixture fixture : leftWall.getFixtureList()) {
 			fixture.setFilterData(wallFilter);
 		}
-		for (Fixture fixture : carrierWall2.getFixtureList()) {
+		for (Fixture fixture : rightWall.getFixtureList()) {
 			fixture.setFilterData(wallFilter);
 		}
 
