@@ -29,15 +29,15 @@ public class HiddenItemLayerWidget extends MapLayerWidget {
         // handed to bricks through onSetCarries.
         if (tileAttrMap != null && tileAttrMap.has("item")) {
             // 创建道具
-            ItemWidget ww = new ItemWidget(mapTile);
-            ww.initMapAttrs(tileAttrMap, mapTile, map);
+            ItemWidget item = new ItemWidget(mapTile);
+            item.initMapAttrs(tileAttrMap, mapTile, map);
             // Bottom-left corner of the cell in pixels. Example: x 3 with 32-pixel tiles gives 96.
-            ww.setPosition(map.getTileWidth() * x, map.getTileHeight() * y);
+            item.setPosition(map.getTileWidth() * x, map.getTileHeight() * y);
             // 将道具存入道具列表
             ItemPack itemPack = new ItemPack();
             itemPack.mx = x;
             itemPack.my = y;
-            itemPack.carry = ww;
+            itemPack.carry = item;
             carries.add(itemPack);
         }
         // Always null, so this layer's own tile array stays empty.
