@@ -17,12 +17,10 @@ public class FurnishingLayerWidget extends MapLayerWidget {
         // 判断皮肤，无皮肤时使用一般 tile 画法
         TileAttr skin = getAttr(mapTile, "skin");
         if (skin == null) {
-            TileWidget furnitureTileWidget = new TileWidget(mapTile);
-            return furnitureTileWidget;
+            return new TileWidget(mapTile);
         }
         // 否则使用动画 tile 画法
-        AnimationTileWidget animationTileAWidget = new AnimationTileWidget(mapTile);
-        return animationTileAWidget;
+        return new AnimationTileWidget(mapTile);
 
     }
 

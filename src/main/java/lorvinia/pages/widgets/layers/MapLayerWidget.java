@@ -88,12 +88,10 @@ public class MapLayerWidget extends Actor {
         // 判断皮肤，无皮肤时使用一般 tile 画法
         TileAttr skin = getAttr(mapTile, "skin");
         if (skin == null) {
-            TileWidget tile = new TileWidget(mapTile);
-            return tile;
+            return new TileWidget(mapTile);
         }
         // 否则使用动画 tile 画法
-        AnimationTileWidget animationTileWidget = new AnimationTileWidget(mapTile);
-        return animationTileWidget;
+        return new AnimationTileWidget(mapTile);
     }
 
     @Override
