@@ -258,11 +258,11 @@ public class MapLayerWidget extends Actor {
     /**
      * Only affects tiles built afterwards, because onMapInit reads skipGround during init.
      */
-    public final void setSkipGround(boolean skipEmpty) {
-        this.skipGround = skipEmpty;
+    public final void setSkipGround(boolean skipGround) {
+        this.skipGround = skipGround;
     }
 
-    public final boolean isInitTiles() {
+    public final boolean isSkipGround() {
         return skipGround;
     }
 
