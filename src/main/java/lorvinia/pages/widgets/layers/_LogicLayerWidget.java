@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import psd.lg0311.utils.GdxUtils;
@@ -508,7 +509,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                         addAction(new Action() {
                             @Override
                             public boolean act(float delta) {
-                                Vector2 v2 = new Vector2(exit.getX(1), exit.getY());
+                                Vector2 v2 = new Vector2(exit.getX(Align.center), exit.getY());
 
                                 Box2dWorld.pix2metre(v2);
                                 role.getBody().setTransform(v2, 0);
@@ -1447,7 +1448,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
             // animation lasts ROLE_JUMP_EFFECT.
             animation.animation.setFrameDuration(GameConfig.ROLE_JUMP_EFFECT / animation.length);
             PsdAnimateWidget animate = new PsdAnimateWidget(animation);
-            animate.setPosition(role.getX(1) - 60, role.getY(), 1);
+            animate.setPosition(role.getX(Align.center) - 60, role.getY(), Align.center);
             effectLayer.addEffect(animate); //需要使用effectLayer来统一管理渲染器，防止深度穿透
         }
 
@@ -1747,7 +1748,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 GoldWidget gold = new GoldWidget(MapUtil.translateArray("skins",
                         "ob18"), gravity, jumping, ox);
 
-                gold.setPosition(item.getX(1) + ox, item.getY(1), 1);
+                gold.setPosition(item.getX(Align.center) + ox, item.getY(Align.center), Align.center);
                 gold.dropAndMoveTo(role);
 
                 effectLayer.addEffect(gold);
@@ -1765,7 +1766,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 item.getCollision().getBoundary(tempRect);
 
                 ItemWidget randomItem = createRandomItem();
-                randomItem.setPosition(tempRect.x + tempRect.width / 2, tempRect.y + tempRect.height / 2, 1);
+                randomItem.setPosition(tempRect.x + tempRect.width / 2, tempRect.y + tempRect.height / 2, Align.center);
                 randomItem.setLinearVelocity(MathUtils.random(-1.5f, 1.5f),
                         4.5f);
 
@@ -1786,7 +1787,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 DiamondWidget diamond = new DiamondWidget(
                         MapUtil.translateArray("skins", "ob49"), gravity, jumping,
                         ox);
-                diamond.setPosition(item.getX(1) + ox, item.getY(1), 1);
+                diamond.setPosition(item.getX(Align.center) + ox, item.getY(Align.center), Align.center);
                 diamond.dropAndMoveTo(role);
 
                 effectLayer.addEffect(diamond);
@@ -1887,9 +1888,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
 
         // The sparkle starts halfway between the item's centre and the role's centre, shifted 45
         // px left and 30 px down.
-        float cx = (item.getX(1) + role.getX(1)) / 2;
-        float cy = (item.getY(1) + role.getY(1)) / 2;
-        particleWidget.setPosition(-45 + cx, -30 + cy, 1);
+        float cx = (item.getX(Align.center) + role.getX(Align.center)) / 2;
+        float cy = (item.getY(Align.center) + role.getY(Align.center)) / 2;
+        particleWidget.setPosition(-45 + cx, -30 + cy, Align.center);
         effectLayer.addEffect(particleWidget);
     }
 
