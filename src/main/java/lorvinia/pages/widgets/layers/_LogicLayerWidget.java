@@ -1999,8 +1999,8 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
     }
 
-    public void setSavePoints(Array<MapObjects> guides) {
-        for (MapObjects mapObjects : guides) {
+    public void setSavePoints(Array<MapObjects> saves) {
+        for (MapObjects mapObjects : saves) {
             for (int i = 0; i < mapObjects.getCount(); i++) {
                 MapObject mapObject = mapObjects.get(i);
                 if (mapObject instanceof RectangleMapObject) {
