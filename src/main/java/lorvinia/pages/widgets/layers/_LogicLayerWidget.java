@@ -1642,8 +1642,8 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
 
         for (int i = 0; i < effects.size; i++) {
-            MovableWidget brickChip = effects.get(i);
-            if (brickChip.shouldRemove()) {
+            MovableWidget effect = effects.get(i);
+            if (effect.shouldRemove()) {
                 effects.removeIndex(i);
                 i--;
             }
