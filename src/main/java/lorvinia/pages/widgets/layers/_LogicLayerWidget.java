@@ -770,9 +770,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                     contact.setFriction(0);
                     boolean hasFootPoint = false;
                     WorldManifold worldManifold = contact.getWorldManifold();
-                    Vector2[] vector2 = worldManifold.getPoints();
+                    Vector2[] points = worldManifold.getPoints();
                     for (int i = 0; i < worldManifold.getNumberOfContactPoints(); i++) {
-                        if (monster.isFootPoint(vector2[i])) {
+                        if (monster.isFootPoint(points[i])) {
                             hasFootPoint = true;
                         }
                     }
