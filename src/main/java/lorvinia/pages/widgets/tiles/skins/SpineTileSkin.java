@@ -177,15 +177,15 @@ public class SpineTileSkin implements TileSkin {
      * current animation playing.
      */
     public final boolean play(String key) {
-        boolean s = true;
+        boolean played = true;
         Animation anim = skeletonData.findAnimation(key);
         if (anim != null) {
             state.setAnimation(0, key, true);
             playKey = key;
         } else {
-            s = false;
+            played = false;
         }
-        return s;
+        return played;
     }
 
     public final boolean getFlipX() {
