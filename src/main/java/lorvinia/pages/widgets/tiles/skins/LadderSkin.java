@@ -89,9 +89,8 @@ public class LadderSkin implements TileSkin{
         // Drawn from last to first, so layer 0 ends up on top. The rotation, alpha and scale
         // arguments are not applied.
         for (int j = regions.length - 1; j >= 0; j--) {
-            TextureRegion tr = regions[j];
             Vector2 offset = psdAnimation.offsets.get(j);
-            Sprite s = (Sprite) tr;
+            Sprite s = (Sprite) regions[j];
             s.setPosition(offset.x + x, offset.y + y);
             s.draw(batch);
         }
