@@ -17,6 +17,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import lorvinia.pages.models.MapData;
 import lorvinia.pages.models.MapTiledConfig;
 import lorvinia.utils.MapUtil;
+import lorvinia.utils.box2d.Box2dFilterData;
 import lorvinia.utils.box2d.Box2dWorld;
 
 /**
@@ -47,9 +48,9 @@ public class PengZhuangLayerWidget extends MapLayerWidget {
                 Filter filter = new Filter();
                 // In Box2D, fixtures that share a positive group index always collide with each
                 // other. Against other groups, the category and mask bits decide.
-                filter.groupIndex = 1;
-                filter.categoryBits = 0x00FE;
-                filter.maskBits = 0x00FE;
+                filter.groupIndex = Box2dFilterData.groundGroupIndex;
+                filter.categoryBits = Box2dFilterData.groundCategoryBits;
+                filter.maskBits = Box2dFilterData.groundMaskBits;
 
                 for (Fixture fixture : body.getFixtureList()) {
                     // Full friction and no restitution, so bodies slide to a stop on this terrain
