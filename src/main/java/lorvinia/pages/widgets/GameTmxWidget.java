@@ -42,6 +42,7 @@ import lorvinia.pages.widgets.tiles.RoleWidget;
 import lorvinia.utils.ConfigTmxMapLoader;
 import lorvinia.utils.DebugUtils;
 import lorvinia.utils.GameTmxMapRenderer;
+import lorvinia.utils.box2d.Box2dFilterData;
 import lorvinia.utils.box2d.Box2dWorld;
 
 /**
@@ -101,9 +102,9 @@ public class GameTmxWidget extends Actor {
 		// through the walls. Box2D always lets fixtures sharing positive group 1 collide, whatever
 		// their masks.
 		Filter wallFilter = new Filter();
-		wallFilter.groupIndex = 1;
-		wallFilter.categoryBits = 0x00FE;
-		wallFilter.maskBits = 0x00FE;
+		wallFilter.groupIndex = Box2dFilterData.groundGroupIndex;
+		wallFilter.categoryBits = Box2dFilterData.groundCategoryBits;
+		wallFilter.maskBits = Box2dFilterData.groundMaskBits;
 
 		leftWall.setUserData(leftWallRect);
 		rightWall.setUserData(rightWallRect);
