@@ -1467,7 +1467,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
 
         // The camera follows a point 150 px ahead of and 60 px above the role.
-        map.setCenter((int) role.getX() + 150, (int) role.getY() + 60, true);
+        map.setCenter((int) role.getX() + GameConfig.CAMERA_OFFSET_X, (int) role.getY() + GameConfig.CAMERA_OFFSET_Y, true);
     }
 
     private final void updateObstacleCollision() {
