@@ -327,7 +327,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                     monster.injury(role, true);
                                 }
                             } else if (monster.isReviveable() && monster.isReviving()
-                                    && roleV2.y <= monsterV2.y + tempRect2.height * 0.3f) {
+                                    && roleV2.y <= monsterV2.y + tempRect2.height * GameConfig.MONSTER_KILL_HEIGHT_PERCENT) {
                             } else if (monster.isProtecting()) {
                             } else if (!monster.isReviveable() && monster.isReviving()) {
                             } else {
@@ -338,7 +338,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 if (monster instanceof BossWidget) {
                                     role.hurtBy(monster);
                                 } else if (role.isKillMonster(monster)
-                                        && roleV2.y > monsterV2.y + tempRect2.height * 0.3f) {
+                                        && roleV2.y > monsterV2.y + tempRect2.height * GameConfig.MONSTER_KILL_HEIGHT_PERCENT) {
                                     //踩踏怪物
                                     SoundUtil.playSound("sounds/trampleMonster");
                                     role.setJumpIpulse();
