@@ -431,9 +431,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                     // px of the role's top (body y + boundary height). Example: body at (300,
                     // 200), height 48, contact at (320, 240). That gives dx 20 and dy 8, which is
                     // a head hit if the brick's y is at least 231.
-                    if (Math.abs(tv2.x - tv3.x) < 60
+                    if (Math.abs(tv2.x - tv3.x) < GameConfig.ROLE_BRICK_TOP_OFFSET_X
                             && tv2.y < brickTile.getY() + 10
-                            && Math.abs(tv2.y - (tv3.y + tempRect.height)) <= 30) {
+                            && Math.abs(tv2.y - (tv3.y + tempRect.height)) <= GameConfig.ROLE_BRICK_TOP_OFFSET_Y) {
                         if (brickTile.isHide()) {
                             brickTile.setShowing(true);
                             role.resetJumpCount();
