@@ -1726,7 +1726,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 item.moveTo(role);
 
             // A popped item cannot be eaten for its first 0.3 s.
-            addAction(Actions.delay(0.3f, new Action() {
+            addAction(Actions.delay(GameConfig.ITEM_EAT_TIME, new Action() {
 
                 @Override
                 public boolean act(float delta) {
