@@ -1890,7 +1890,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         // px left and 30 px down.
         float cx = (item.getX(Align.center) + role.getX(Align.center)) / 2;
         float cy = (item.getY(Align.center) + role.getY(Align.center)) / 2;
-        particleWidget.setPosition(-45 + cx, -30 + cy, Align.center);
+        particleWidget.setPosition(GameConfig.xingxingX + cx, GameConfig.xingxingY + cy, Align.center);
         effectLayer.addEffect(particleWidget);
     }
 
