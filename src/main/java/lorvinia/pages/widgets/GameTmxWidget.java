@@ -42,6 +42,7 @@ import lorvinia.pages.widgets.tiles.RoleWidget;
 import lorvinia.utils.ConfigTmxMapLoader;
 import lorvinia.utils.DebugUtils;
 import lorvinia.utils.GameTmxMapRenderer;
+import lorvinia.utils.box2d.Box2dFilterData;
 import lorvinia.utils.box2d.Box2dWorld;
 
 /**
@@ -92,25 +93,25 @@ public class GameTmxWidget extends Actor {
 		this.tiledMapRenderer = new GameTmxMapRenderer(map);
 
 		// 两边的墙壁
-		Rectangle rx1 = new Rectangle(-10, -10, 10, mapData.getMapHeight());
-		Body carrierWall = Box2dWorld.createChainBody(rx1, BodyDef.BodyType.StaticBody, 1, 0);
-		Rectangle rx2 = new Rectangle(mapData.getMapWidth(), -10, 10, mapData.getMapHeight());
-		Body carrierWall2 = Box2dWorld.createChainBody(rx2, BodyDef.BodyType.StaticBody, 1, 0);
+		Rectangle leftWallRect = new Rectangle(-10, -10, 10, mapData.getMapHeight());
+		Body leftWall = Box2dWorld.createChainBody(leftWallRect, BodyDef.BodyType.StaticBody, 1, 0);
+		Rectangle rightWallRect = new Rectangle(mapData.getMapWidth(), -10, 10, mapData.getMapHeight());
+		Body rightWall = Box2dWorld.createChainBody(rightWallRect, BodyDef.BodyType.StaticBody, 1, 0);
 
 		// Category and mask 0x00FE leave out bit 0x0001, so a fixture only in that category passes
 		// through the walls. Box2D always lets fixtures sharing positive group 1 collide, whatever
 		// their masks.
 		Filter wallFilter = new Filter();
-		wallFilter.groupIndex = 1;
-		wallFilter.categoryBits = 0x00FE;
-		wallFilter.maskBits = 0x00FE;
+		wallFilter.groupIndex = Box2dFilterData.groundGroupIndex;
+		wallFilter.categoryBits = Box2dFilterData.groundCategoryBits;
+		wallFilter.maskBits = Box2dFilterData.groundMaskBits;
 
-		carrierWall.setUserData(rx1);
-		carrierWall2.setUserData(rx2);
-		for (Fixture fixture : carrierWall.getFixtureList()) {
+		leftWall.setUserData(leftWallRect);
+		rightWall.setUserData(rightWallRect);
+		for (Fixture fixture : leftWall.getFixtureList()) {
 			fixture.setFilterData(wallFilter);
 		}
-		for (Fixture fixture : carrierWall2.getFixtureList()) {
+		for (Fixture fixture : rightWall.getFixtureList()) {
 			fixture.setFilterData(wallFilter);
 		}
 
@@ -119,19 +120,19 @@ public class GameTmxWidget extends Actor {
 		setOrigin(w / 2, h / 2);
 
 		// 底色
-		String b = (String) this.map.getProperties().get("backcolor", String.class);
+		String backcolorHex = this.map.getProperties().get("backcolor", String.class);
 		// Parsed as a hex RGBA8888 int, e.g. "000000ff" is opaque black. A missing or unparsable
 		// value leaves backcolor null and no fill is drawn.
-		if (b != null) {
+		if (backcolorHex != null) {
 			try {
-				this.backcolor = new Color((int) Long.parseLong(b, 16));
+				this.backcolor = new Color((int) Long.parseLong(backcolorHex, 16));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		// 游戏时间
-		String gameTimeString = (String) this.map.getProperties().get("time", String.class);
+		String gameTimeString = this.map.getProperties().get("time", String.class);
 
 		// 将这几个图层的对象分出来
 
@@ -251,7 +252,7 @@ public class GameTmxWidget extends Actor {
 			super.act(delta);
 			// 更新层
 			for (int i = 0; i < this.layers.size; i++) {
-				MapLayerWidget layer = (MapLayerWidget) this.layers.get(i);
+				MapLayerWidget layer = this.layers.get(i);
 				layer.act(delta);
 			}
 			mapData.act(delta);

@@ -2,10 +2,10 @@ package lorvinia.pages.widgets;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import psd.lg0311.widget.FntWidget;
 import psd.reflect.PsdAn;
@@ -40,9 +40,9 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 		findActor("map4").setVisible(false);
 		findActor("map4").setTouchable(Touchable.disabled);
 
-		String[] ss = { "stat1", "stat2", "stat3" };
-		for (String string : ss) {
-			findActor(string).setTouchable(Touchable.disabled);
+		String[] stars = { "stat1", "stat2", "stat3" };
+		for (String star : stars) {
+			findActor(star).setTouchable(Touchable.disabled);
 		}
 
 		// 更新地图按钮UI
@@ -55,8 +55,8 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 	}
 
 	public final void setName(String name) {
-		FntWidget label = (FntWidget) findActor("btn/n18");
-		label.setAlign(1);
+		FntWidget label = findActor("btn/n18");
+		label.setAlign(Align.center);
 		label.setText(name);
 		updateUI();
 	}
@@ -81,10 +81,10 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 			hide("btn/map0");
 		}
 		// 显示星星
-		String[] ss = { "stat1", "stat2", "stat3" };
-		hide(ss);
+		String[] stars = { "stat1", "stat2", "stat3" };
+		hide(stars);
 		if (star > 0) {
-			display(ss[star - 1]);
+			display(stars[star - 1]);
 		}
 
 		// 最新关卡
@@ -93,11 +93,7 @@ public class MenuPointWidget extends Superm3PsdAdapter {
 			// The marker bobs up 12 units over 0.5s, then back down, repeated forever.
 			float df = 12;
 			Actor map4 = findActor("map4");
-			Action a1 = Actions.moveBy(0, df, 0.5f);
-			Action a2 = Actions.moveBy(0, -df, 0.5f);
-			Action sq = Actions.sequence(a1, a2);
-			Action f = Actions.forever(sq);
-			map4.addAction(f);
+			map4.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0, df, 0.5f), Actions.moveBy(0, -df, 0.5f))));
 		} else {
 			hide("map4");
 		}

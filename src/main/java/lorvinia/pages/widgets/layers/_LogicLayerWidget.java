@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import psd.lg0311.utils.GdxUtils;
@@ -326,7 +327,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                     monster.injury(role, true);
                                 }
                             } else if (monster.isReviveable() && monster.isReviving()
-                                    && roleV2.y <= monsterV2.y + tempRect2.height * 0.3f) {
+                                    && roleV2.y <= monsterV2.y + tempRect2.height * GameConfig.MONSTER_KILL_HEIGHT_PERCENT) {
                             } else if (monster.isProtecting()) {
                             } else if (!monster.isReviveable() && monster.isReviving()) {
                             } else {
@@ -337,7 +338,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                                 if (monster instanceof BossWidget) {
                                     role.hurtBy(monster);
                                 } else if (role.isKillMonster(monster)
-                                        && roleV2.y > monsterV2.y + tempRect2.height * 0.3f) {
+                                        && roleV2.y > monsterV2.y + tempRect2.height * GameConfig.MONSTER_KILL_HEIGHT_PERCENT) {
                                     //踩踏怪物
                                     SoundUtil.playSound("sounds/trampleMonster");
                                     role.setJumpIpulse();
@@ -430,9 +431,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                     // px of the role's top (body y + boundary height). Example: body at (300,
                     // 200), height 48, contact at (320, 240). That gives dx 20 and dy 8, which is
                     // a head hit if the brick's y is at least 231.
-                    if (Math.abs(tv2.x - tv3.x) < 60
+                    if (Math.abs(tv2.x - tv3.x) < GameConfig.ROLE_BRICK_TOP_OFFSET_X
                             && tv2.y < brickTile.getY() + 10
-                            && Math.abs(tv2.y - (tv3.y + tempRect.height)) <= 30) {
+                            && Math.abs(tv2.y - (tv3.y + tempRect.height)) <= GameConfig.ROLE_BRICK_TOP_OFFSET_Y) {
                         if (brickTile.isHide()) {
                             brickTile.setShowing(true);
                             role.resetJumpCount();
@@ -508,7 +509,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                         addAction(new Action() {
                             @Override
                             public boolean act(float delta) {
-                                Vector2 v2 = new Vector2(exit.getX(1), exit.getY());
+                                Vector2 v2 = new Vector2(exit.getX(Align.center), exit.getY());
 
                                 Box2dWorld.pix2metre(v2);
                                 role.getBody().setTransform(v2, 0);
@@ -769,9 +770,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                     contact.setFriction(0);
                     boolean hasFootPoint = false;
                     WorldManifold worldManifold = contact.getWorldManifold();
-                    Vector2[] vector2 = worldManifold.getPoints();
+                    Vector2[] points = worldManifold.getPoints();
                     for (int i = 0; i < worldManifold.getNumberOfContactPoints(); i++) {
-                        if (monster.isFootPoint(vector2[i])) {
+                        if (monster.isFootPoint(points[i])) {
                             hasFootPoint = true;
                         }
                     }
@@ -1447,7 +1448,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
             // animation lasts ROLE_JUMP_EFFECT.
             animation.animation.setFrameDuration(GameConfig.ROLE_JUMP_EFFECT / animation.length);
             PsdAnimateWidget animate = new PsdAnimateWidget(animation);
-            animate.setPosition(role.getX(1) - 60, role.getY(), 1);
+            animate.setPosition(role.getX(Align.center) - 60, role.getY(), Align.center);
             effectLayer.addEffect(animate); //需要使用effectLayer来统一管理渲染器，防止深度穿透
         }
 
@@ -1466,7 +1467,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
 
         // The camera follows a point 150 px ahead of and 60 px above the role.
-        map.setCenter((int) role.getX() + 150, (int) role.getY() + 60, true);
+        map.setCenter((int) role.getX() + GameConfig.CAMERA_OFFSET_X, (int) role.getY() + GameConfig.CAMERA_OFFSET_Y, true);
     }
 
     private final void updateObstacleCollision() {
@@ -1641,8 +1642,8 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
 
         for (int i = 0; i < effects.size; i++) {
-            MovableWidget brickChip = effects.get(i);
-            if (brickChip.shouldRemove()) {
+            MovableWidget effect = effects.get(i);
+            if (effect.shouldRemove()) {
                 effects.removeIndex(i);
                 i--;
             }
@@ -1725,7 +1726,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 item.moveTo(role);
 
             // A popped item cannot be eaten for its first 0.3 s.
-            addAction(Actions.delay(0.3f, new Action() {
+            addAction(Actions.delay(GameConfig.ITEM_EAT_TIME, new Action() {
 
                 @Override
                 public boolean act(float delta) {
@@ -1747,7 +1748,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 GoldWidget gold = new GoldWidget(MapUtil.translateArray("skins",
                         "ob18"), gravity, jumping, ox);
 
-                gold.setPosition(item.getX(1) + ox, item.getY(1), 1);
+                gold.setPosition(item.getX(Align.center) + ox, item.getY(Align.center), Align.center);
                 gold.dropAndMoveTo(role);
 
                 effectLayer.addEffect(gold);
@@ -1765,7 +1766,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 item.getCollision().getBoundary(tempRect);
 
                 ItemWidget randomItem = createRandomItem();
-                randomItem.setPosition(tempRect.x + tempRect.width / 2, tempRect.y + tempRect.height / 2, 1);
+                randomItem.setPosition(tempRect.x + tempRect.width / 2, tempRect.y + tempRect.height / 2, Align.center);
                 randomItem.setLinearVelocity(MathUtils.random(-1.5f, 1.5f),
                         4.5f);
 
@@ -1786,7 +1787,7 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
                 DiamondWidget diamond = new DiamondWidget(
                         MapUtil.translateArray("skins", "ob49"), gravity, jumping,
                         ox);
-                diamond.setPosition(item.getX(1) + ox, item.getY(1), 1);
+                diamond.setPosition(item.getX(Align.center) + ox, item.getY(Align.center), Align.center);
                 diamond.dropAndMoveTo(role);
 
                 effectLayer.addEffect(diamond);
@@ -1887,9 +1888,9 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
 
         // The sparkle starts halfway between the item's centre and the role's centre, shifted 45
         // px left and 30 px down.
-        float cx = (item.getX(1) + role.getX(1)) / 2;
-        float cy = (item.getY(1) + role.getY(1)) / 2;
-        particleWidget.setPosition(-45 + cx, -30 + cy, 1);
+        float cx = (item.getX(Align.center) + role.getX(Align.center)) / 2;
+        float cy = (item.getY(Align.center) + role.getY(Align.center)) / 2;
+        particleWidget.setPosition(GameConfig.xingxingX + cx, GameConfig.xingxingY + cy, Align.center);
         effectLayer.addEffect(particleWidget);
     }
 
@@ -1998,8 +1999,8 @@ public class _LogicLayerWidget extends MapLayerWidget implements OnRoleListener,
         }
     }
 
-    public void setSavePoints(Array<MapObjects> guides) {
-        for (MapObjects mapObjects : guides) {
+    public void setSavePoints(Array<MapObjects> saves) {
+        for (MapObjects mapObjects : saves) {
             for (int i = 0; i < mapObjects.getCount(); i++) {
                 MapObject mapObject = mapObjects.get(i);
                 if (mapObject instanceof RectangleMapObject) {
