@@ -231,7 +231,7 @@ public class BulletWidget extends TileWidget implements MovableWidget {
 	}
 
 	@Override
-	public void setRouting(Polyline routing, MapObject polyline, MapData attr) {
+	public void setRouting(Polyline polyline, MapObject mapObject, MapData mapData) {
 	}
 	
 	@Override

@@ -124,7 +124,7 @@ public class GoldWidget extends AnimationTileWidget implements MovableWidget {
 	}
 
 	@Override
-	public void setRouting(Polyline routing, MapObject polyline, MapData attr) {
+	public void setRouting(Polyline polyline, MapObject mapObject, MapData mapData) {
 	}
 
 	public void setNew(boolean is) {

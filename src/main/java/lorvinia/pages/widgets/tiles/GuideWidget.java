@@ -39,7 +39,7 @@ public class GuideWidget extends AnimationTileWidget implements MovableWidget {
 	}
 
 	@Override
-	public void setRouting(Polyline routing, MapObject polyline, MapData attr) {
+	public void setRouting(Polyline polyline, MapObject mapObject, MapData mapData) {
 	}
 
 	public final void setImageName(String name) {
