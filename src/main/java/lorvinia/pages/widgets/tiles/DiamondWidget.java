@@ -74,7 +74,7 @@ public class DiamondWidget extends AnimationTileWidget implements MovableWidget 
 		/* 钻石的类型及可以发生的碰撞对象的类型设置 */
 		Filter data = new Filter();
 		/* 钻石之间互相不发生碰撞 */
-		data.groupIndex = (short) 0;
+		data.groupIndex = 0;
 		// Group 0 defers to category and mask. Mask 4 lacks this category 32, which keeps diamonds
 		// apart. Only category 4 fixtures whose mask has bit 32 can touch it.
 		data.categoryBits = 32;
