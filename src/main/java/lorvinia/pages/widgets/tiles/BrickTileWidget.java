@@ -174,7 +174,6 @@ public class BrickTileWidget extends AnimationTileWidget {
     @Override
     public boolean isThrough(MovableWidget moveableWidget, Direction dir) {
         if (moveableWidget instanceof RoleWidget) {
-            RoleWidget widget = (RoleWidget) moveableWidget;
             if (hide) {
                 // A hidden brick stops a role only when dir is top. It passes roles from other
                 // directions and passes items from any direction.
@@ -206,7 +205,6 @@ public class BrickTileWidget extends AnimationTileWidget {
                 }
             }
         } else if (moveableWidget instanceof BulletWidget) {
-            BulletWidget widget = (BulletWidget) moveableWidget;
             // Bullets reveal hidden bricks and break breakable ones only on side hits.
             if (hide && (direction == Direction.left || direction == Direction.right)) {
                 showing = true;
@@ -293,8 +291,7 @@ public class BrickTileWidget extends AnimationTileWidget {
         if (!moved) {
             // Goes up by moveY and then back to the origin, taking 0.15s each way. With oy=100 and
             // moveY=27, it rises to 127 and returns within 0.3s.
-            float ox = getX(),
-                    oy = getY();
+            float oy = getY();
             Action action = Actions.sequence(
                     Actions.moveTo(getX(), moveY + oy, 0.15f),
                     Actions.moveTo(orgin.x, orgin.y, 0.15f)
