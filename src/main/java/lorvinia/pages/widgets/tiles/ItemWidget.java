@@ -188,8 +188,7 @@ public class ItemWidget extends AnimationTileWidget implements MovableWidget {
 					skinAttr.get("fs.path", String.class));
 			psdAnimationArray.setPlayMode(Animation.PlayMode.LOOP);
 			psdAnimationArray.setDuration(skinAttr.get("fs.t", Float.class, 1f));
-			AnimateArrayTileSkin animateArrayTileSkin = new AnimateArrayTileSkin(psdAnimationArray);
-			this.skin = animateArrayTileSkin;
+			this.skin = new AnimateArrayTileSkin(psdAnimationArray);
 		}
 	}
 

@@ -79,9 +79,8 @@ public class LadderWidget extends TileWidget implements MovableWidget {
 				PsdAnimationArray psdAnimationArray = MapUtil.translateArray("skins", "ob8");
 				
 				psdAnimationArray.setPlayMode(Animation.PlayMode.LOOP);
-				AnimateArrayTileSkin animateArrayTileSkin = new AnimateArrayTileSkin(
+				this.skin = new AnimateArrayTileSkin(
 						psdAnimationArray.setDuration(0.5f));
-				this.skin = animateArrayTileSkin;
 
 				System.out.println("oid w" + ": " + id);
 			} else {

@@ -49,8 +49,7 @@ public class SpineTileWidget extends TileWidget {
         TileAttr skinAttr=tileAttrMap.getAttr("skin");
         if(skinAttr.has("spine")){//创建spine动画
             // The spine path is taken relative to the "spines/" folder.
-            SpineTileSkin spine=new SpineTileSkin("spines/"+skinAttr.get("spine.path",String.class));
-            skin=spine;
+            skin=new SpineTileSkin("spines/"+skinAttr.get("spine.path",String.class));
         }
     }
     public void face(Direction dir){//朝向
