@@ -562,9 +562,9 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 		
 		
 		if(rollingStone && !isRolling) {
-			tv2.set(getX(1), getY(1));
-			tv2.sub(roleWidget.getX(1), roleWidget.getY(1));
-			// Distance between the two centres in pixels, since 1 is Align.center.
+			tv2.set(getX(Align.center), getY(Align.center));
+			tv2.sub(roleWidget.getX(Align.center), roleWidget.getY(Align.center));
+			// Distance between the two centres in pixels.
 			if(tv2.len() <= rollingStoneListenLength) {
 				rollingStoneListenLength = -1;  //保证预加载区域只会播放一次
 				return true;
