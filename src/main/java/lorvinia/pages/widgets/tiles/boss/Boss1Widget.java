@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -341,7 +342,7 @@ public class Boss1Widget
                     randomItem(MathUtils.random(itemMinCount,
                             itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1),
+                item.setPosition(getX(Align.center),
                         getY());
                 item.getBody().setLinearVelocity(MathUtils.random( -0.5F,
                         0.5F),

@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -137,7 +138,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
                 startBossLogic();
             }
         } else {
-            rx = roleWidget.getX(1);
+            rx = roleWidget.getX(Align.center);
         }
 
         // Always false, whether or not the boss has been activated.
@@ -335,7 +336,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
             int count = MathUtils.random(itemMinCount, itemMaxCount);
             Array<ItemWidget> items = randomItem(count);
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 // Items pop upward at 1 with a random sideways speed between -0.5 and 0.5.
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(item);

@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -203,9 +204,9 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         if (MathUtils.random(0f, 1f) <= itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
-                // getX(1) uses alignment 1 (Align.center), so items start at the boss's horizontal
+                // Items start at the boss's horizontal
                 // centre and are tossed upward with a small random sideways speed.
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(item);
             }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -277,7 +278,7 @@ public class BossCrocodileWidge extends BossWidget implements MovableWidget {
         if (MathUtils.random() < itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1);
                 summoningItems.add(item);
             }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -89,8 +90,8 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
                 startBossLogic();
             }
         } else {
-            rx = roleWidget.getX(1);
-            updateFacing(rx - getX(1));
+            rx = roleWidget.getX(Align.center);
+            updateFacing(rx - getX(Align.center));
         }
         return false;
     }
@@ -151,7 +152,7 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
         if (MathUtils.random() < itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(item);
             }

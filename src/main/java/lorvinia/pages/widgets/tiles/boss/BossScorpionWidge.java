@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -213,7 +214,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
         if (MathUtils.random(0f, 1f) <= itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget itemWidget : items) {
-                itemWidget.setPosition(getX(1), getY());
+                itemWidget.setPosition(getX(Align.center), getY());
                 itemWidget.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(itemWidget);
             }
