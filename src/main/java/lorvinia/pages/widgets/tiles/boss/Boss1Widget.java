@@ -430,7 +430,7 @@ public class Boss1Widget
     }
 
     @Override
-    public boolean injury(TileWidget tileWidget, boolean force) {
+    public boolean injury(TileWidget tileWidget, boolean death) {
         // Life keeps decreasing and the counters keep running after death; the return value
         // reports isDeath.
         life--;

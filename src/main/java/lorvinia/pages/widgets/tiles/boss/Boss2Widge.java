@@ -350,7 +350,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget attacker, boolean attack) {
+    public boolean injury(TileWidget attacker, boolean death) {
         if (!protecting) {
 
             life--;

@@ -377,8 +377,8 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     }
 
     @Override
-    public boolean injury(TileWidget aggressor, boolean isBomb) {
-        // Every hit costs exactly one life, whatever the aggressor or isBomb. Life can go below
+    public boolean injury(TileWidget aggressor, boolean death) {
+        // Every hit costs exactly one life, whatever the aggressor or death. Life can go below
         // zero, and isDeath stays true once set.
         life = life - 1;
         if (life <= 0) {

@@ -140,7 +140,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
     }
 
     @Override
-    public boolean injury(TileWidget bullet, boolean force) {
+    public boolean injury(TileWidget object, boolean death) {
         if (protecting) {
             return false;
         } else {

@@ -295,7 +295,7 @@ public class BossCrocodileWidge extends BossWidget implements MovableWidget {
      * during prepare or rush. The return value is true only for the hit that kills.
      */
     @Override
-    public boolean injury(TileWidget injuryObj, boolean isInjuryBoss) {
+    public boolean injury(TileWidget injuryObj, boolean death) {
         boolean injuried = false;
         if (!invincible) {
             life--;

@@ -365,7 +365,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     }
 
     @Override
-    public boolean injury(TileWidget skin, boolean forceLine) {
+    public boolean injury(TileWidget object, boolean death) {
         // Death is only flagged here. playDeath is expected to run separately.
         life--;
         if (life <= 0) {

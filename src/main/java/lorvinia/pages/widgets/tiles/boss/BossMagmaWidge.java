@@ -160,7 +160,7 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget attacker, boolean attack) {
+    public boolean injury(TileWidget attacker, boolean death) {
         if (isActive && !protecting) {
             life--;
             if (life <= 0) {

@@ -352,7 +352,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget tileWidget, boolean force) {
+    public boolean injury(TileWidget tileWidget, boolean death) {
         // Life keeps falling on hits after death. Only the flag is reported.
         life--;
         if (life <= 0) {

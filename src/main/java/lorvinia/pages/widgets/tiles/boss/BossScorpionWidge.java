@@ -150,7 +150,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
     }
 
     @Override
-    public boolean injury(TileWidget responder, boolean killed) {
+    public boolean injury(TileWidget object, boolean death) {
         // Hits never lower life here. Life drops only through the timer in startBossLogic. While
         // protecting this is always false; otherwise it reports whether the boss is already dead.
         if (protecting) {
