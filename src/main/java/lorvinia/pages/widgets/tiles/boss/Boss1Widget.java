@@ -531,12 +531,12 @@ public class Boss1Widget
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         // Facing is frozen while invincible or before activation.
         if (!invincible && isActive) {
-            if (rt < 0.f && getFace() == Direction.right) {
+            if (mx < 0.f && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0.f && getFace() == Direction.left) {
+            } else if (mx > 0.f && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

@@ -401,12 +401,12 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
-        // Facing never changes while invincible or inactive, or when rt is exactly 0.
+    protected void updateFacing(float mx) {
+        // Facing never changes while invincible or inactive, or when mx is exactly 0.
         if (!invincible && isActive) {
-            if (rt < 0 && getFace() == Direction.right) {
+            if (mx < 0 && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0 && getFace() == Direction.left) {
+            } else if (mx > 0 && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

@@ -435,16 +435,16 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
     float oldSpeed;
 
     /**
-     * dt is read only for its sign. A negative value faces left, a positive value faces right, and
+     * mx is read only for its sign. A negative value faces left, a positive value faces right, and
      * zero leaves the facing unchanged. Nothing changes while invincible or inactive.
      */
     @Override
-    protected void updateFacing(float dt) {
+    protected void updateFacing(float mx) {
         if (invincible) return;
         if (isActive) {
-            if (dt < .0f && getFace() == Direction.right) {
+            if (mx < .0f && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (dt > .0f && getFace() == Direction.left) {
+            } else if (mx > .0f && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

@@ -405,10 +405,10 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         if (invincible || !isActive) return;
-        if (rt < 0 && getFace() == Direction.right) face(Direction.left);
-        else if (rt > 0 && getFace() == Direction.left) face(Direction.right);
+        if (mx < 0 && getFace() == Direction.right) face(Direction.left);
+        else if (mx > 0 && getFace() == Direction.left) face(Direction.right);
     }
 
     @Override

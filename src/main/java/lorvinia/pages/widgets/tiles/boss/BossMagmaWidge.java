@@ -193,11 +193,11 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         if (isActive) {
-            if (rt < 0 && getFace() == Direction.right) {
+            if (mx < 0 && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0 && getFace() == Direction.left) {
+            } else if (mx > 0 && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

@@ -420,14 +420,14 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         // Facing is frozen while the boss is invincible or not yet active.
         if (invincible || !isActive) {
             return;
         }
-        if (rt < 0 && getFace() == Direction.right) {
+        if (mx < 0 && getFace() == Direction.right) {
             face(Direction.left);
-        } else if (rt > 0 && getFace() == Direction.left) {
+        } else if (mx > 0 && getFace() == Direction.left) {
             face(Direction.right);
         }
     }
