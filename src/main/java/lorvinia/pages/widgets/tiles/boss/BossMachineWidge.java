@@ -120,8 +120,8 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     }
 
     @Override
-    protected Body onCreateBody(Collision attr) {
-        body = Box2dWorld.createPolygonBody(attr.getPolygon(), BodyDef.BodyType.DynamicBody, 1f, 0.1f);
+    protected Body onCreateBody(Collision collision) {
+        body = Box2dWorld.createPolygonBody(collision.getPolygon(), BodyDef.BodyType.DynamicBody, 1f, 0.1f);
         // Box2D continuous collision, so the fast charge at forceScale 2 does not tunnel through
         // walls.
         body.setBullet(true);
@@ -144,7 +144,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     private final void moving() {
         this.playOnce("daiji", new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 play("daiji");
                 moveLockX = false;
                 // Drops any pending timer so only one skill countdown is ever queued.
@@ -180,7 +180,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
         SoundUtil.playSound("sounds/jiqi");
         playOnce("win", new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 moveLockX = false;
 
                 if (isWilding) {
@@ -218,7 +218,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                         moveLockX = true;
                         playOnce("win", new OnPlayOnceListener() {
                             @Override
-                            public void onComplete(TileWidget skin) {
+                            public void onComplete(TileWidget tileWidget) {
                                 moveLockX = false;
                                 forceScale = 1f;
                                 //完成
@@ -258,7 +258,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
         }
         playOnce(play, new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 hasSummonBullet = true;
                 randoms.clear();
                 randoms.addAll(bulletPositions);
@@ -284,7 +284,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
                 playOnce("win", new OnPlayOnceListener() {
                     @Override
-                    public void onComplete(TileWidget skin) {
+                    public void onComplete(TileWidget tileWidget) {
                         //完成
                         moving();
                         summonItem();
@@ -315,7 +315,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
         playOnce("win", new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 Array<String> monsters = new Array<>();
                 monsters.add("60");
                 monsters.add("73");
@@ -398,7 +398,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
         playOnce("siwang", new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
 
             }
         });
@@ -408,12 +408,12 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     }
 
     @Override
-    public float getForceX(float forceX) {
+    public float getForceX(float delta) {
         return 0;
     }
 
     @Override
-    public float getForceY(float forceY) {
+    public float getForceY(float delta) {
         return 0;
     }
 
@@ -439,11 +439,11 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
         // become active and begin casting.
         this.playOnce("kaishi", new OnPlayOnceListener() {
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 onBossListener.onStart();
                 BossMachineWidge.this.playOnce("win", new OnPlayOnceListener() {
                     @Override
-                    public void onComplete(TileWidget skin) {
+                    public void onComplete(TileWidget tileWidget) {
                         // isActive is set here, so updateFacing ignores velocity until the intro
                         // completes.
                         isActive = true;
@@ -470,21 +470,21 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
 
         float run = super.playOnce(name, new OnPlayOnceListener() {
             @Override
-            public void onEvent(TileWidget skin, Event event) {
-                listener.onEvent(skin, event);
+            public void onEvent(TileWidget tileWidget, Event event) {
+                listener.onEvent(tileWidget, event);
             }
 
             @Override
-            public void onComplete(TileWidget skin) {
+            public void onComplete(TileWidget tileWidget) {
                 if (!listener.isComplete()) {
                     listener.setComplete(true);
-                    listener.onComplete(skin);
+                    listener.onComplete(tileWidget);
                 }
             }
         });
         // Fallback completion: if the skeleton never reports completion, the listener still fires
         // after the animation's duration. The isComplete flag keeps it to one call. The fallback
-        // passes a null skin, so callbacks must not rely on it.
+        // passes a null widget, so callbacks must not rely on it.
         addAction(Actions.delay(run, new Action() {
             @Override
             public boolean act(float delta) {
@@ -530,15 +530,15 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
         TiledMapTile mapTile = config.getMapTile(id);
         TileAttrMap attrMap = config.getAttrMap(id);
 
-        MonsterBulletWidget skin = new MonsterBulletWidget(mapTile);
-        skin.initMapAttrs(attrMap, mapTile, MapData.getInstance());
+        MonsterBulletWidget bullet = new MonsterBulletWidget(mapTile);
+        bullet.initMapAttrs(attrMap, mapTile, MapData.getInstance());
         // Summoned widgets act regardless of the view, like this boss (see doAction).
-        skin.setActionAlways(true);
-        return skin;
+        bullet.setActionAlways(true);
+        return bullet;
     }
 
     @Override
-    public void setInDriftSand(SandDriftWidget skin, boolean inDriftSand) {
+    public void setInDriftSand(SandDriftWidget sandDrift, boolean inDriftSand) {
 
     }
 
@@ -558,7 +558,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     }
 
     @Override
-    public boolean onDisappear(MonsterBulletWidget skin) {
+    public boolean onDisappear(MonsterBulletWidget monsterBullet) {
         // Every disappearing boss bullet requests a screen shake. Returning false leaves the
         // bullet's default handling unchanged.
         isPlayShake = true;
@@ -566,7 +566,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
     }
 
     @Override
-    public void onDeath(MonsterWidget skin) {
-        livingMonsters.removeValue(skin, false);
+    public void onDeath(MonsterWidget monster) {
+        livingMonsters.removeValue(monster, false);
     }
 }
