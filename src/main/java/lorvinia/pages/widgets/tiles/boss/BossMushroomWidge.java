@@ -66,7 +66,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void onInitAttrMap(TileAttrMap attrMap, TiledMapTile tile, MapData mapInfoedData) {
+    protected void onInitAttrMap(TileAttrMap attrMap, TiledMapTile tile, MapData mapData) {
         TileAttr attr = attrMap.getAttr("boss蘑菇");
         lifeSource = attr.get("参数.生命", Integer.class, 10);
         // The configured speed is negated here.
@@ -90,8 +90,8 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void onInitTileSkin(TileAttrMap attrMap, TiledMapTile tile, MapData mapInfoedData) {
-        super.onInitTileSkin(attrMap, tile, mapInfoedData);
+    protected void onInitTileSkin(TileAttrMap attrMap, TiledMapTile tile, MapData mapData) {
+        super.onInitTileSkin(attrMap, tile, mapData);
         ((SpineTileSkin) getSkin()).play("daiji");
         face(Direction.left);
     }
@@ -451,7 +451,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public void setInDriftSand(SandDriftWidget sandDriftWidget, boolean b) {
+    public void setInDriftSand(SandDriftWidget sandDriftWidget, boolean inDriftSand) {
 
     }
 
@@ -489,7 +489,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public void setRouting(Polyline path, MapObject routingCellInfo, MapData mapInfoedData) {
+    public void setRouting(Polyline path, MapObject mapObject, MapData mapData) {
     }
 
     @Override
