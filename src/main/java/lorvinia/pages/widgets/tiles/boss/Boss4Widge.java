@@ -415,11 +415,11 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
     public boolean checkListener(RoleWidget entity) {
         // The role is remembered once it enters the listening area, and move() uses it to choose a
         // direction.
-        boolean is = super.checkListener(entity);
-        if (is) {
+        boolean awake = super.checkListener(entity);
+        if (awake) {
             roleWidget = entity;
         }
-        return is;
+        return awake;
     }
 
     @Override

@@ -430,15 +430,15 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
 
     @Override
     public boolean checkListener(RoleWidget roleWidget) {
-        boolean rt = super.checkListener(roleWidget);
+        boolean awake = super.checkListener(roleWidget);
 
         // The role is kept only when the base check accepts it; move() uses it to pick a
         // direction.
-        if (rt) {
+        if (awake) {
             this.roleWidget = roleWidget;
         }
 
-        return rt;
+        return awake;
     }
 
     @Override
@@ -702,12 +702,12 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
 
     @Override
     public boolean updateLife() {
-        boolean rt = false;
+        boolean result = false;
         // Reports a life change only once, then clears the flag.
         if (updateLife) {
             updateLife = false;
-            rt = true;
+            result = true;
         }
-        return rt;
+        return result;
     }
 }
