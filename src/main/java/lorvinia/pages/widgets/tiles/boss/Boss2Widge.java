@@ -331,8 +331,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     /**生成道具*/
     private final void summonItem() {
         // The draw lies in [0, 1), so itemPercent 0 never drops items and 1 always does.
-        float perV = MathUtils.random();
-        if (perV < itemPercent) {
+        if (MathUtils.random() < itemPercent) {
             int count = MathUtils.random(itemMinCount, itemMaxCount);
             Array<ItemWidget> items = randomItem(count);
             for (ItemWidget item : items) {

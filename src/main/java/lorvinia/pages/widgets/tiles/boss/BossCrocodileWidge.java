@@ -359,8 +359,7 @@ public class BossCrocodileWidge extends BossWidget implements MovableWidget {
 
     @Override
     public float getForceX(float delta) {
-        float force = 0;
-        return force;
+        return 0;
     }
 
     @Override
