@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.Event;
 
 import psd.lg0311.actions.TimerAction;
 
+import lorvinia.configs.GameConfig;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterBulletListener;
@@ -85,8 +86,8 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
         itemPercent = tileAttr.get("道具参数.出现概率", Float.class, .0f);
         itemMinCount = tileAttr.get("道具参数.最小数量", Integer.class, 1);
         itemMaxCount = tileAttr.get("道具参数.最大数量", Integer.class, 2);
-        spellMinDuration = 3;
-        spellMaxDuration = 5;
+        spellMinDuration = GameConfig.Boss3.最小攻击间隔;
+        spellMaxDuration = GameConfig.Boss3.最大攻击间隔;
         minMoveCount = 1;
         maxMoveCount = 3;
         summonBulletActiveMinCount = tileAttr.get("施法参数.激活炮弹最小次数", Integer.class, 1);
@@ -184,11 +185,11 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                 if(isWilding) {
                     // Wild mode pushes harder and uses a separate animation. Wild mode is cleared
                     // once this attack finishes.
-                    forceScale = 2f;
+                    forceScale = GameConfig.Boss3.狂暴移动移动速度;
                     play("gongji4");
                 }
                 else {
-                    forceScale = 1.5f;
+                    forceScale = GameConfig.Boss3.普通攻击移动速度;
                     play("gongji2");
                 }
 
@@ -336,7 +337,7 @@ public class Boss3Widge extends BossWidget implements MovableWidget, OnMonsterBu
                 randoms.addAll(monsterPositions);
                 // Spawns 3–5 monsters but stops early once every summon rectangle has been used or
                 // the summoned monsters still alive reach the limit.
-                for (int i = 0; i < MathUtils.random(3, 5); i++) {
+                for (int i = 0; i < MathUtils.random(GameConfig.Boss3.最小召唤怪物数量, GameConfig.Boss3.最大召唤怪物数量); i++) {
                     if(randoms.size == 0 || monsters.size >= summonMonsterLimit)break;
 
                     Rectangle rect = randoms.random();

@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.Event;
 
 import psd.lg0311.actions.TimerAction;
 
+import lorvinia.configs.GameConfig;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterBulletListener;
@@ -88,8 +89,8 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
         itemPercent = attr.get("道具参数.出现概率", Float.class, 0f);
         itemMinCount = attr.get("道具参数.最小数量", Integer.class, 1);
         itemMaxCount = attr.get("道具参数.最大数量", Integer.class, 2);
-        spellMinDuration = 3f;
-        spellMaxDuration = 5f;
+        spellMinDuration = GameConfig.Boss3.最小攻击间隔;
+        spellMaxDuration = GameConfig.Boss3.最大攻击间隔;
         minMoveCount = 1;
         maxMoveCount = 3;
         summonBulletActiveMinCount = attr.get("施法参数.激活炮弹最小次数", Integer.class, 1);
@@ -184,10 +185,10 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                 moveLockX = false;
 
                 if (isWilding) {
-                    forceScale = 2f;
+                    forceScale = GameConfig.Boss3.狂暴移动移动速度;
                     play("gongji4");
                 } else {
-                    forceScale = 1.5f;
+                    forceScale = GameConfig.Boss3.普通攻击移动速度;
                     play("gongji2");
                 }
                 //来回
@@ -324,7 +325,7 @@ public class BossMachineWidge extends BossWidget implements MovableWidget, OnMon
                 randoms.addAll(monsterPositions);
                 // Stops early when fewer summon rectangles exist than the 3–5 drawn, or when the
                 // summoned monsters still alive reach the limit.
-                for (int i = 0; i < MathUtils.random(3, 5); i++) {
+                for (int i = 0; i < MathUtils.random(GameConfig.Boss3.最小召唤怪物数量, GameConfig.Boss3.最大召唤怪物数量); i++) {
                     if (randoms.size == 0 || livingMonsters.size >= summonMonsterLimit) {
                         break;
                     }
