@@ -22,6 +22,7 @@ import psd.lg0311.actions.TimerAction;
 import psd.lg0311.utils.GdxUtils;
 
 import lorvinia.actions.ColorHitAction;
+import lorvinia.configs.GameConfig;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterBulletListener;
@@ -99,10 +100,10 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         itemMaxCount = 2;
 
         // 蝎子小怪
-        scorpionMinCount = 18;
-        scorpionMaxCount = 18;
-        scorpionMinDuration = 5;
-        scorpionMaxDuration = 10;
+        scorpionMinCount = GameConfig.Boss4.最小子弹数量;
+        scorpionMaxCount = GameConfig.Boss4.最大子弹数量;
+        scorpionMinDuration = GameConfig.Boss4.最小攻击间隔;
+        scorpionMaxDuration = GameConfig.Boss4.最大攻击间隔;
         scorpionMinSpeed = attr.get("蝎子参数.最小速度", Float.class, 0f);
         scorpionMaxSpeed = attr.get("蝎子参数.最大速度", Float.class, 0f);
         scorpionMoveLength = attr.get("蝎子参数.移动距离", Float.class, 0f);
@@ -113,7 +114,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         summonMonsterLimit = 10;
         life = lifeSource;
         // Points left to match the initial face(Direction.left).
-        force = new Vector2(-5, 0);
+        force = new Vector2(-GameConfig.Boss4.移动速度, 0);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         // ground. Half gravity makes the 6.5 m/s jump in jump() rise higher and fall slower.
         body = Box2dWorld.createPolygonBody(collision.getPolygon(), BodyDef.BodyType.DynamicBody, 1f, 0.1f);
         body.setBullet(true);
-        body.setGravityScale(0.5f);
+        body.setGravityScale(GameConfig.Boss4.重力拉伸);
         return body;
     }
 
@@ -277,14 +278,14 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
                     // 设定速度和翻转
                     TextureTileSkin skin = (TextureTileSkin) ghostWidget.getSkin();
                     if (rectangle.direction == Direction.top) {
-                        force.set(0, 10f);
+                        force.set(0, GameConfig.Boss4.棺材速度);
                     } else if (rectangle.direction == Direction.bottom) {
-                        force.set(0, -10f);
+                        force.set(0, -GameConfig.Boss4.棺材速度);
                         skin.setFlip(false, true);
                     } else if (rectangle.direction == Direction.left) {
-                        force.set(-10f, 0);
+                        force.set(-GameConfig.Boss4.棺材速度, 0);
                     } else if (rectangle.direction == Direction.right) {
-                        force.set(10f, 0);
+                        force.set(GameConfig.Boss4.棺材速度, 0);
                         skin.setFlip(true, false);
                     }
                     ghostWidget.getBody().setLinearVelocity(force);
@@ -472,9 +473,9 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
                 if (isDeath) return;
                 if (roleWidget != null) {
                     if (roleWidget.getX() < getX()) {
-                        force.set(-5f, 0);
+                        force.set(-GameConfig.Boss4.移动速度, 0);
                     } else {
-                        force.set(5f, 0);
+                        force.set(GameConfig.Boss4.移动速度, 0);
                     }
                 }
                 moveLockX = false;
@@ -507,7 +508,7 @@ public class Boss4Widge extends BossWidget implements MovableWidget, OnMonsterBu
         }));
         Vector2 vector2 = body.getLinearVelocity();
         // Keeps the horizontal velocity and replaces only the vertical one.
-        body.setLinearVelocity(vector2.x, 6.5f);
+        body.setLinearVelocity(vector2.x, GameConfig.Boss4.跳跃高度);
     }
 
     @Override

@@ -22,6 +22,7 @@ import psd.lg0311.actions.TimerAction;
 import psd.lg0311.utils.GdxUtils;
 
 import lorvinia.actions.ColorHitAction;
+import lorvinia.configs.GameConfig;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
 import lorvinia.pages.listeners.OnMonsterBulletListener;
@@ -108,10 +109,10 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
         itemMinCount = 1;
         itemMaxCount = 2;
 
-        scorpionMinCount = 18;
-        scorpionMaxCount = 18;
-        scorpionMinDuration = 5f;
-        scorpionMaxDuration = 10f;
+        scorpionMinCount = GameConfig.Boss4.最小子弹数量;
+        scorpionMaxCount = GameConfig.Boss4.最大子弹数量;
+        scorpionMinDuration = GameConfig.Boss4.最小攻击间隔;
+        scorpionMaxDuration = GameConfig.Boss4.最大攻击间隔;
         scorpionMinSpeed = attr.get("蝎子参数.最小速度", Float.class, 0f);
         scorpionMaxSpeed = attr.get("蝎子参数.最大速度", Float.class, 0f);
         scorpionMoveLength = attr.get("蝎子参数.移动距离", Float.class, 0f);
@@ -124,7 +125,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
         life = lifeSource;
 
         // Starts moving left, the same way the boss first faces.
-        force = new Vector2(-5f, 0f);
+        force = new Vector2(-GameConfig.Boss4.移动速度, 0f);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
         body = Box2dWorld.createPolygonBody(collision.getPolygon(), BodyDef.BodyType.DynamicBody, 1f, 0.1f);
         // Continuous collision detection for a fast-moving body, on half of normal gravity.
         body.setBullet(true);
-        body.setGravityScale(0.5f);
+        body.setGravityScale(GameConfig.Boss4.重力拉伸);
         return body;
     }
 
@@ -285,14 +286,14 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
                     // Each scorpion flies at speed 10 along its side's direction. Only the bottom
                     // and right cases flip the texture; top and left use it as is.
                     if (rt.direction  == Direction.top) {
-                        force.set(0f, 10f);
+                        force.set(0f, GameConfig.Boss4.棺材速度);
                     } else if (rt.direction  == Direction.bottom) {
-                        force.set(0f, -10f);
+                        force.set(0f, -GameConfig.Boss4.棺材速度);
                         skin.setFlip(false, true);
                     } else if (rt.direction  == Direction.left) {
-                        force.set(-10f, 0f);
+                        force.set(-GameConfig.Boss4.棺材速度, 0f);
                     } else if (rt.direction  == Direction.right) {
-                        force.set(10f, 0f);
+                        force.set(GameConfig.Boss4.棺材速度, 0f);
                         skin.setFlip(true, false);
                     }
 
@@ -486,9 +487,9 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
                         // role, the previous force is kept.
                         if (roleWidget != null) {
                             if (roleWidget.getX() < getX()) {
-                                force.set(-5f, 0);
+                                force.set(-GameConfig.Boss4.移动速度, 0);
                             } else {
-                                force.set(5f, 0);
+                                force.set(GameConfig.Boss4.移动速度, 0);
                             }
                         }
 
@@ -520,7 +521,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
                 // Keeps the current horizontal speed and replaces only the vertical speed.
                 if (((SpineTileSkin)getSkin()).isPlaying("gongji")) {
                     Vector2 v = body.getLinearVelocity();
-                    body.setLinearVelocity(v.x, 6.5f);
+                    body.setLinearVelocity(v.x, GameConfig.Boss4.跳跃高度);
                 }
             }
         }
