@@ -20,6 +20,7 @@ import com.esotericsoftware.spine.Event;
 
 import psd.lg0311.actions.TimerAction;
 
+import lorvinia.configs.GameConfig;
 import lorvinia.utils.SoundUtil;
 import lorvinia.models.Direction;
 import lorvinia.models.MovableWidget;
@@ -758,11 +759,11 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
             body.setActive(true);
 
             Vector2 velocity = body.getLinearVelocity();
-            velocity.y = 5f;
+            velocity.y = GameConfig.MonsterDeath.velocityY;
 
             body.setLinearVelocity(velocity);
 
-            addAction(Actions.delay(1.5f, new Action() {
+            addAction(Actions.delay(GameConfig.MonsterDeath.delay, new Action() {
                 @Override
                 public boolean act(float delta) {
                     shouldRemove(true);
@@ -771,7 +772,7 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
             }));
 
             // 420 degrees over 1.5 s, ending together with the 1.5 s removal delay above.
-            addAction(Actions.rotateBy(360f + 60f, 1.5f));
+            addAction(Actions.rotateBy(GameConfig.MonsterDeath.rotation, GameConfig.MonsterDeath.delay));
         } else {
             playOnce(DEATH, new OnPlayOnceListener() {
                 @Override
