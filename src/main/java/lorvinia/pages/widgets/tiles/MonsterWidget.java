@@ -280,11 +280,11 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
             if (!isDeath) {
                 // Past ±70 degrees of tilt, an opposing angular impulse pushes the body back
                 // upright. For example, at 90 degrees the impulse is -0.018.
-                float f = body.getAngle() * MathUtils.radiansToDegrees;
-                if (!(f < 70 && f > -70)) {
-                    body.applyAngularImpulse(-f / 5000f, true);
+                float angle = body.getAngle() * MathUtils.radiansToDegrees;
+                if (!(angle < 70 && angle > -70)) {
+                    body.applyAngularImpulse(-angle / 5000f, true);
                 }
-                this.setRotation(f);
+                this.setRotation(angle);
             }
 
             if (ghost) {
@@ -821,9 +821,9 @@ public class MonsterWidget extends SpineTileWidget implements MovableWidget {
         return false;
     }
 
-    public boolean checkCollision(MovableWidget happyBullet) {
+    public boolean checkCollision(MovableWidget bullet) {
         if (!protecting) {
-            return isCollision(happyBullet.getCollision());
+            return isCollision(bullet.getCollision());
         } else {
             return false;
         }
