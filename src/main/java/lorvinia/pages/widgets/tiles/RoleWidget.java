@@ -263,16 +263,16 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 			bulletWidget = new BulletWidget(bullet, face == Direction.right ? bulletSpeed : -bulletSpeed);
 
 			// Grown roles fire from lower below their centre, 30 instead of 10.
-			float RoleY;
+			float offsetY;
 			if (isGrowUp) {
-				RoleY = -30;
+				offsetY = -30;
 			} else {
-				RoleY = -10;
+				offsetY = -10;
 			}
 			if (getFace() == Direction.right) {
-				bulletWidget.setPosition(tempRect.x + 20, tempRect.y + tempRect.height / 2 + RoleY, Align.center);
+				bulletWidget.setPosition(tempRect.x + 20, tempRect.y + tempRect.height / 2 + offsetY, Align.center);
 			} else {
-				bulletWidget.setPosition(tempRect.x - 30, tempRect.y + tempRect.height / 2 + RoleY, Align.center);
+				bulletWidget.setPosition(tempRect.x - 30, tempRect.y + tempRect.height / 2 + offsetY, Align.center);
 			}
 			bulletWidget.initMapAttrs(null, null, null);
 			collisionLayerWidget.addBullet(bulletWidget);
@@ -610,8 +610,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 					}
 				}
 			}
-			float x = getX();
-			skin.draw(batch, getOriginX() + x, getY(), getRotation(), getColor());
+			skin.draw(batch, getOriginX() + getX(), getY(), getRotation(), getColor());
 			if (magnet.isOn()) {
 				magnetSkin.draw(batch, getX() + getOriginX() - 85, getY() + getOriginY() - 70, 0, parentAlpha, 1);
 			}
