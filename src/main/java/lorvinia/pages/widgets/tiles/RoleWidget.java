@@ -70,7 +70,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 	private float jumpIpulse;
 	private OnRoleListener roleListener;
 
-	private Switch horizontalSwitch = new Switch().setTag((float) 0);
+	private Switch horizontalSwitch = new Switch().setTag(0f);
 	private Direction face = Direction.right;
 	private Array<Object> contacts = new Array<Object>(10);
 	private float gravity;
