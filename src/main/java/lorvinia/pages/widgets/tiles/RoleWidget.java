@@ -509,7 +509,7 @@ public class RoleWidget extends TileWidget implements MovableWidget, RoleControl
 		addAction(new RoleBlinkAction());
 
 		removeAction(RoleHurtAction.class);
-		this.addAction(new RoleHurtAction(1.5f, new Runnable() {
+		this.addAction(new RoleHurtAction(GameConfig.ROLE_blink_time, new Runnable() {
 			@Override
 			public void run() {
 				unbeatable = false;
