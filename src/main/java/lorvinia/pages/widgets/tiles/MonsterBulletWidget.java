@@ -139,11 +139,11 @@ public class MonsterBulletWidget extends AnimationTileWidget implements MovableW
     }
 
     @Override
-    public boolean isThrough(MovableWidget role, Direction dir) {
+    public boolean isThrough(MovableWidget movableWidget, Direction dir) {
         // Items and ladders never block a bullet.
-        if (role instanceof ItemWidget || role instanceof LadderWidget)
+        if (movableWidget instanceof ItemWidget || movableWidget instanceof LadderWidget)
             return true;
-        return super.isThrough(role, dir);
+        return super.isThrough(movableWidget, dir);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MonsterBulletWidget extends AnimationTileWidget implements MovableW
     }
 
     @Override
-    public void updateCollision(MovableWidget role, TileWidget tile, Direction dir, boolean isCollision) {
+    public void updateCollision(MovableWidget movableWidget, TileWidget tile, Direction dir, boolean isCollision) {
         shouldRemove(isCollision);
     }
 
