@@ -368,7 +368,7 @@ public class TileWidget extends Actor implements CollisionWidget {
         // A monster against a non-monster follows the monster's own rules. An obstacle passes
         // through everything. Other movers use the side flags, and an unlisted direction passes.
         if(movableWidget instanceof MonsterWidget&&!(this instanceof MonsterWidget)){//如果是怪物类,除怪物类外均可穿越
-            isThru=((MonsterWidget)movableWidget).isThrough(movableWidget, dir);//判断怪物穿越属性
+            isThru=movableWidget.isThrough(movableWidget, dir);//判断怪物穿越属性
         }else if(movableWidget instanceof  ObstacleWidget ){//如果是障碍物,均可穿越
 
         }else{
