@@ -127,8 +127,8 @@ public class DiamondWidget extends AnimationTileWidget implements MovableWidget 
 	public void setRouting(Polyline polyline, MapObject mapObject, MapData mapData) {
 	}
 
-	public void setNew(boolean is) {
-		isNew = is;
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
 	}
 
 	public boolean isNew() {

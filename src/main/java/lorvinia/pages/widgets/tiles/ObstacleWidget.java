@@ -653,8 +653,8 @@ public class ObstacleWidget extends AnimationTileWidget implements MovableWidget
 		}
 	}
 
-	public void setResetFallingStone(boolean set) {
-		this.resetFallingStone = set;
+	public void setResetFallingStone(boolean resetFallingStone) {
+		this.resetFallingStone = resetFallingStone;
 	}
 
 	/**
