@@ -601,7 +601,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
     }
 
     @Override
-    public void setRouting(Polyline polyline, MapObject routingObject, MapData routingProperties) {
+    public void setRouting(Polyline polyline, MapObject routingObject, MapData mapData) {
 
     }
 
@@ -611,7 +611,7 @@ public class BossScorpionWidge extends BossWidget implements MovableWidget, OnMo
     }
 
     @Override
-    public boolean doAction(Rectangle roleRect) {
+    public boolean doAction(Rectangle viewBounds) {
         return true;
     }
 
