@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -341,7 +342,7 @@ public class Boss1Widget
                     randomItem(MathUtils.random(itemMinCount,
                             itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1),
+                item.setPosition(getX(Align.center),
                         getY());
                 item.getBody().setLinearVelocity(MathUtils.random( -0.5F,
                         0.5F),
@@ -429,7 +430,7 @@ public class Boss1Widget
     }
 
     @Override
-    public boolean injury(TileWidget tileWidget, boolean force) {
+    public boolean injury(TileWidget tileWidget, boolean death) {
         // Life keeps decreasing and the counters keep running after death; the return value
         // reports isDeath.
         life--;
@@ -530,12 +531,12 @@ public class Boss1Widget
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         // Facing is frozen while invincible or before activation.
         if (!invincible && isActive) {
-            if (rt < 0.f && getFace() == Direction.right) {
+            if (mx < 0.f && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0.f && getFace() == Direction.left) {
+            } else if (mx > 0.f && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

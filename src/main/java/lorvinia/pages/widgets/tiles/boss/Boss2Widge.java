@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -137,7 +138,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
                 startBossLogic();
             }
         } else {
-            rx = roleWidget.getX(1);
+            rx = roleWidget.getX(Align.center);
         }
 
         // Always false, whether or not the boss has been activated.
@@ -330,12 +331,11 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     /**生成道具*/
     private final void summonItem() {
         // The draw lies in [0, 1), so itemPercent 0 never drops items and 1 always does.
-        float perV = MathUtils.random();
-        if (perV < itemPercent) {
+        if (MathUtils.random() < itemPercent) {
             int count = MathUtils.random(itemMinCount, itemMaxCount);
             Array<ItemWidget> items = randomItem(count);
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 // Items pop upward at 1 with a random sideways speed between -0.5 and 0.5.
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(item);
@@ -349,7 +349,7 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget attacker, boolean attack) {
+    public boolean injury(TileWidget attacker, boolean death) {
         if (!protecting) {
 
             life--;
@@ -400,12 +400,12 @@ public class Boss2Widge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
-        // Facing never changes while invincible or inactive, or when rt is exactly 0.
+    protected void updateFacing(float mx) {
+        // Facing never changes while invincible or inactive, or when mx is exactly 0.
         if (!invincible && isActive) {
-            if (rt < 0 && getFace() == Direction.right) {
+            if (mx < 0 && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0 && getFace() == Direction.left) {
+            } else if (mx > 0 && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -89,8 +90,8 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
                 startBossLogic();
             }
         } else {
-            rx = roleWidget.getX(1);
-            updateFacing(rx - getX(1));
+            rx = roleWidget.getX(Align.center);
+            updateFacing(rx - getX(Align.center));
         }
         return false;
     }
@@ -151,7 +152,7 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
         if (MathUtils.random() < itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1f);
                 summoningItems.add(item);
             }
@@ -159,7 +160,7 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget attacker, boolean attack) {
+    public boolean injury(TileWidget attacker, boolean death) {
         if (isActive && !protecting) {
             life--;
             if (life <= 0) {
@@ -192,11 +193,11 @@ public class BossMagmaWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         if (isActive) {
-            if (rt < 0 && getFace() == Direction.right) {
+            if (mx < 0 && getFace() == Direction.right) {
                 face(Direction.left);
-            } else if (rt > 0 && getFace() == Direction.left) {
+            } else if (mx > 0 && getFace() == Direction.left) {
                 face(Direction.right);
             }
         }

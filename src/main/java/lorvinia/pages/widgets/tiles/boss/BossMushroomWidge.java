@@ -14,6 +14,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Event;
 
@@ -65,7 +66,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void onInitAttrMap(TileAttrMap attrMap, TiledMapTile tile, MapData mapInfoedData) {
+    protected void onInitAttrMap(TileAttrMap attrMap, TiledMapTile tile, MapData mapData) {
         TileAttr attr = attrMap.getAttr("boss蘑菇");
         lifeSource = attr.get("参数.生命", Integer.class, 10);
         // The configured speed is negated here.
@@ -89,8 +90,8 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void onInitTileSkin(TileAttrMap attrMap, TiledMapTile tile, MapData mapInfoedData) {
-        super.onInitTileSkin(attrMap, tile, mapInfoedData);
+    protected void onInitTileSkin(TileAttrMap attrMap, TiledMapTile tile, MapData mapData) {
+        super.onInitTileSkin(attrMap, tile, mapData);
         ((SpineTileSkin) getSkin()).play("daiji");
         face(Direction.left);
     }
@@ -283,7 +284,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
         if (MathUtils.random() < itemPercent) {
             Array<ItemWidget> items = randomItem(MathUtils.random(itemMinCount, itemMaxCount));
             for (ItemWidget item : items) {
-                item.setPosition(getX(1), getY());
+                item.setPosition(getX(Align.center), getY());
                 item.getBody().setLinearVelocity(MathUtils.random(-0.5f, 0.5f), 1);
                 summoningItems.add(item);
             }
@@ -351,7 +352,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public boolean injury(TileWidget tileWidget, boolean force) {
+    public boolean injury(TileWidget tileWidget, boolean death) {
         // Life keeps falling on hits after death. Only the flag is reported.
         life--;
         if (life <= 0) {
@@ -419,14 +420,14 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    protected void updateFacing(float rt) {
+    protected void updateFacing(float mx) {
         // Facing is frozen while the boss is invincible or not yet active.
         if (invincible || !isActive) {
             return;
         }
-        if (rt < 0 && getFace() == Direction.right) {
+        if (mx < 0 && getFace() == Direction.right) {
             face(Direction.left);
-        } else if (rt > 0 && getFace() == Direction.left) {
+        } else if (mx > 0 && getFace() == Direction.left) {
             face(Direction.right);
         }
     }
@@ -450,7 +451,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public void setInDriftSand(SandDriftWidget sandDriftWidget, boolean b) {
+    public void setInDriftSand(SandDriftWidget sandDriftWidget, boolean inDriftSand) {
 
     }
 
@@ -488,7 +489,7 @@ public class BossMushroomWidge extends BossWidget implements MovableWidget {
     }
 
     @Override
-    public void setRouting(Polyline path, MapObject routingCellInfo, MapData mapInfoedData) {
+    public void setRouting(Polyline path, MapObject mapObject, MapData mapData) {
     }
 
     @Override
