@@ -98,13 +98,10 @@ public class MapData {
 			viewBounds.y = mapHeight - viewBounds.height;
 		}
 
-		if (delay) {
-			// Targets are rounded to whole pixels.
-			this.cameraX = MathUtils.round(-viewBounds.x);
-			this.cameraY = MathUtils.round(-viewBounds.y);
-		} else {
-			this.cameraX = MathUtils.round(-viewBounds.x);
-			this.cameraY = MathUtils.round(-viewBounds.y);
+		// Targets are rounded to whole pixels.
+		this.cameraX = MathUtils.round(-viewBounds.x);
+		this.cameraY = MathUtils.round(-viewBounds.y);
+		if (!delay) {
 			this.matrix.setTranslation(cameraX, cameraY, 0f);
 			this.updateMapBoundary();
 		}
